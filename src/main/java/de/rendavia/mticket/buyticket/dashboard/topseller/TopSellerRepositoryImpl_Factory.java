@@ -1,0 +1,39 @@
+package de.rendavia.mticket.buyticket.dashboard.topseller;
+
+import de.rendavia.mticket.buyticket.product.PersonalTopSellerWrapper;
+import de.rendavia.mticket.utils.CoDispatchers;
+
+import t.d_2;
+
+import v.a_2;
+
+public final class TopSellerRepositoryImpl_Factory implements d_2<TopSellerRepositoryImpl> {
+    private final a_2<CoDispatchers> coDispatchersProvider;
+    /**
+     * Despite its name, this field holds PersonalTopSellerWrapper providers, not peers.
+     */
+    private final a_2<PersonalTopSellerWrapper> topSellerPeerProvider;
+
+    /**
+     * Arguments go wrapper first, then dispatchers, in create, this constructor and newInstance
+     * alike.
+     */
+    public TopSellerRepositoryImpl_Factory(a_2<PersonalTopSellerWrapper> topSellerPeerProvider, a_2<CoDispatchers> coDispatchersProvider) {
+        this.topSellerPeerProvider = topSellerPeerProvider;
+        this.coDispatchersProvider = coDispatchersProvider;
+    }
+
+    public static TopSellerRepositoryImpl_Factory create(a_2<PersonalTopSellerWrapper> topSellerPeerProvider, a_2<CoDispatchers> coDispatchersProvider) {
+        return new TopSellerRepositoryImpl_Factory(topSellerPeerProvider, coDispatchersProvider);
+    }
+
+    public static TopSellerRepositoryImpl newInstance(PersonalTopSellerWrapper personalTopSellerWrapper, CoDispatchers coDispatchers) {
+        return new TopSellerRepositoryImpl(personalTopSellerWrapper, coDispatchers);
+    }
+
+    @Override
+    public TopSellerRepositoryImpl get() {
+        // Both providers are read on every get, so each call yields a new TopSellerRepositoryImpl.
+        return newInstance(this.topSellerPeerProvider.get(), this.coDispatchersProvider.get());
+    }
+}

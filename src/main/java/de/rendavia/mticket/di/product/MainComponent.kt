@@ -1,0 +1,71 @@
+package de.rendavia.mticket.di.product
+
+import android.content.Context
+import dagger.BindsInstance
+import dagger.Component
+import de.rendavia.mticket.buyticket.favorite.FavoriteListFragment
+import de.rendavia.mticket.buyticket.product.ProductFragment
+import de.rendavia.mticket.buyticket.productlist.ProductListFragment
+import de.rendavia.mticket.common.LogMessageRepository
+import de.rendavia.mticket.di.product.app.MobileShopActivity
+import de.rendavia.mticket.fragment.backend.BackendListFragment
+import de.rendavia.mticket.fragment.credit.CreditListFragment
+import de.rendavia.mticket.fragment.dashboard.DashboardFragment
+import de.rendavia.mticket.fragment.debug.invocation.InvocationListFragment
+import de.rendavia.mticket.fragment.location.LocationFragment
+import de.rendavia.mticket.fragment.login.BaseLoginFragment
+import de.rendavia.mticket.fragment.ticketlist.TicketListFragment
+import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment
+import de.rendavia.mticket.fragment.trip.TripFragment
+import de.rendavia.mticket.peer.storage.StorageRepository
+import de.rendavia.mticket.session.LogoutCleanUpUseCase
+
+@Component(modules = [])
+interface MainComponent {
+
+
+
+    @Component.Factory
+    interface Factory {
+        fun create(@BindsInstance context: Context): MainComponent
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Fragments
+    //----------------------------------------------------------------------------------------------
+
+    fun inject(credit: CreditListFragment)
+    fun inject(location: LocationFragment)
+    fun inject(ticketlist: TicketListFragment)
+    /**
+     * Member injection follows the declared type. A subclass passed here gets only the members
+     * declared in BaseLoginFragment and its supertypes.
+     */
+    fun inject(baseloginfragment: BaseLoginFragment)
+    fun inject(notification: DashboardFragment)
+    fun inject(notification: InvocationListFragment)
+    fun inject(backendListFragment: BackendListFragment) {}
+    fun inject(notification: TicketListPagerFragment)
+    fun inject(clazz: FavoriteListFragment)
+    fun inject(clazz: ProductFragment)
+    fun inject(clazz: ProductListFragment)
+    fun inject(clazz: TripFragment)
+    fun inject(activity: MobileShopActivity)
+
+
+    //----------------------------------------------------------------------------------------------
+    // functions
+    //----------------------------------------------------------------------------------------------
+
+    val logMessage: LogMessageRepository
+
+    /**
+     * These are exposed as properties so that code without member injection can fetch them
+     * straight from the component.
+     */
+    val storage : StorageRepository
+
+    val logoutCleanUpUseCase : LogoutCleanUpUseCase
+
+    //----------------------------------------------------------------------------------------------
+}

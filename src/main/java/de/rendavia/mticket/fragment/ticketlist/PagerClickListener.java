@@ -1,0 +1,30 @@
+package de.rendavia.mticket.fragment.ticketlist;
+
+import android.view.View;
+
+/**
+ * Kind 0 opens the product list and any other value opens the journey planner. The clicked view is
+ * passed on in both cases.
+ */
+public final class PagerClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final TicketListPagerFragment fragment;
+
+    public PagerClickListener(TicketListPagerFragment ticketListPagerFragment, int i) {
+        this.kind = i;
+        this.fragment = ticketListPagerFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                TicketListPagerFragment.openProductList(this.fragment, view);
+                return;
+            default:
+                TicketListPagerFragment.openJourneyPlanner(this.fragment, view);
+                return;
+        }
+    }
+}
