@@ -11,7 +11,6 @@ import androidx.core.view.iterator
 import androidx.recyclerview.widget.RecyclerView
 import eos.uptrade.ui_components.utility.EosUiViewUtilities
 import eos.uptrade.ui_components.utility.getColorStateListFromAttr
-import x.e_2
 
 /**
  * Adapter for a grid where the first tap picks a start, the second a later end, and a third starts
@@ -29,7 +28,7 @@ class EosUiRangeSelectionAdapter(
     // currently focused items (maximal allowed value: 2)
     private var currentItems = mutableListOf<Int>()
     private val internalSelection = mutableListOf<Int>()
-    val currentSelection: List<Int> = e_2.n(internalSelection)
+    val currentSelection: List<Int> = java.util.Collections.unmodifiableList(internalSelection)
 
     private var isPos1PreSelected = false
     private var isPos2PreSelected = false

@@ -2,9 +2,9 @@ package de.rendavia.mticket.viewmodels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import v.a_2
+import javax.inject.Provider
 
-class MobileShopViewModelFactory(private val providers: Map<Class<out ViewModel>, a_2<ViewModel>>) :
+class MobileShopViewModelFactory(private val providers: Map<Class<out ViewModel>, Provider<ViewModel>>) :
     ViewModelProvider.Factory {
     /**
      * The key must be the exact class; a missing provider or a null result throws

@@ -5,12 +5,12 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
-import v.a_2
+import javax.inject.Provider
 
 class MobileShopViewModelSavedStateHandleFactory(
     owner: SavedStateRegistryOwner,
     defaultArgs: Bundle?,
-    private val providers: Map<Class<out ViewModel>, @JvmSuppressWildcards a_2<ViewModel>>,
+    private val providers: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>,
     private val savedStateProviders: Map<Class<out ViewModel>, @JvmSuppressWildcards SavedStateViewModelFactory<*>>
 ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
     @Suppress("UNCHECKED_CAST")

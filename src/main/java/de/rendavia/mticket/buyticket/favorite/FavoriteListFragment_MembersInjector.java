@@ -1,21 +1,23 @@
 package de.rendavia.mticket.buyticket.favorite;
 
+import javax.inject.Provider;
+
 import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory;
 
-import s.a_2;
+import dagger.MembersInjector;
 
 /**
  * Sets the fragment's public viewModelFactoryProvider field, which must happen before onCreateView
  * uses it.
  */
-public final class FavoriteListFragment_MembersInjector implements a_2<FavoriteListFragment> {
-    private final v.a_2<MobileShopViewModelFactory> viewModelFactoryProvider;
+public final class FavoriteListFragment_MembersInjector implements MembersInjector<FavoriteListFragment> {
+    private final Provider<MobileShopViewModelFactory> viewModelFactoryProvider;
 
-    public FavoriteListFragment_MembersInjector(v.a_2<MobileShopViewModelFactory> viewModelFactoryProvider) {
+    public FavoriteListFragment_MembersInjector(Provider<MobileShopViewModelFactory> viewModelFactoryProvider) {
         this.viewModelFactoryProvider = viewModelFactoryProvider;
     }
 
-    public static a_2<FavoriteListFragment> create(v.a_2<MobileShopViewModelFactory> viewModelFactoryProvider) {
+    public static MembersInjector<FavoriteListFragment> create(Provider<MobileShopViewModelFactory> viewModelFactoryProvider) {
         return new FavoriteListFragment_MembersInjector(viewModelFactoryProvider);
     }
 
@@ -23,7 +25,7 @@ public final class FavoriteListFragment_MembersInjector implements a_2<FavoriteL
         favoriteListFragment.viewModelFactoryProvider = mobileShopViewModelFactory;
     }
 
-    @Override // s.a_2
+    @Override // MembersInjector
     public void injectMembers(FavoriteListFragment favoriteListFragment) {
         // The provider is read at every injection rather than once.
         injectViewModelFactoryProvider(favoriteListFragment, this.viewModelFactoryProvider.get());

@@ -1,21 +1,21 @@
 package de.rendavia.mticket.buyticket.favorite;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get reads the repository provider and builds a new FavoriteListViewModel; no instance is
  * kept here.
  */
-public final class FavoriteListViewModel_Factory implements d_2<FavoriteListViewModel> {
-    private final a_2<FavoriteRepository> favoriteRepositoryProvider;
+public final class FavoriteListViewModel_Factory implements Factory<FavoriteListViewModel> {
+    private final Provider<FavoriteRepository> favoriteRepositoryProvider;
 
-    public FavoriteListViewModel_Factory(a_2<FavoriteRepository> favoriteRepositoryProvider) {
+    public FavoriteListViewModel_Factory(Provider<FavoriteRepository> favoriteRepositoryProvider) {
         this.favoriteRepositoryProvider = favoriteRepositoryProvider;
     }
 
-    public static FavoriteListViewModel_Factory create(a_2<FavoriteRepository> favoriteRepositoryProvider) {
+    public static FavoriteListViewModel_Factory create(Provider<FavoriteRepository> favoriteRepositoryProvider) {
         return new FavoriteListViewModel_Factory(favoriteRepositoryProvider);
     }
 

@@ -5,21 +5,21 @@ import de.rendavia.mticket.peer.product.FavoritePeer;
 
 import java.util.Objects;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a FavoritePeer from the DatabaseProvider read at each get call; nothing is cached here.
  */
-public final class FavoriteModule_Companion_ProvideFavoritePeerFactory implements d_2<FavoritePeer> {
-    private final a_2<DatabaseProvider> databaseProvider;
+public final class FavoriteModule_Companion_ProvideFavoritePeerFactory implements Factory<FavoritePeer> {
+    private final Provider<DatabaseProvider> databaseProvider;
 
-    public FavoriteModule_Companion_ProvideFavoritePeerFactory(a_2<DatabaseProvider> databaseProvider) {
+    public FavoriteModule_Companion_ProvideFavoritePeerFactory(Provider<DatabaseProvider> databaseProvider) {
         this.databaseProvider = databaseProvider;
     }
 
-    public static FavoriteModule_Companion_ProvideFavoritePeerFactory create(a_2<DatabaseProvider> databaseProvider) {
+    public static FavoriteModule_Companion_ProvideFavoritePeerFactory create(Provider<DatabaseProvider> databaseProvider) {
         return new FavoriteModule_Companion_ProvideFavoritePeerFactory(databaseProvider);
     }
 

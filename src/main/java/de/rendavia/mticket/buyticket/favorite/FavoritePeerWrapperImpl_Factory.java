@@ -2,21 +2,21 @@ package de.rendavia.mticket.buyticket.favorite;
 
 import de.rendavia.mticket.peer.product.FavoritePeer;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get reads the peer provider and returns a new FavoritePeerWrapperImpl around it.
  */
-public final class FavoritePeerWrapperImpl_Factory implements d_2<FavoritePeerWrapperImpl> {
-    private final a_2<FavoritePeer> favoritePeerProvider;
+public final class FavoritePeerWrapperImpl_Factory implements Factory<FavoritePeerWrapperImpl> {
+    private final Provider<FavoritePeer> favoritePeerProvider;
 
-    public FavoritePeerWrapperImpl_Factory(a_2<FavoritePeer> favoritePeerProvider) {
+    public FavoritePeerWrapperImpl_Factory(Provider<FavoritePeer> favoritePeerProvider) {
         this.favoritePeerProvider = favoritePeerProvider;
     }
 
-    public static FavoritePeerWrapperImpl_Factory create(a_2<FavoritePeer> favoritePeerProvider) {
+    public static FavoritePeerWrapperImpl_Factory create(Provider<FavoritePeer> favoritePeerProvider) {
         return new FavoritePeerWrapperImpl_Factory(favoritePeerProvider);
     }
 

@@ -2,24 +2,24 @@ package de.rendavia.mticket.buyticket.favorite;
 
 import de.rendavia.mticket.utils.CoDispatchers;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
-public final class FavoriteRepositoryImpl_Factory implements d_2<FavoriteRepositoryImpl> {
-    private final a_2<CoDispatchers> coDispatchersProvider;
+public final class FavoriteRepositoryImpl_Factory implements Factory<FavoriteRepositoryImpl> {
+    private final Provider<CoDispatchers> coDispatchersProvider;
     /**
      * Despite its name, this field holds FavoritePeerWrapper providers; the order is wrapper then
      * dispatchers everywhere.
      */
-    private final a_2<FavoritePeerWrapper> favoritePeerProvider;
+    private final Provider<FavoritePeerWrapper> favoritePeerProvider;
 
-    public FavoriteRepositoryImpl_Factory(a_2<FavoritePeerWrapper> favoritePeerProvider, a_2<CoDispatchers> coDispatchersProvider) {
+    public FavoriteRepositoryImpl_Factory(Provider<FavoritePeerWrapper> favoritePeerProvider, Provider<CoDispatchers> coDispatchersProvider) {
         this.favoritePeerProvider = favoritePeerProvider;
         this.coDispatchersProvider = coDispatchersProvider;
     }
 
-    public static FavoriteRepositoryImpl_Factory create(a_2<FavoritePeerWrapper> favoritePeerProvider, a_2<CoDispatchers> coDispatchersProvider) {
+    public static FavoriteRepositoryImpl_Factory create(Provider<FavoritePeerWrapper> favoritePeerProvider, Provider<CoDispatchers> coDispatchersProvider) {
         return new FavoriteRepositoryImpl_Factory(favoritePeerProvider, coDispatchersProvider);
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
-import kotlinx.coroutines.flow.d_2;
+import kotlinx.coroutines.flow.Flow;
 
 public interface FillCategoryTreeWithProductsUseCase {
     /**
@@ -16,5 +16,5 @@ public interface FillCategoryTreeWithProductsUseCase {
      */
     Object fillCategoryTree(String str, ArrayList<BaseProduct> arrayList, Continuation<? super List<? extends TreeNode>> continuation);
 
-    d_2<List<TreeNode>> getFilledCategoryTree();
+    Flow<List<TreeNode>> getFilledCategoryTree();
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup.MarginLayoutParams
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.a_2
 import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -77,8 +76,8 @@ class BackendListAdapter(
             fun from(parent: ViewGroup, onClick: (Backend) -> Unit): BackendViewHolder {
                 val layout = LinearLayout(parent.context).apply {
                     layoutParams = MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
-                        val margin = a_2.a(parent, R.dimen.eos_ms_eos_default_list_item_margin_horizontal).toInt()
-                        setMargins(margin, 0, margin, a_2.a(parent, R.dimen.eos_ms_eos_default_list_item_margin_vertical).toInt())
+                        val margin = parent.resources.getDimension(R.dimen.eos_ms_eos_default_list_item_margin_horizontal).toInt()
+                        setMargins(margin, 0, margin, parent.resources.getDimension(R.dimen.eos_ms_eos_default_list_item_margin_vertical).toInt())
                     }
                     orientation = LinearLayout.VERTICAL
                 }

@@ -1,7 +1,6 @@
 package de.rendavia.mticket.fragment.credit
 
 import android.view.ViewGroup
-import androidx.appcompat.app.a_2
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import de.tickeos.mobile.android.R
@@ -33,9 +32,9 @@ class CreditListAdapter(private val onClick: CreditListItemCallback) : ListAdapt
                 // would fail. Top margin stays 0, so rows are spaced by their bottom margin only.
                 view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 (view.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
-                        a_2.a(parent, R.dimen.eos_ms_eos_default_list_item_margin_horizontal).toInt(), 0,
-                        a_2.a(parent, R.dimen.eos_ms_eos_default_list_item_margin_horizontal).toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_default_list_item_margin_vertical).toInt()
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_default_list_item_margin_horizontal).toInt(), 0,
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_default_list_item_margin_horizontal).toInt(),
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_default_list_item_margin_vertical).toInt()
                 )
 
                 return CreditListItemViewHolder(view, onClick)

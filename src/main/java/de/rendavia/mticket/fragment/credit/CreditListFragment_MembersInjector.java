@@ -2,24 +2,24 @@ package de.rendavia.mticket.fragment.credit;
 
 import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory;
 
-import s.MembersInjector;
+import dagger.MembersInjector;
 
-import v.Provider;
+import javax.inject.Provider;
 
 /**
  * Assigns the public field CreditListFragment.viewModelFactoryProvider directly, which is why that
  * field cannot be private.
  */
-public final class CreditListFragment_MembersInjector implements s.MembersInjector<CreditListFragment> {
-  private final v.Provider<MobileShopViewModelFactory> viewModelFactoryProvider;
+public final class CreditListFragment_MembersInjector implements MembersInjector<CreditListFragment> {
+  private final Provider<MobileShopViewModelFactory> viewModelFactoryProvider;
 
   public CreditListFragment_MembersInjector(
-      v.Provider<MobileShopViewModelFactory> viewModelFactoryProvider) {
+      Provider<MobileShopViewModelFactory> viewModelFactoryProvider) {
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
 
-  public static s.MembersInjector<CreditListFragment> create(
-      v.Provider<MobileShopViewModelFactory> viewModelFactoryProvider) {
+  public static MembersInjector<CreditListFragment> create(
+      Provider<MobileShopViewModelFactory> viewModelFactoryProvider) {
     return new CreditListFragment_MembersInjector(viewModelFactoryProvider);
   }
 

@@ -4,24 +4,24 @@ import de.rendavia.mticket.buyticket.category.CategoryRepository;
 import de.rendavia.mticket.buyticket.credit.CreditRepository;
 import de.rendavia.mticket.buyticket.product.ProductRepository;
 
-import t.Factory;
+import dagger.internal.Factory;
 
-import v.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds CreditListViewModel from three repository providers. Each get() asks every provider
  * again, so whether repositories are shared depends on those providers.
  */
-public final class CreditListViewModel_Factory implements t.Factory<CreditListViewModel> {
-  private final v.Provider<CreditRepository> creditRepositoryProvider;
+public final class CreditListViewModel_Factory implements Factory<CreditListViewModel> {
+  private final Provider<CreditRepository> creditRepositoryProvider;
 
-  private final v.Provider<ProductRepository> productRepositoryProvider;
+  private final Provider<ProductRepository> productRepositoryProvider;
 
-  private final v.Provider<CategoryRepository> categoryRepositoryProvider;
+  private final Provider<CategoryRepository> categoryRepositoryProvider;
 
-  public CreditListViewModel_Factory(v.Provider<CreditRepository> creditRepositoryProvider,
-      v.Provider<ProductRepository> productRepositoryProvider,
-      v.Provider<CategoryRepository> categoryRepositoryProvider) {
+  public CreditListViewModel_Factory(Provider<CreditRepository> creditRepositoryProvider,
+      Provider<ProductRepository> productRepositoryProvider,
+      Provider<CategoryRepository> categoryRepositoryProvider) {
     this.creditRepositoryProvider = creditRepositoryProvider;
     this.productRepositoryProvider = productRepositoryProvider;
     this.categoryRepositoryProvider = categoryRepositoryProvider;
@@ -35,9 +35,9 @@ public final class CreditListViewModel_Factory implements t.Factory<CreditListVi
   }
 
   public static CreditListViewModel_Factory create(
-      v.Provider<CreditRepository> creditRepositoryProvider,
-      v.Provider<ProductRepository> productRepositoryProvider,
-      v.Provider<CategoryRepository> categoryRepositoryProvider) {
+      Provider<CreditRepository> creditRepositoryProvider,
+      Provider<ProductRepository> productRepositoryProvider,
+      Provider<CategoryRepository> categoryRepositoryProvider) {
     return new CreditListViewModel_Factory(creditRepositoryProvider, productRepositoryProvider, categoryRepositoryProvider);
   }
 

@@ -3,7 +3,7 @@ package de.rendavia.mticket.fragment.dashboard;
 import android.view.MenuItem;
 import android.view.View;
 
-import de.rendavia.gson.JsonElement;
+import com.google.gson.JsonElement;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.fragment.location.LocationFragment;
 import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;

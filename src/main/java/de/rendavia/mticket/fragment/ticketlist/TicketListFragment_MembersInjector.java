@@ -1,5 +1,7 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 
 /**
@@ -7,9 +9,9 @@ import dagger.MembersInjector;
  */
 public final class TicketListFragment_MembersInjector implements MembersInjector<TicketListFragment> {
 
-    private final v.a_2<TicketViewModelModule.TicketListViewModelFactory> viewModelFactoryProvider;
+    private final Provider<TicketViewModelModule.TicketListViewModelFactory> viewModelFactoryProvider;
 
-    public TicketListFragment_MembersInjector(v.a_2<TicketViewModelModule.TicketListViewModelFactory> viewModelFactoryProvider) {
+    public TicketListFragment_MembersInjector(Provider<TicketViewModelModule.TicketListViewModelFactory> viewModelFactoryProvider) {
         this.viewModelFactoryProvider = viewModelFactoryProvider;
     }
 
@@ -20,7 +22,7 @@ public final class TicketListFragment_MembersInjector implements MembersInjector
     }
 
     public static MembersInjector<TicketListFragment> create(
-            v.a_2<TicketViewModelModule.TicketListViewModelFactory> viewModelFactoryProvider) {
+            Provider<TicketViewModelModule.TicketListViewModelFactory> viewModelFactoryProvider) {
         return new TicketListFragment_MembersInjector(viewModelFactoryProvider);
     }
 

@@ -4,7 +4,6 @@ import android.graphics.Typeface
 import android.os.Build
 import android.view.ViewGroup
 
-import androidx.appcompat.app.a_2
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ListAdapter
@@ -91,11 +90,11 @@ class TripAdapter(
                         parent.context.resources
                             .getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
                             .toInt(),
                     )
                 }
@@ -134,11 +133,11 @@ class TripAdapter(
                         parent.context.resources
                             .getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
                             .toInt(),
                     )
                 }
@@ -203,11 +202,11 @@ class TripAdapter(
                         parent.context.resources
                             .getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_horizontal)
                             .toInt(),
-                        a_2.a(parent, R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
+                        parent.resources.getDimension(R.dimen.eos_ms_eos_ticket_list_ticket_padding_vertical)
                             .toInt(),
                     )
                 }

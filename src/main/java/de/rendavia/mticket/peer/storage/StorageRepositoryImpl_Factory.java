@@ -2,9 +2,9 @@ package de.rendavia.mticket.peer.storage;
 
 import android.content.Context;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class StorageRepositoryImpl_Factory implements Factory<StorageRepositoryImpl> {
     private final Provider<Context> contextProvider;

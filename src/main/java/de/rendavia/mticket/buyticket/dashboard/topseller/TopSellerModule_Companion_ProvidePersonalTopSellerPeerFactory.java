@@ -5,22 +5,22 @@ import de.rendavia.mticket.peer.product.PersonalTopSellerPeer;
 
 import java.util.Objects;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a PersonalTopSellerPeer from the DatabaseProvider read at each get call; nothing is
  * cached here.
  */
-public final class TopSellerModule_Companion_ProvidePersonalTopSellerPeerFactory implements d_2<PersonalTopSellerPeer> {
-    private final a_2<DatabaseProvider> databaseProvider;
+public final class TopSellerModule_Companion_ProvidePersonalTopSellerPeerFactory implements Factory<PersonalTopSellerPeer> {
+    private final Provider<DatabaseProvider> databaseProvider;
 
-    public TopSellerModule_Companion_ProvidePersonalTopSellerPeerFactory(a_2<DatabaseProvider> databaseProvider) {
+    public TopSellerModule_Companion_ProvidePersonalTopSellerPeerFactory(Provider<DatabaseProvider> databaseProvider) {
         this.databaseProvider = databaseProvider;
     }
 
-    public static TopSellerModule_Companion_ProvidePersonalTopSellerPeerFactory create(a_2<DatabaseProvider> databaseProvider) {
+    public static TopSellerModule_Companion_ProvidePersonalTopSellerPeerFactory create(Provider<DatabaseProvider> databaseProvider) {
         return new TopSellerModule_Companion_ProvidePersonalTopSellerPeerFactory(databaseProvider);
     }
 

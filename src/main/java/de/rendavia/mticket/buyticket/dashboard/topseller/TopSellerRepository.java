@@ -4,13 +4,13 @@ import de.rendavia.mticket.model.product.BasePersonalTopSeller;
 
 import java.util.List;
 
-import z.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Both methods hand their result to the continuation argument and return Object.
  */
 public interface TopSellerRepository {
-    Object getPersonalTopSellerById(long id, d_2<? super BasePersonalTopSeller> continuation);
+    Object getPersonalTopSellerById(long id, Continuation<? super BasePersonalTopSeller> continuation);
 
-    Object loadPersonalTopSellers(d_2<? super List<? extends BasePersonalTopSeller>> continuation);
+    Object loadPersonalTopSellers(Continuation<? super List<? extends BasePersonalTopSeller>> continuation);
 }

@@ -3,27 +3,27 @@ package de.rendavia.mticket.buyticket.dashboard.topseller;
 import de.rendavia.mticket.buyticket.product.PersonalTopSellerWrapper;
 import de.rendavia.mticket.utils.CoDispatchers;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
-public final class TopSellerRepositoryImpl_Factory implements d_2<TopSellerRepositoryImpl> {
-    private final a_2<CoDispatchers> coDispatchersProvider;
+public final class TopSellerRepositoryImpl_Factory implements Factory<TopSellerRepositoryImpl> {
+    private final Provider<CoDispatchers> coDispatchersProvider;
     /**
      * Despite its name, this field holds PersonalTopSellerWrapper providers, not peers.
      */
-    private final a_2<PersonalTopSellerWrapper> topSellerPeerProvider;
+    private final Provider<PersonalTopSellerWrapper> topSellerPeerProvider;
 
     /**
      * Arguments go wrapper first, then dispatchers, in create, this constructor and newInstance
      * alike.
      */
-    public TopSellerRepositoryImpl_Factory(a_2<PersonalTopSellerWrapper> topSellerPeerProvider, a_2<CoDispatchers> coDispatchersProvider) {
+    public TopSellerRepositoryImpl_Factory(Provider<PersonalTopSellerWrapper> topSellerPeerProvider, Provider<CoDispatchers> coDispatchersProvider) {
         this.topSellerPeerProvider = topSellerPeerProvider;
         this.coDispatchersProvider = coDispatchersProvider;
     }
 
-    public static TopSellerRepositoryImpl_Factory create(a_2<PersonalTopSellerWrapper> topSellerPeerProvider, a_2<CoDispatchers> coDispatchersProvider) {
+    public static TopSellerRepositoryImpl_Factory create(Provider<PersonalTopSellerWrapper> topSellerPeerProvider, Provider<CoDispatchers> coDispatchersProvider) {
         return new TopSellerRepositoryImpl_Factory(topSellerPeerProvider, coDispatchersProvider);
     }
 

@@ -1,23 +1,25 @@
 package de.rendavia.mticket.fragment.debug.invocation;
 
+import javax.inject.Provider;
+
 import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory;
 
-import s.a_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the public viewModelFactoryProvider field of InvocationListFragment. That field must stay
  * accessible from this package.
  */
-public final class InvocationListFragment_MembersInjector implements a_2<InvocationListFragment> {
-  private final v.a_2<MobileShopViewModelFactory> viewModelFactoryProvider;
+public final class InvocationListFragment_MembersInjector implements MembersInjector<InvocationListFragment> {
+  private final Provider<MobileShopViewModelFactory> viewModelFactoryProvider;
 
   public InvocationListFragment_MembersInjector(
-      v.a_2<MobileShopViewModelFactory> viewModelFactoryProvider) {
+      Provider<MobileShopViewModelFactory> viewModelFactoryProvider) {
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
 
-  public static a_2<InvocationListFragment> create(
-      v.a_2<MobileShopViewModelFactory> viewModelFactoryProvider) {
+  public static MembersInjector<InvocationListFragment> create(
+      Provider<MobileShopViewModelFactory> viewModelFactoryProvider) {
     return new InvocationListFragment_MembersInjector(viewModelFactoryProvider);
   }
 

@@ -1,18 +1,18 @@
 package de.rendavia.mticket.fragment.debug.invocation;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds InvocationListViewModel from the InvocationRepository that the provider returns at each
  * get call.
  */
-public final class InvocationListViewModel_Factory implements d_2<InvocationListViewModel> {
-  private final a_2<InvocationRepository> invocationRepositoryProvider;
+public final class InvocationListViewModel_Factory implements Factory<InvocationListViewModel> {
+  private final Provider<InvocationRepository> invocationRepositoryProvider;
 
   public InvocationListViewModel_Factory(
-      a_2<InvocationRepository> invocationRepositoryProvider) {
+      Provider<InvocationRepository> invocationRepositoryProvider) {
     this.invocationRepositoryProvider = invocationRepositoryProvider;
   }
 
@@ -22,7 +22,7 @@ public final class InvocationListViewModel_Factory implements d_2<InvocationList
   }
 
   public static InvocationListViewModel_Factory create(
-      a_2<InvocationRepository> invocationRepositoryProvider) {
+      Provider<InvocationRepository> invocationRepositoryProvider) {
     return new InvocationListViewModel_Factory(invocationRepositoryProvider);
   }
 

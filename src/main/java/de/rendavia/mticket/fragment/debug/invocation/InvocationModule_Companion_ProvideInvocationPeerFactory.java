@@ -7,21 +7,21 @@ import de.rendavia.mticket.peer.invocation.InvocationPeer;
 
 import java.util.Objects;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies the InvocationPeer from InvocationModule.Companion, using the context and database
  * taken from their providers.
  */
-public final class InvocationModule_Companion_ProvideInvocationPeerFactory implements d_2<InvocationPeer> {
-  private final a_2<Context> contextProvider;
+public final class InvocationModule_Companion_ProvideInvocationPeerFactory implements Factory<InvocationPeer> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<DatabaseProvider> databaseProvider;
+  private final Provider<DatabaseProvider> databaseProvider;
 
-  public InvocationModule_Companion_ProvideInvocationPeerFactory(a_2<Context> contextProvider,
-      a_2<DatabaseProvider> databaseProvider) {
+  public InvocationModule_Companion_ProvideInvocationPeerFactory(Provider<Context> contextProvider,
+      Provider<DatabaseProvider> databaseProvider) {
     this.contextProvider = contextProvider;
     this.databaseProvider = databaseProvider;
   }
@@ -32,7 +32,7 @@ public final class InvocationModule_Companion_ProvideInvocationPeerFactory imple
   }
 
   public static InvocationModule_Companion_ProvideInvocationPeerFactory create(
-      a_2<Context> contextProvider, a_2<DatabaseProvider> databaseProvider) {
+      Provider<Context> contextProvider, Provider<DatabaseProvider> databaseProvider) {
     return new InvocationModule_Companion_ProvideInvocationPeerFactory(contextProvider, databaseProvider);
   }
 

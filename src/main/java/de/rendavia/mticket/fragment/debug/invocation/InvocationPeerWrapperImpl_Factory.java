@@ -2,17 +2,17 @@ package de.rendavia.mticket.fragment.debug.invocation;
 
 import de.rendavia.mticket.peer.invocation.InvocationPeer;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get call wraps the InvocationPeer from the provider in a new InvocationPeerWrapperImpl.
  */
-public final class InvocationPeerWrapperImpl_Factory implements d_2<InvocationPeerWrapperImpl> {
-  private final a_2<InvocationPeer> invocationPeerProvider;
+public final class InvocationPeerWrapperImpl_Factory implements Factory<InvocationPeerWrapperImpl> {
+  private final Provider<InvocationPeer> invocationPeerProvider;
 
-  public InvocationPeerWrapperImpl_Factory(a_2<InvocationPeer> invocationPeerProvider) {
+  public InvocationPeerWrapperImpl_Factory(Provider<InvocationPeer> invocationPeerProvider) {
     this.invocationPeerProvider = invocationPeerProvider;
   }
 
@@ -22,7 +22,7 @@ public final class InvocationPeerWrapperImpl_Factory implements d_2<InvocationPe
   }
 
   public static InvocationPeerWrapperImpl_Factory create(
-      a_2<InvocationPeer> invocationPeerProvider) {
+      Provider<InvocationPeer> invocationPeerProvider) {
     return new InvocationPeerWrapperImpl_Factory(invocationPeerProvider);
   }
 

@@ -4,11 +4,11 @@ import de.rendavia.mticket.peer.invocation.InvocationEvent;
 
 import java.util.List;
 
-import z.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * InvocationListViewModel receives an implementation of this through its constructor.
  */
 public interface InvocationRepository {
-    Object queryAllByTimeDesc(d_2<? super List<? extends InvocationEvent>> continuation);
+    Object queryAllByTimeDesc(Continuation<? super List<? extends InvocationEvent>> continuation);
 }

@@ -2,21 +2,21 @@ package de.rendavia.mticket.fragment.debug.invocation;
 
 import de.rendavia.mticket.utils.CoDispatchers;
 
-import t.d_2;
+import dagger.internal.Factory;
 
-import v.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds InvocationRepositoryImpl from a peer wrapper and coroutine dispatchers, each taken from
  * its provider when get is called.
  */
-public final class InvocationRepositoryImpl_Factory implements d_2<InvocationRepositoryImpl> {
-  private final a_2<InvocationPeerWrapper> invocationPeerProvider;
+public final class InvocationRepositoryImpl_Factory implements Factory<InvocationRepositoryImpl> {
+  private final Provider<InvocationPeerWrapper> invocationPeerProvider;
 
-  private final a_2<CoDispatchers> coroutineDispatchersProvider;
+  private final Provider<CoDispatchers> coroutineDispatchersProvider;
 
-  public InvocationRepositoryImpl_Factory(a_2<InvocationPeerWrapper> invocationPeerProvider,
-      a_2<CoDispatchers> coroutineDispatchersProvider) {
+  public InvocationRepositoryImpl_Factory(Provider<InvocationPeerWrapper> invocationPeerProvider,
+      Provider<CoDispatchers> coroutineDispatchersProvider) {
     this.invocationPeerProvider = invocationPeerProvider;
     this.coroutineDispatchersProvider = coroutineDispatchersProvider;
   }
@@ -27,8 +27,8 @@ public final class InvocationRepositoryImpl_Factory implements d_2<InvocationRep
   }
 
   public static InvocationRepositoryImpl_Factory create(
-      a_2<InvocationPeerWrapper> invocationPeerProvider,
-      a_2<CoDispatchers> coroutineDispatchersProvider) {
+      Provider<InvocationPeerWrapper> invocationPeerProvider,
+      Provider<CoDispatchers> coroutineDispatchersProvider) {
     return new InvocationRepositoryImpl_Factory(invocationPeerProvider, coroutineDispatchersProvider);
   }
 

@@ -6,9 +6,9 @@ import de.rendavia.mticket.peer.tconnect.TConnectServerPeer;
 
 import java.util.Objects;
 
-import t.Factory;
+import dagger.internal.Factory;
 
-import v.Provider;
+import javax.inject.Provider;
 
 public final class TConnectModule_Companion_ProvideTConnectServerPeerFactory implements Factory<TConnectServerPeer> {
   private final Provider<Context> contextProvider;

@@ -2,9 +2,9 @@ package de.rendavia.mticket.fragment.login.connect;
 
 import de.rendavia.mticket.peer.tconnect.TConnectServerPeer;
 
-import t.Factory;
+import dagger.internal.Factory;
 
-import v.Provider;
+import javax.inject.Provider;
 
 public final class TConnectPeerWrapperImpl_Factory implements Factory<TConnectPeerWrapperImpl> {
   private final Provider<TConnectServerPeer> tConnectServerPeerProvider;

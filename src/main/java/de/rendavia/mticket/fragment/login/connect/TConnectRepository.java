@@ -4,9 +4,9 @@ import de.rendavia.mticket.model.tconnect.TConnectServer;
 
 import java.util.List;
 
-import w.Unit;
+import kotlin.Unit;
 
-import z.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Each method takes a continuation as its last argument and returns Object rather than its result

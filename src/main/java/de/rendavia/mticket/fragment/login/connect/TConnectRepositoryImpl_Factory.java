@@ -2,9 +2,9 @@ package de.rendavia.mticket.fragment.login.connect;
 
 import de.rendavia.mticket.utils.CoDispatchers;
 
-import t.Factory;
+import dagger.internal.Factory;
 
-import v.Provider;
+import javax.inject.Provider;
 
 public final class TConnectRepositoryImpl_Factory implements Factory<TConnectRepositoryImpl> {
   private final Provider<TConnectPeerWrapper> tConnectPeerProvider;

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.b_2;
 
 import de.rendavia.mticket.CustomErrorDialog;
 import de.rendavia.mticket.backend.BackendManager;
@@ -34,9 +33,9 @@ import java.net.HttpURLConnection;
  */
 public class PurchaseLoginFragment extends BaseLoginFragment implements LoginErrorListener
 {
-    public static final String RES_CART_PRICE_RESPONSE = b_2.a(PurchaseLoginFragment.class, new StringBuilder(), ".CART_PRICE_RESPONSE");
-    public static final String RES_REQUEST_BODY = b_2.a(PurchaseLoginFragment.class, new StringBuilder(), ".REQUEST_BODY");
-    private static final String ARG_REQUEST_BODY = b_2.a(PurchaseLoginFragment.class, new StringBuilder(), ".REQUEST_BODY");
+    public static final String RES_CART_PRICE_RESPONSE = PurchaseLoginFragment.class.getName() + ".CART_PRICE_RESPONSE";
+    public static final String RES_REQUEST_BODY = PurchaseLoginFragment.class.getName() + ".REQUEST_BODY";
+    private static final String ARG_REQUEST_BODY = PurchaseLoginFragment.class.getName() + ".REQUEST_BODY";
 
     private ProductNotFoundHelper mProductNotFoundHelper;
 
