@@ -1,0 +1,4 @@
+package de.rendavia.mticket;
+
+public interface TICKeosMobileShopPurchaseWithSimpleProductData extends TICKeosMobileShopSimpleProductData {
+}

@@ -1,0 +1,8 @@
+package de.rendavia.mticket;
+
+/**
+ * Domain passed (as ordinal) to the navigation drawer handler.
+ */
+public enum TickeosLibraryDomain {
+    TICKETING
+}

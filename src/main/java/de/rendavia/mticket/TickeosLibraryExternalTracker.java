@@ -1,0 +1,7 @@
+package de.rendavia.mticket;
+
+/**
+ * Host tracker registered per backend with {@link TickeosLibrary#setExternalTrackerForBackend}.
+ */
+public interface TickeosLibraryExternalTracker {
+}

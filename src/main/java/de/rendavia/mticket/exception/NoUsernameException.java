@@ -1,0 +1,10 @@
+package de.rendavia.mticket.exception;
+
+/**
+ * Thrown when the session holds no user name.
+ */
+public class NoUsernameException extends Exception {
+    public NoUsernameException() {
+        super("No username stored in the session");
+    }
+}
