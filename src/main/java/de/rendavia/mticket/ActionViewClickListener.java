@@ -58,10 +58,10 @@ public final class ActionViewClickListener implements View.OnClickListener
         switch (selector)
         {
             case 0:
-                MessagesHandler.onWebButtonClick((MessagesHandler) target, (MessageAction) payload, (Message) extra, context, view);
+                ((MessagesHandler) target).handleOpenWebLinkClick((MessageAction) payload, (Message) extra, context, view);
                 break;
             case 1:
-                MessagesHandler.onStoreButtonClick((MessagesHandler) target, (MessageAction) payload, (Message) extra, context, view);
+                ((MessagesHandler) target).handleOpenStoreLinkClick((MessageAction) payload, (Message) extra, context, view);
                 break;
             default:
                 TicketRowHelper.onClaimTicketClick(context, (BaseTicketMeta) target, (String) payload, (ClaimTicketCallback) extra, view);

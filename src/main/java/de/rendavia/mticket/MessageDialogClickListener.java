@@ -38,13 +38,13 @@ public final class MessageDialogClickListener implements DialogInterface.OnClick
         switch (selector)
         {
             case 0:
-                MessagesHandler.onPositiveDialogButtonClick(handler, context, message, action, dialogInterface, i);
+                handler.handlePositiveDialogClick(context, message, action, dialogInterface, i);
                 break;
             case 1:
-                MessagesHandler.onNegativeDialogButtonClick(handler, context, message, action, dialogInterface, i);
+                handler.handleNegativeDialogClick(context, message, action, dialogInterface, i);
                 break;
             default:
-                MessagesHandler.onNeutralDialogButtonClick(handler, context, message, action, dialogInterface, i);
+                handler.handleNeutralDialogClick(context, message, action, dialogInterface, i);
                 break;
         }
     }

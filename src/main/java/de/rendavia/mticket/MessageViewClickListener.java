@@ -31,10 +31,10 @@ public final class MessageViewClickListener implements View.OnClickListener
         switch (selector)
         {
             case 0:
-                MessagesHandler.onNeverShowAgainButtonClick(handler, context, message, view);
+                handler.handleNeverShowAgainClick(context, message, view);
                 break;
             default:
-                MessagesHandler.onCancelButtonClick(handler, context, message, view);
+                handler.handleCancelClick(context, message, view);
                 break;
         }
     }

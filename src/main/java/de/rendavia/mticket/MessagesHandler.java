@@ -106,17 +106,17 @@ public class MessagesHandler
         }
     }
 
-    private void handlePositiveDialogClick(Context context, Message message, MessageAction action, DialogInterface dialog, int which)
+    void handlePositiveDialogClick(Context context, Message message, MessageAction action, DialogInterface dialog, int which)
     {
         setListener(context, message, action, dialog);
     }
 
-    private void handleNegativeDialogClick(Context context, Message message, MessageAction action, DialogInterface dialog, int which)
+    void handleNegativeDialogClick(Context context, Message message, MessageAction action, DialogInterface dialog, int which)
     {
         setListener(context, message, action, dialog);
     }
 
-    private void handleNeutralDialogClick(Context context, Message message, MessageAction action, DialogInterface dialog, int which)
+    void handleNeutralDialogClick(Context context, Message message, MessageAction action, DialogInterface dialog, int which)
     {
         setListener(context, message, action, dialog);
     }
@@ -125,7 +125,7 @@ public class MessagesHandler
      * For a full-screen launch message, following a link also closes the page and records it as
      * canceled. Inline messages stay open.
      */
-    private void handleOpenWebLinkClick(MessageAction action, Message message, Context context, View v)
+    void handleOpenWebLinkClick(MessageAction action, Message message, Context context, View v)
     {
         listener.notifyMessageOpenWebLinkClicked(action.getLink());
         if( message.getType().equals("fullscreen_launch") )
@@ -135,7 +135,7 @@ public class MessagesHandler
         }
     }
 
-    private void handleOpenStoreLinkClick(MessageAction action, Message message, Context context, View v)
+    void handleOpenStoreLinkClick(MessageAction action, Message message, Context context, View v)
     {
 
         listener.notifyMessageOpenStoreLinkClicked(action.getLink());
@@ -150,7 +150,7 @@ public class MessagesHandler
      * History is written before the listener is told, for every message type. Only inline and
      * full-screen launch messages also notify the listener.
      */
-    private void handleNeverShowAgainClick(Context context, Message message, View v)
+    void handleNeverShowAgainClick(Context context, Message message, View v)
     {
         messageNeverShowAgain(context, message);
         if( message.getType().equals("inline_dashboard") || message.getType().equals(
@@ -164,7 +164,7 @@ public class MessagesHandler
         }
     }
 
-    private void handleCancelClick(Context context, Message message, View v)
+    void handleCancelClick(Context context, Message message, View v)
     {
         messageCanceled(context, message);
         if( message.getType().equals("inline_dashboard") || message.getType().equals(
