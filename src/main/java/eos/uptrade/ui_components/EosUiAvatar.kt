@@ -217,7 +217,7 @@ class EosUiAvatar @JvmOverloads constructor(
      * Changes the size of the accessory view according to the avatar size.
      */
     private fun setAccessoryViewSize() {
-        accessoryView.setSize(
+        accessoryView.size = (
             when {
                 // Sizes 32–39 give 18, 40–99 give 22, 100 and above give 40, and below 32 gives 0.
                 avatarSize < SIZE_LARGE_100 -> {
@@ -305,7 +305,7 @@ class EosUiAvatar @JvmOverloads constructor(
             if (SIZE_SMALL_32 > avatarSize || SIZE_LARGE_100 < avatarSize)
                 // Any size outside 32..100 forces type 4, so the type read back can differ from
                 // the one that was set.
-                accessoryView.setType(4)
+                accessoryView.type = 4
             setAccessoryViewSize()
         }
         setExtraMarginsForAccessoryView()
@@ -379,7 +379,7 @@ class EosUiAvatar @JvmOverloads constructor(
         if (hasBorder) {
             // Turning the border off only zeroes the width; the stroke colour stays set.
             mainView.strokeWidth = 1.dpToPx(context)
-            mainView.strokeColor = context.getColorFromAttr(R.attr.colorSurface)
+            mainView.strokeColor = getColorFromAttr(context, R.attr.colorSurface)
             return
         }
         mainView.strokeWidth = 0
@@ -416,7 +416,7 @@ class EosUiAvatar @JvmOverloads constructor(
         get() = accessoryView.type
         set(value) {
             // Re-applies the size-dependent adjustments, which may replace the type just set.
-            accessoryView.setType(value)
+            accessoryView.type = value
             updateAccessoryView()
         }
 

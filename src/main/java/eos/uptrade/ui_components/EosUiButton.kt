@@ -90,6 +90,22 @@ open class EosUiButton @JvmOverloads constructor(context: Context, attrs: Attrib
             }
         }
 
+    /**
+     * Sets the text for the button text. In contrast to android:text,
+     * this variant does not set the text resource as part of the original xml and can be used at runtime
+     */
+    public var text: CharSequence?
+        get() = findViewById<TextView>(R.id.buttonText).text
+        set(value) {
+            findViewById<TextView>(R.id.buttonText).text = value
+            findViewById<TextView>(R.id.buttonText).apply {
+                visibility = when {
+                    value.isNullOrBlank() -> View.GONE
+                    else -> View.VISIBLE
+                }
+            }
+        }
+
     init {
         val a = context.obtainStyledAttributes(attrs, R.styleable.EosUiButton,defStyleAttr, defStyleRes)
 
@@ -192,22 +208,6 @@ open class EosUiButton @JvmOverloads constructor(context: Context, attrs: Attrib
             findViewById<TextView>(R.id.subtextView)?.text = value
 
             findViewById<TextView>(R.id.subtextView)?.apply {
-                visibility = when {
-                    value.isNullOrBlank() -> View.GONE
-                    else -> View.VISIBLE
-                }
-            }
-        }
-
-    /**
-     * Sets the text for the button text. In contrast to android:text,
-     * this variant does not set the text resource as part of the original xml and can be used at runtime
-     */
-    public var text: CharSequence?
-        get() = findViewById<TextView>(R.id.buttonText).text
-        set(value) {
-            findViewById<TextView>(R.id.buttonText).text = value
-            findViewById<TextView>(R.id.buttonText).apply {
                 visibility = when {
                     value.isNullOrBlank() -> View.GONE
                     else -> View.VISIBLE

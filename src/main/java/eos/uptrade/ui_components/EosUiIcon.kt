@@ -60,7 +60,7 @@ class EosUiIcon @JvmOverloads constructor(
     var accessoryViewIconDrawable: Drawable?
         get() = accessoryView.iconDrawable
         set(value) {
-            accessoryView.setIconDrawable(value)
+            accessoryView.iconDrawable = value
         }
 
     var accessoryViewText: CharSequence?
@@ -137,7 +137,7 @@ class EosUiIcon @JvmOverloads constructor(
         set(value) {
             // Keeps at most two characters, uppercased in the default locale, e.g. "kiel" shows
             // "KI". The drawable is cleared, but the image view keeps its visibility.
-            textView.text = value?.take(2)?.toUpperCase(Locale.getDefault())
+            textView.text = value?.take(2)?.uppercase(Locale.getDefault())
             textView.visibility = View.VISIBLE
             imageView.setImageDrawable(null)
         }
@@ -278,7 +278,7 @@ class EosUiIcon @JvmOverloads constructor(
             ROUND_100 -> 30
             else -> Log.e("EosUiIcon", "ERROR: eosUiIconType is not recognised: $type")
         }
-        dpToPx(padding, context)
+        padding.dpToPx(context)
             .also {
                 imageView.setPadding(
                     it,
@@ -295,14 +295,11 @@ class EosUiIcon @JvmOverloads constructor(
     private fun setRadius() {
         when (type) {
             NAKED -> 0f
-            SQUARE, RECTANGLE -> dpToPx(
-                4,
-                context
-            )
-            ROUND_32 -> dpToPx(16, context)
-            ROUND_40 -> dpToPx(20, context)
-            ROUND_48 -> dpToPx(24, context)
-            ROUND_100 -> dpToPx(50, context)
+            SQUARE, RECTANGLE -> 4.dpToPx(context)
+            ROUND_32 -> 16.dpToPx(context)
+            ROUND_40 -> 20.dpToPx(context)
+            ROUND_48 -> 24.dpToPx(context)
+            ROUND_100 -> 50.dpToPx(context)
             else -> Log.e("EosUiIcon", "ERROR: eosUiIconType is not recognised: $type")
         }.also {
             containerView.radius = it.toFloat()
@@ -339,8 +336,8 @@ class EosUiIcon @JvmOverloads constructor(
         iconSize = widthDp
 
         containerView.apply {
-            layoutParams.height = dpToPx(heightDp ?: iconSize, context)
-            layoutParams.width = dpToPx(iconSize, context)
+            layoutParams.height = (heightDp ?: iconSize).dpToPx(context)
+            layoutParams.width = iconSize.dpToPx(context)
         }
     }
 
@@ -392,8 +389,7 @@ class EosUiIcon @JvmOverloads constructor(
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        alpha = getFraction(
-            context,
+        alpha = context.getFraction(
             if (enabled) R.fraction.eos_ui_alpha_enabled
             else R.fraction.eos_ui_alpha_disabled
         )

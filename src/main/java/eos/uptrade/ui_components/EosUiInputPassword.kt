@@ -34,29 +34,41 @@ class EosUiInputPassword @JvmOverloads constructor(
 			// previous colour.
 			when (field) {
 				WEAK -> {
-					passwordStrengthProgressBar.progressColorStateList =
-						context.getColorStateListFromAttr(R.attr.eosUiColorError)
+					passwordStrengthProgressBar.setProgressColorStateList(
+						context.getColorStateListFromAttr(R.attr.eosUiColorError))
 				}
 
 				// MEDIUM and STRONG share the warning colour; only the progress tells them apart.
 				MEDIUM, STRONG -> {
-					passwordStrengthProgressBar.progressColorStateList =
-						context.getColorStateListFromAttr(R.attr.eosUiColorWarning)
+					passwordStrengthProgressBar.setProgressColorStateList(
+						context.getColorStateListFromAttr(R.attr.eosUiColorWarning))
 				}
 
 				EXTRASTRONG -> {
-					passwordStrengthProgressBar.progressColorStateList =
-						context.getColorStateListFromAttr(R.attr.eosUiColorSuccess)
+					passwordStrengthProgressBar.setProgressColorStateList(
+						context.getColorStateListFromAttr(R.attr.eosUiColorSuccess))
 				}
 
 				else -> {}
 			}
 			// Progress takes the strength constant itself, e.g. MEDIUM sets progress 2.
-			passwordStrengthProgressBar.progress = passwordStrength
+			passwordStrengthProgressBar.setProgress(passwordStrength)
 		}
 
 	val passwordStrengthProgressBar: EosUiProgressbarStepped = findViewById(R.id.eos_ui_password_strength_bar)
 	private val passwordRequirementsTextView: EosUiText = findViewById(R.id.eos_ui_password_strength_indicator_text)
+
+	var iconPassword: Drawable?
+		get() = normalEndIcon
+		set(value) {
+			normalEndIcon = value
+		}
+
+	var passwordStrengthVisibility: Boolean
+		get() = passwordStrengthProgressBar.visibility == View.VISIBLE
+		set(value) {
+			passwordStrengthProgressBar.isVisible = value
+		}
 
 	/**
 	 * Runs after the property initializers above, so the bar is already found when the visibility
@@ -87,18 +99,6 @@ class EosUiInputPassword @JvmOverloads constructor(
 
 	override val shouldUseErrorIcon: Boolean
 		get() = false
-
-	var iconPassword: Drawable?
-		get() = normalEndIcon
-		set(value) {
-			normalEndIcon = value
-		}
-
-	var passwordStrengthVisibility: Boolean
-		get() = passwordStrengthProgressBar.visibility == View.VISIBLE
-		set(value) {
-			passwordStrengthProgressBar.isVisible = value
-		}
 
 	var passwordRequirementsText: CharSequence?
 		get() = passwordRequirementsTextView.text

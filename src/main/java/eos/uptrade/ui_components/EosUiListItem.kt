@@ -254,7 +254,7 @@ class EosUiListItem @JvmOverloads constructor(context: Context, attrs: Attribute
                 if (numberStepper != null) {
                     // With a stepper at the end, the icon starts out showing the stepper's current
                     // value, such as "3", in place of any eosUiIconText.
-                    leftIconView?.setText(numberStepper?.value?.toString())
+                    leftIconView?.text = numberStepper?.value?.toString()
                 }
             }
 
@@ -307,7 +307,7 @@ class EosUiListItem @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun initTransitiveIconAttributes(attributes: TypedArray) {
         attributes.getDrawable(R.styleable.EosUiListItem_eosUiIcon)?.also { icon ->
-            leftIconView?.setIconDrawable(icon)
+            leftIconView?.iconDrawable = icon
         }
         val iconType =
             attributes.getInt(R.styleable.EosUiListItem_eosUiIconType, 1)
@@ -318,7 +318,7 @@ class EosUiListItem @JvmOverloads constructor(context: Context, attrs: Attribute
             leftIconView?.type = iconType
         }
         attributes.getString(R.styleable.EosUiListItem_eosUiIconText)
-            ?.also { leftIconView?.setText(it) }
+            ?.also { leftIconView?.text = it }
         attributes.getColorStateList(R.styleable.EosUiListItem_eosUiIconTint)
             ?.also { leftIconView?.tintColorStateList = it }
         attributes.getColorStateList(R.styleable.EosUiListItem_eosUiIconBackgroundTint)
@@ -361,13 +361,13 @@ class EosUiListItem @JvmOverloads constructor(context: Context, attrs: Attribute
         // This replaces any listener on the inner stepper. The icon text is updated first and the
         // public numberStepperListener is called afterwards, so that listener may be null or set
         // later.
-        numberStepper?.numberStepperListener = object : EosUiNumberStepper.NumberStepperListener {
+        numberStepper?.setNumberStepperListener(object : EosUiNumberStepper.NumberStepperListener {
             override fun onNumberStepperValueChange(newValue: Int) {
-                leftIconView?.setText(newValue.toString())
+                leftIconView?.text = newValue.toString()
 
                 numberStepperListener?.onNumberStepperValueChange(newValue)
             }
-        }
+        })
     }
 
     private fun updateTextAppearance() {

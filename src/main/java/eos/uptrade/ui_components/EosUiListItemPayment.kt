@@ -20,7 +20,7 @@ import androidx.core.view.isVisible
 import eos.uptrade.ui_components.utility.colorFromAttr
 import eos.uptrade.ui_components.utility.getFraction
 import eos.uptrade.ui_components.utility.updateListItemBorder
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 class EosUiListItemPayment @JvmOverloads constructor(
     context: Context,
@@ -82,7 +82,7 @@ class EosUiListItemPayment @JvmOverloads constructor(
     var hasBorder: Boolean = false
         set(value) {
             field = value
-            updateListItemBorder(this, value)
+            updateListItemBorder(value)
         }
 
     /**
@@ -99,8 +99,7 @@ class EosUiListItemPayment @JvmOverloads constructor(
             // visible.
             checkbox?.isGone = value != CARD_STATE_ACTIVE && !hasFavorite || value == CARD_STATE_ERROR
             iconRight?.isGone = value != CARD_STATE_ERROR
-            val progressbarDescriptionColor = colorFromAttr(
-                context,
+            val progressbarDescriptionColor = context.colorFromAttr(
                 if (value == CARD_STATE_ERROR) R.attr.eosUiColorError else R.attr.eosUiColorFontPrimary
             )
             // Same view as description, looked up by id again.
@@ -118,6 +117,51 @@ class EosUiListItemPayment @JvmOverloads constructor(
             // Like cardState, ignored unless type is CARD.
             if (type != CARD) return; else field = value
             checkbox?.isGone = !value
+        }
+
+    var headlineDoubleText: CharSequence?
+        get() = headlineDouble?.text
+        set(value) {
+            headlineDouble?.text = value
+        }
+
+    var paymentImageDoubleDrawable: Drawable?
+        get() = paymentIconDouble?.drawable
+        set(value) {
+            paymentIconDouble?.setImageDrawable(value)
+        }
+
+    /*
+     * Description text of the [CARD] type; the view is hidden when the text is blank
+     */
+    var descriptionText: CharSequence?
+        get() = description?.text
+        set(value) {
+            // Hidden for null and for blank text such as "  ".
+            description?.visibility =
+                if (value == null || value.isNullOrBlank()) View.GONE else View.VISIBLE
+
+            description?.text = value
+        }
+
+    var headlineText: CharSequence?
+        get() = headline.text
+        set(value) {
+            headline.text = value
+        }
+
+    var subtitleText: CharSequence?
+        get() = subtitle?.text
+        set(value) {
+            subtitle?.text = value
+            // Hidden when the text is null or blank, the same rule as the description.
+            subtitle?.visibility = if (value.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+
+    var paymentImageDrawable: Drawable?
+        get() = paymentIcon?.drawable
+        set(value) {
+            paymentIcon?.setImageDrawable(value)
         }
 
     init {
@@ -210,19 +254,6 @@ class EosUiListItemPayment @JvmOverloads constructor(
         progressBar?.setProgress(progress)
     }
 
-    /*
-     * Description text of the [CARD] type; the view is hidden when the text is blank
-     */
-    var descriptionText: CharSequence?
-        get() = description?.text
-        set(value) {
-            // Hidden for null and for blank text such as "  ".
-            description?.visibility =
-                if (value == null || value.isNullOrBlank()) View.GONE else View.VISIBLE
-
-            description?.text = value
-        }
-
 
     /**
      * In the error state both the track and the progress use the error color. Otherwise the track
@@ -230,29 +261,15 @@ class EosUiListItemPayment @JvmOverloads constructor(
      */
     private fun progressbarColor(@EosUiListItemPaymentCardStateDef cardState: Int) {
         val progressbarColable =
-            colorFromAttr(
-                context,
+            context.colorFromAttr(
                 if (cardState == CARD_STATE_ERROR) R.attr.eosUiColorError else R.attr.eosUiColorGrey500
             )
-        val backgroundColable = colorFromAttr(
-            context,
+        val backgroundColable = context.colorFromAttr(
             if (cardState == CARD_STATE_ERROR) R.attr.eosUiColorError else R.attr.colorPrimary
         )
         progressBar?.setProgressBackgroundColorStateList(ColorStateList.valueOf(progressbarColable))
         progressBar?.setProgressColorStateList(ColorStateList.valueOf(backgroundColable))
     }
-
-    var headlineText: CharSequence?
-        get() = headline.text
-        set(value) {
-            headline.text = value
-        }
-
-    var headlineDoubleText: CharSequence?
-        get() = headlineDouble?.text
-        set(value) {
-            headlineDouble?.text = value
-        }
 
     fun setHeadlineTextRes(@StringRes resId: Int) {
         headlineText = context.resources.getText(resId)
@@ -262,26 +279,6 @@ class EosUiListItemPayment @JvmOverloads constructor(
         // No effect unless type is SMALL_DOUBLE, the only layout with a second headline.
         headlineDouble?.text = context.resources.getText(resId)
     }
-
-    var paymentImageDrawable: Drawable?
-        get() = paymentIcon?.drawable
-        set(value) {
-            paymentIcon?.setImageDrawable(value)
-        }
-
-    var paymentImageDoubleDrawable: Drawable?
-        get() = paymentIconDouble?.drawable
-        set(value) {
-            paymentIconDouble?.setImageDrawable(value)
-        }
-
-    var subtitleText: CharSequence?
-        get() = subtitle?.text
-        set(value) {
-            subtitle?.text = value
-            // Hidden when the text is null or blank, the same rule as the description.
-            subtitle?.visibility = if (value.isNullOrBlank()) View.GONE else View.VISIBLE
-        }
 
     var isChecked: Boolean
         get() = checkbox?.isChecked ?: false

@@ -45,6 +45,44 @@ class EosUiListItemProduct @JvmOverloads constructor(
             updateListItemBorder(value)
         }
 
+    var headlineText: CharSequence?
+        get() = headline.text
+        set(value) {
+            headline.text = value
+        }
+
+    var subtitleText: CharSequence?
+        get() = subtitle.text
+        set(value) {
+            subtitle.text = value
+
+            // A null, empty or whitespace-only subtitle removes its space, so "  " hides it. The
+            // headline is never hidden.
+            subtitle.visibility = if (value ==null || value.isBlank()) GONE else VISIBLE
+        }
+
+    /**
+     * These properties have no backing field. Each one reads and writes its badge or text view
+     * directly.
+     */
+    var badgeText1: CharSequence?
+        get() = badge1.badgeText
+        set(value) {
+            badge1.badgeText = value
+        }
+
+    var badgeText2: CharSequence?
+        get() = badge2.badgeText
+        set(value) {
+            badge2.badgeText = value
+        }
+
+    var badgeText3: CharSequence?
+        get() = badge3.badgeText
+        set(value) {
+            badge3.badgeText = value
+        }
+
     init {
         // The typed array stays open until every attribute is read and is recycled at the end of
         // init.
@@ -96,28 +134,6 @@ class EosUiListItemProduct @JvmOverloads constructor(
         badgeIcon3 = ContextCompat.getDrawable(context, icon)
     }
 
-    /**
-     * These properties have no backing field. Each one reads and writes its badge or text view
-     * directly.
-     */
-    var badgeText1: CharSequence?
-        get() = badge1.badgeText
-        set(value) {
-            badge1.badgeText = value
-        }
-
-    var badgeText2: CharSequence?
-        get() = badge2.badgeText
-        set(value) {
-            badge2.badgeText = value
-        }
-
-    var badgeText3: CharSequence?
-        get() = badge3.badgeText
-        set(value) {
-            badge3.badgeText = value
-        }
-
     var badgeIcon1: Drawable?
         get() = badge1.iconDrawable
         set(value) {
@@ -136,19 +152,4 @@ class EosUiListItemProduct @JvmOverloads constructor(
             badge3.iconDrawable = value
         }
 
-    var headlineText: CharSequence?
-        get() = headline.text
-        set(value) {
-            headline.text = value
-        }
-
-    var subtitleText: CharSequence?
-        get() = subtitle.text
-        set(value) {
-            subtitle.text = value
-
-            // A null, empty or whitespace-only subtitle removes its space, so "  " hides it. The
-            // headline is never hidden.
-            subtitle.visibility = if (value ==null || value.isBlank()) GONE else VISIBLE
-        }
 }

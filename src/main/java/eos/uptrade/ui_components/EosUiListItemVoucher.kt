@@ -69,6 +69,22 @@ class EosUiListItemVoucher @JvmOverloads constructor(
             updateListItemBorder(value)
         }
 
+    var headlineText: CharSequence?
+        get() = headline.text
+        set(value) {
+            headline.text = value
+        }
+
+    var subtitleText: CharSequence?
+        get() = subtitle.text
+        set(value) {
+            subtitle.text = value
+
+            // A null, empty or whitespace-only subtitle is removed from the layout instead of
+            // being left as a blank line.
+            subtitle.visibility = if (value == null || value.isBlank()) GONE else VISIBLE
+        }
+
     init {
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.EosUiListItemVoucher, defStyleAttr, 0)
 
@@ -110,17 +126,17 @@ class EosUiListItemVoucher @JvmOverloads constructor(
             VALID -> {
                 // The tint marks the state: success for VALID, transparent for REDEEMED, error for
                 // EXPIRED.
-                badge2.backgroundTintList = getColorStateListFromAttr(context, R.attr.eosUiColorSuccess)
+                badge2.backgroundTintList = context.getColorStateListFromAttr(R.attr.eosUiColorSuccess)
                 badgeText2 = voucherExpiryDate
             }
 
             REDEEMED -> {
-                badge2.backgroundTintList = getColorStateListFromAttr(context, R.attr.eosUiColorTransparent)
+                badge2.backgroundTintList = context.getColorStateListFromAttr(R.attr.eosUiColorTransparent)
                 badgeText2 = voucherExpiryDate
             }
 
             EXPIRED -> {
-                badge2.backgroundTintList = getColorStateListFromAttr(context, R.attr.eosUiColorError)
+                badge2.backgroundTintList = context.getColorStateListFromAttr(R.attr.eosUiColorError)
                 badgeText2 = voucherExpiryDate
             }
 
@@ -142,19 +158,4 @@ class EosUiListItemVoucher @JvmOverloads constructor(
             badge2.text = value
         }
 
-    var headlineText: CharSequence?
-        get() = headline.text
-        set(value) {
-            headline.text = value
-        }
-
-    var subtitleText: CharSequence?
-        get() = subtitle.text
-        set(value) {
-            subtitle.text = value
-
-            // A null, empty or whitespace-only subtitle is removed from the layout instead of
-            // being left as a blank line.
-            subtitle.visibility = if (value == null || value.isBlank()) GONE else VISIBLE
-        }
 }

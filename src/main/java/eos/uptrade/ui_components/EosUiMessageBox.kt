@@ -214,7 +214,7 @@ class EosUiMessageBox @JvmOverloads constructor(
 
             // A 5dp gap only when both buttons sit side by side.
             it.leftMargin = if (hasLeftButton && hasRightButton) {
-                5.marginInDp(context.resources)
+                marginInDp(5, context.resources)
             } else {
                 0
             }
@@ -264,7 +264,7 @@ class EosUiMessageBox @JvmOverloads constructor(
             // takes the larger dimen margin. With buttons it is unpinned and keeps only 5dp.
             it.bottomToBottom = if (buttonsVisibility) ConstraintLayout.LayoutParams.UNSET else 0
             it.bottomMargin = if (buttonsVisibility) {
-                5.marginInDp(context.resources)
+                marginInDp(5, context.resources)
             } else {
                 // getDimension returns pixels as a float, and the fraction is truncated.
                 resources.getDimension(R.dimen.eos_ui_message_box_margin).toInt()

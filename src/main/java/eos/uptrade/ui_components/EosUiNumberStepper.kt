@@ -46,6 +46,12 @@ class EosUiNumberStepper @JvmOverloads constructor(
 
     private var listener: NumberStepperListener? = null
 
+    var isValueVisible: Boolean
+        get() = findViewById<TextView>(R.id.eos_ui_stepper_value).isVisible
+        set(visible) {
+            findViewById<TextView>(R.id.eos_ui_stepper_value).isVisible = visible
+        }
+
     init {
         inflate(context, R.layout.eos_ui_number_stepper_layout, this)
         val typedArray = context.obtainStyledAttributes(
@@ -101,12 +107,6 @@ class EosUiNumberStepper @JvmOverloads constructor(
         findViewById<ImageView>(R.id.eos_ui_stepper_decrease).isEnabled = isEnabled && value > minValue
         findViewById<ImageView>(R.id.eos_ui_stepper_increase).isEnabled = isEnabled && value < maxValue
     }
-
-    var isValueVisible: Boolean
-        get() = findViewById<TextView>(R.id.eos_ui_stepper_value).isVisible
-        set(visible) {
-            findViewById<TextView>(R.id.eos_ui_stepper_value).isVisible = visible
-        }
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)

@@ -155,7 +155,7 @@ class EosUiProgressbar @JvmOverloads constructor(
             // mode adds an 8 dp top margin instead.
             height = if (isCircular) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
             gravity = if (isCircular) Gravity.CENTER else Gravity.CENTER_HORIZONTAL
-            updateMargins(0, if (isCircular) 0 else 8.marginInDp(context.resources), 0, 0)
+            updateMargins(0, if (isCircular) 0 else marginInDp(8, context.resources), 0, 0)
         }
 
         TextViewCompat.setTextAppearance(

@@ -32,7 +32,7 @@ class EosUiSearchField @JvmOverloads constructor(
                 value?.setTint(context.colorFromAttr(R.attr.eosUiColorGrey200))
                 // Only shown now if it matches the current text; otherwise it waits for the next
                 // text change.
-                if (isTextDeletable()) setNormalEndIcon(value)
+                if (isTextDeletable()) normalEndIcon = value
             }
         }
 
@@ -45,7 +45,7 @@ class EosUiSearchField @JvmOverloads constructor(
                 field = value
                 // search icon colored by default
                 value?.setTint(context.colorFromAttr(R.attr.eosUiColorGrey200))
-                if (!isTextDeletable()) setNormalEndIcon(value)
+                if (!isTextDeletable()) normalEndIcon = value
             }
         }
 
@@ -89,9 +89,9 @@ class EosUiSearchField @JvmOverloads constructor(
             // Runs after the text is already replaced, so isTextDeletable sees the new content.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // if configured, rest upon empty text
-                if (resetToNormalWhenBlank && (s == null || s.isBlank())) setFieldState(EosUiTextInput.State.NORMAL)
+                if (resetToNormalWhenBlank && (s == null || s.isBlank())) fieldState = EosUiTextInput.State.NORMAL
                 // update end icon
-                setNormalEndIcon(if (isTextDeletable()) iconDelete else iconSearch)
+                normalEndIcon = if (isTextDeletable()) iconDelete else iconSearch
             }
 
             override fun afterTextChanged(s: Editable?) {

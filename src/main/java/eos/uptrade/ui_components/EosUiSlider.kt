@@ -152,7 +152,7 @@ class EosUiSlider : ConstraintLayout {
                 clipChildren = false
                 clipToPadding = false
 
-                elevation = dimensionFromAttribute(context, R.attr.eosUiDimButtonElevation)
+                elevation = context.dimensionFromAttribute(R.attr.eosUiDimButtonElevation)
 
                 // An attribute value of 1 selects SLIDER_REVERSE. Any other value, including a
                 // missing one (0), gives SLIDER. Because the field starts null, this always

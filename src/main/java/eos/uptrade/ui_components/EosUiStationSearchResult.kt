@@ -142,8 +142,8 @@ class EosUiStationSearchResult @JvmOverloads constructor(
      */
     private fun startAnimation(view: View) {
         (view.background as AnimationDrawable).apply {
-            enterFadeDuration = 2000
-            exitFadeDuration = 4000
+            setEnterFadeDuration(2000)
+            setExitFadeDuration(4000)
             start()
         }
     }
@@ -173,8 +173,7 @@ class EosUiStationSearchResult @JvmOverloads constructor(
                 // Only the right margin is set, from a theme dimension truncated to whole pixels.
                 layoutParams.setMargins(
                     0, 0,
-                    dimensionFromAttribute(
-                        ctx,
+                    ctx.dimensionFromAttribute(
                         R.attr.eosUiDimStationSearchResultSignetMarginEnd
                     ).toInt(), 0
                 )
@@ -202,14 +201,14 @@ class EosUiStationSearchResult @JvmOverloads constructor(
     var highlightText: CharSequence? = ""
         set(value) {
             field = value
-            highlightStationChars(value.orEmpty())
+            highlightStationChars(value ?: "")
         }
     var distanceText: CharSequence? = ""
         set(value) {
             field = value
             setBadgeText(value)
         }
-    var signets: List<@DrawableRes Int> = emptyList()
+    var signets: List<Int> = emptyList()
         set(@DrawableRes value) {
             field = value
             updateSignets(value)
@@ -221,7 +220,7 @@ class EosUiStationSearchResult @JvmOverloads constructor(
             updateSignetDrawables(value)
         }
 
-    private fun updateSignets(list: List<@DrawableRes Int>) {
+    private fun updateSignets(list: List<Int>) {
         signetContainer.removeAllViews()
         signetContainer.visibility = if (list.isEmpty()) View.GONE
         else View.VISIBLE
@@ -245,8 +244,7 @@ class EosUiStationSearchResult @JvmOverloads constructor(
             )
             layoutParams.setMargins(
                 0, 0,
-                dimensionFromAttribute(
-                    ctx,
+                ctx.dimensionFromAttribute(
                     R.attr.eosUiDimStationSearchResultSignetMarginEnd
                 ).toInt(), 0
             )
@@ -265,8 +263,7 @@ class EosUiStationSearchResult @JvmOverloads constructor(
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        alpha = getFraction(
-            context,
+        alpha = context.getFraction(
             if (enabled) R.fraction.eos_ui_alpha_enabled
             else R.fraction.eos_ui_alpha_disabled
         )

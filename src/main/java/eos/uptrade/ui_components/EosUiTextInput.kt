@@ -222,7 +222,7 @@ open class EosUiTextInput @JvmOverloads constructor(
 		}
 	}
 
-	@LayoutRes
+	@get:LayoutRes
 	protected open val layoutResource: Int
 		get() = R.layout.eos_ui_input_field_layout
 

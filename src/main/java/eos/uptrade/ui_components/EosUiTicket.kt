@@ -105,7 +105,7 @@ class EosUiTicket @JvmOverloads constructor(
             progressbar.maximum = value
         }
 
-    @EosUiProgressbar.ProgressbarType
+    @EosUiProgressbar.EosUiProgressbarType
     var progressType
         get() = progressbar.type
         set(value) {
@@ -341,7 +341,7 @@ class EosUiTicket @JvmOverloads constructor(
             TicketState.IN_USE_ON_OTHER_DEVICE -> R.attr.eosUiColorGrey300
         }
         avatar.backgroundTintColorStateList =
-            getColorStateListFromAttr(context, colorAttr)
+            context.getColorStateListFromAttr(colorAttr)
     }
 
     private fun updateAvatarDrawableColor() {
@@ -355,10 +355,10 @@ class EosUiTicket @JvmOverloads constructor(
             TicketState.TRANSFER_FAILED -> R.attr.eosUiColorWhite
             TicketState.IN_USE_ON_OTHER_DEVICE -> R.attr.eosUiColorWhite
         }
-        val colorStateList = getColorStateListFromAttr(context, colorAttr)
+        val colorStateList = context.getColorStateListFromAttr(colorAttr)
         avatar.iconTintColorStateList = colorStateList
         // Falls back to white initials when the attribute resolves to null.
-        avatar.setInitialsTextColor(colorStateList ?: ColorStateList.valueOf(Color.WHITE))
+        avatar.initialsTextColor = colorStateList ?: ColorStateList.valueOf(Color.WHITE)
     }
 
     /**
@@ -368,19 +368,19 @@ class EosUiTicket @JvmOverloads constructor(
     private fun updateAvatarState() {
         when (ticketState) {
             TicketState.ACTIVE, TicketState.EXPIRING, TicketState.BUY_AGAIN, TicketState.UPCOMING -> {
-                avatar.setAvatarData(avatarData)
+                avatar.avatarData = avatarData
             }
             TicketState.DOWNLOADING -> {
-                avatar.setAvatarData(AvatarData.Icon(downloadingIcon))
+                avatar.avatarData = AvatarData.Icon(downloadingIcon)
             }
             TicketState.DOWNLOAD_FAILED -> {
-                avatar.setAvatarData(AvatarData.Icon(downloadFailedIcon))
+                avatar.avatarData = AvatarData.Icon(downloadFailedIcon)
             }
             TicketState.TRANSFER_FAILED -> {
-                avatar.setAvatarData(AvatarData.Icon(transferFailedIcon))
+                avatar.avatarData = AvatarData.Icon(transferFailedIcon)
             }
             TicketState.IN_USE_ON_OTHER_DEVICE -> {
-                avatar.setAvatarData(AvatarData.Icon(inUseOnOtherDeviceIcon))
+                avatar.avatarData = AvatarData.Icon(inUseOnOtherDeviceIcon)
             }
         }
     }
@@ -408,8 +408,8 @@ class EosUiTicket @JvmOverloads constructor(
             TicketState.IN_USE_ON_OTHER_DEVICE -> R.attr.eosUiColorGrey300
         }
 
-        progressbar.progressBackgroundTintList = getColorStateListFromAttr(context, backgroundColorAttr)
-        progressbar.progressTintList = getColorStateListFromAttr(context, progressColorAttr)
+        progressbar.progressBackgroundTintList = context.getColorStateListFromAttr(backgroundColorAttr)
+        progressbar.progressTintList = context.getColorStateListFromAttr(progressColorAttr)
     }
 
     private fun updateStackColor() {
@@ -420,7 +420,7 @@ class EosUiTicket @JvmOverloads constructor(
             else -> R.attr.eosUiColorGrey500
         }
         (findViewById<View>(R.id.eos_ui_ticket_stack_top).background as GradientDrawable).apply {
-            setColor(getColorStateListFromAttr(context, topColor))
+            setColor(context.getColorStateListFromAttr(topColor))
         }
 
         // Bottom card of stack
@@ -430,7 +430,7 @@ class EosUiTicket @JvmOverloads constructor(
             else -> R.attr.eosUiColorGrey400
         }
         (findViewById<View>(R.id.eos_ui_ticket_stack_bottom).background as GradientDrawable).apply {
-            setColor(getColorStateListFromAttr(context, bottomColor))
+            setColor(context.getColorStateListFromAttr(bottomColor))
         }
     }
 
@@ -467,9 +467,9 @@ class EosUiTicket @JvmOverloads constructor(
             else -> R.attr.eosUiColorFontPrimary
         }
 
-        headlineView.setTextColor(getColorStateListFromAttr(context, headlineSubtitleAttr))
-        subtitleView.setTextColor(getColorStateListFromAttr(context, headlineSubtitleAttr))
-        progressbarTextView.setTextColor(getColorStateListFromAttr(context, progressBarTextAttr))
+        headlineView.setTextColor(context.getColorStateListFromAttr(headlineSubtitleAttr))
+        subtitleView.setTextColor(context.getColorStateListFromAttr(headlineSubtitleAttr))
+        progressbarTextView.setTextColor(context.getColorStateListFromAttr(progressBarTextAttr))
     }
 
     private fun updateTicketBackground() {
@@ -505,7 +505,7 @@ class EosUiTicket @JvmOverloads constructor(
             else -> R.attr.eosUiColorGrey600
         }
         (findViewById<ConstraintLayout>(R.id.eos_ui_ticket).background as MaterialShapeDrawable).fillColor =
-            getColorStateListFromAttr(context, color)
+            context.getColorStateListFromAttr(color)
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -516,8 +516,7 @@ class EosUiTicket @JvmOverloads constructor(
         progressbar.isEnabled = enabled
 
         // Update alpha to reflect state
-        alpha = getFraction(
-            context,
+        alpha = context.getFraction(
             if (enabled) R.fraction.eos_ui_alpha_enabled else R.fraction.eos_ui_alpha_disabled
         )
     }
