@@ -57,8 +57,8 @@ class TicketListViewModel(
         ticketLoadingFlow.value = true
         try {
             when (tabId) {
-                TicketListTabId.VALID -> ticketRepository.getUnexpiredTickets(forceUpdate = forcedReload)
-                TicketListTabId.EXPIRED -> ticketRepository.getExpiredTickets(forceUpdate = forcedReload)
+                TicketListTabId.VALID -> ticketRepository.getUnexpiredTickets(anonymous = forcedReload)
+                TicketListTabId.EXPIRED -> ticketRepository.getExpiredTickets(anonymous = forcedReload)
                 else -> emptyList()
             }
         } catch (t: Throwable) {

@@ -1,0 +1,7 @@
+package de.rendavia.mticket.beacon;
+
+public interface BeaconTicketInspectionListener {
+    void onTicketInspectionInProgress(BeaconScanResult result);
+
+    void onTicketInspectionFinished();
+}

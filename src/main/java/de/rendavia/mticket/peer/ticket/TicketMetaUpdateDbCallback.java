@@ -1,0 +1,5 @@
+package de.rendavia.mticket.peer.ticket;
+
+public interface TicketMetaUpdateDbCallback {
+    void onTicketMetaUpdated(boolean success);
+}
