@@ -153,6 +153,11 @@ public final class StubBackend {
         routes.add(new Route(method, path, true, handler));
     }
 
+    /** stubs/backend/data/backend.json: the API key the library must send, the known clients. */
+    public synchronized JsonObject settings() {
+        return settings;
+    }
+
     // ---- customers and tokens
 
     public synchronized JsonArray customers() {
