@@ -3,7 +3,7 @@ package de.rendavia.mticket.xixo
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
-import dashboard.XiXoDashboardParams
+import xixo.XiXoDashboardParams
 import de.rendavia.mticket.TickeosLibraryNavigationDrawerHandler
 import de.rendavia.mticket.session.LoginCallback
 import de.rendavia.mticket.ticket.TicketPresenter
@@ -20,7 +20,7 @@ object XiXoAccessor {
     val isInitialized = false
     fun initialize(context: Context) {}
     fun notifyAuthenticationChanged() {}
-    fun setNavigationDrawerHandler(handler: TickeosLibraryNavigationDrawerHandler) {}
+    fun setNavigationDrawerHandler(handler: TickeosLibraryNavigationDrawerHandler?) {}
     /**
      * The callback still fires at once, so callers waiting on login or logout always get a result.
      */
