@@ -33,10 +33,10 @@ public final class ListLoadedObserver implements Observer {
                 ((BackendListAdapter) this.target).submitList((List) obj);
                 return;
             case 2:
-                InvocationListFragment.applyInvocationEvents((InvocationListFragment) this.target, (List) obj);
+                ((InvocationListFragment) this.target).applyInvocationEvents((List) obj);
                 return;
             case 3:
-                LocationFragment.forwardLocationListLoaded((LocationFragment) this.target, (List) obj);
+                ((LocationFragment) this.target).onLocationListLoaded((List) obj);
                 return;
             case 4:
                 ((BaseLoginFragment) this.target).onTConnectServerListLoaded((List) obj);

@@ -31,7 +31,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ProductVoucherFragment.onScanIconClicked((ProductVoucherFragment) this.target, view);
                 return;
             case 2:
-                LocationFragment.onLocationViewClicked((LocationFragment) this.target, view);
+                ((LocationFragment) this.target).onSubmitClick(view);
                 return;
             case 3:
                 BaseLoginFragment.onLoginViewClicked((BaseLoginFragment) this.target, view);

@@ -41,7 +41,7 @@ public final class ProductVoucherClickListener implements DialogInterface.OnClic
                 ProductVoucherFragment.onVoucherProductSelected((ProductVoucherFragment) this.kind, (List) this.target, dialogInterface, i);
                 return;
             case 1:
-                LocationFragment.forwardHistoryItemDelete((LocationFragment) this.kind, (BaseLocation) this.target, dialogInterface, i);
+                ((LocationFragment) this.kind).onHistoryItemDelete((BaseLocation) this.target, dialogInterface, i);
                 return;
             case 2:
                 BaseOptionFragment.logoutAfterConfirm((BaseOptionFragment) this.kind, (Context) this.target, dialogInterface, i);

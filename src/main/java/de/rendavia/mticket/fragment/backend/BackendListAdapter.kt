@@ -93,11 +93,11 @@ class BackendListAdapter(
                 layout.addView(
                     EosUiListItem(parent.context, null, R.attr.eosUiListItemIconSelectionStyle)
                         .apply {
-                            isHasBorder = true
+                            hasBorder = true
                             // The chosen style may provide no left icon view, so it is checked
                             // before the icon is set.
                             if (leftIconView != null) {
-                                leftIconView!!.iconDrawableRes = R.drawable.eos_ui_ic_cart
+                                leftIconView!!.setIconDrawableRes(R.drawable.eos_ui_ic_cart)
                             }
                         }
                 )

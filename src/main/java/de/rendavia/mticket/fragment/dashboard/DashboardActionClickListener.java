@@ -50,7 +50,7 @@ public final class DashboardActionClickListener implements View.OnClickListener 
                 DashboardFragment.forwardCreditClick((DashboardFragment) this.target, (BaseProduct) this.argument, view);
                 return;
             case 4:
-                LocationFragment.forwardSelectedItemClick((LocationFragment) this.target, (BaseLocation) this.argument, view);
+                ((LocationFragment) this.target).onSelectedItemRemove((BaseLocation) this.argument, view);
                 return;
             case 5:
                 TicketListPagerFragment.handleCartClick((TicketListPagerFragment) this.target, (MenuItem) this.argument, view);

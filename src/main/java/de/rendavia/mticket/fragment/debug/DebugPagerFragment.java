@@ -43,9 +43,9 @@ public class DebugPagerFragment extends BaseFragment {
         pager.setAdapter(adapter);
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, pager,
-                (tab, position) -> tab.l(getPageTitle(position)));
+                (tab, position) -> tab.setText(getPageTitle(position)));
 
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         return pagerView;
     }

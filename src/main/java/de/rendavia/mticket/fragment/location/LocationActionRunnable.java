@@ -19,11 +19,11 @@ public final class LocationActionRunnable implements Runnable {
         // View, so a mismatched target throws ClassCastException.
         switch (action) {
             case 0: {
-                LocationFragment.forwardUpdate((LocationFragment) target);
+                ((LocationFragment) target).update();
                 return;
             }
             case 1: {
-                LocationFragment.forwardUpdate((LocationFragment) target);
+                ((LocationFragment) target).update();
                 return;
             }
 

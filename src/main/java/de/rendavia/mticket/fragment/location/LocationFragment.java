@@ -168,20 +168,20 @@ public class LocationFragment extends BaseFragment implements TextWatcher, Locat
         setArguments(bundle);
     }
 
-    private void onSubmitClick(View view) {
+    public void onSubmitClick(View view) {
         submitResult();
     }
 
     /**
      * Removed from the in-memory list as well, so the list updates without waiting for the reload.
      */
-    private void onHistoryItemDelete(BaseLocation location, DialogInterface dialogInterface, int i) {
+    public void onHistoryItemDelete(BaseLocation location, DialogInterface dialogInterface, int i) {
         viewModel.deleteLocation(location);
         mHistoryCandidates.remove(location);
         refreshCurrentList();
     }
 
-    private void onSelectedItemRemove(BaseLocation location, View view) {
+    public void onSelectedItemRemove(BaseLocation location, View view) {
         onSelectedItemClicked(location, view);
     }
 
@@ -189,7 +189,7 @@ public class LocationFragment extends BaseFragment implements TextWatcher, Locat
      * In remote or short mode the history is only stored; it shows up the next time local mode
      * refreshes.
      */
-    private void onLocationListLoaded(@NonNull List<BaseLocation> baseLocations) {
+    public void onLocationListLoaded(@NonNull List<BaseLocation> baseLocations) {
         mHistoryCandidates = baseLocations;
         if (mMode == MODE_LOCAL) refreshCurrentList();
     }
@@ -342,7 +342,7 @@ public class LocationFragment extends BaseFragment implements TextWatcher, Locat
      * Only remote mode sends a request; other modes just log. History is reloaded every time and
      * arrives through onLocationListLoaded.
      */
-    private void update() {
+    void update() {
         switch (mNewMode) {
             case MODE_REMOTE:
                 String constraint = getConstraint();

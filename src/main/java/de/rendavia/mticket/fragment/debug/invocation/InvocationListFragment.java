@@ -22,6 +22,8 @@ import de.tickeos.mobile.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Debug list of recorded invocation events. A tap opens the detail screen, and a swipe or resume
  * reloads the list.
@@ -31,6 +33,7 @@ public class InvocationListFragment extends BaseFragment implements AdapterView.
     private SwipeRefreshLayout refreshLayout;
     private InvocationListViewModel viewModel;
 
+    @Inject
     public MobileShopViewModelFactory viewModelFactoryProvider;
 
     @Override
@@ -69,6 +72,11 @@ public class InvocationListFragment extends BaseFragment implements AdapterView.
         // onCreateView.
         final InvocationEvent event = (InvocationEvent) parent.getAdapter().getItem(position);
         getEosFragmentManager().startFragment(new InvocationFragment(event), null);
+    }
+
+    /** Shows the loaded records; ListLoadedObserver (mode 2) calls it. */
+    public void applyInvocationEvents(List<InvocationEvent> invocations) {
+        adapter.setInvocationEvents(invocations);
     }
 
     @Override
