@@ -25,6 +25,8 @@ public class BaseLocation implements Parcelable {
     private double latitude;
     @SerializedName("longitude")
     private double longitude;
+    @SerializedName("last_used")
+    private long lastUsed;
 
     public BaseLocation(String id, String name, String region, double latitude, double longitude) {
         this.id = id;
@@ -36,6 +38,7 @@ public class BaseLocation implements Parcelable {
 
     protected BaseLocation(Parcel in) {
         this(in.readString(), in.readString(), in.readString(), in.readDouble(), in.readDouble());
+        lastUsed = in.readLong();
     }
 
     public String getId() {
@@ -56,6 +59,14 @@ public class BaseLocation implements Parcelable {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    public long getLastUsed() {
+        return lastUsed;
+    }
+
+    public void setLastUsed(long lastUsed) {
+        this.lastUsed = lastUsed;
     }
 
     /** Name and region, as the lists show and filter it. */
@@ -84,6 +95,7 @@ public class BaseLocation implements Parcelable {
         dest.writeString(region);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
+        dest.writeLong(lastUsed);
     }
 
     @Override
