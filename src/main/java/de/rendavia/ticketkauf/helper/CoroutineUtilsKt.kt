@@ -1,14 +1,10 @@
 package de.rendavia.ticketkauf.helper
 
-import b0.b_2
 import java.util.concurrent.CancellationException
 import kotlin.reflect.KClass
-import p0.d_2
-import p0.e_2
-import p0.f_2
-import p0.m_2
-import p0.n_2
-import p0.s_2
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
 
 /**
  * Capacities 0, -1, -2 and Int.MAX_VALUE select special channel kinds; any other value is used
@@ -16,47 +12,47 @@ import p0.s_2
  */
 public fun <E> createChannel(
     capacity: Int = 0,
-    onBufferOverflow: e_2 = e_2.SUSPEND,
+    onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND,
     onUndeliveredElement: ((E) -> Unit)? = null
-): f_2<E> =
+): Channel<E> =
     when (capacity) {
         // rendezvous
         0 -> {
             // A rendezvous with a non-suspending overflow policy becomes a buffer of one slot
             // using that policy.
             when (onBufferOverflow) {
-                e_2.SUSPEND -> n_2<E>(null, 1)
-                else -> d_2<E>(1, onBufferOverflow, null)
+                BufferOverflow.SUSPEND -> Channel<E>(Channel.RENDEZVOUS)
+                else -> Channel<E>(1, onBufferOverflow)
             }
         }
         // conflated
         -1 -> {
             // Any other policy throws IllegalArgumentException.
-            require(onBufferOverflow == e_2.SUSPEND) {
+            require(onBufferOverflow == BufferOverflow.SUSPEND) {
                 "CONFLATED capacity cannot be used with non-default onBufferOverflow"
             }
-            m_2<E>(null)
+            Channel<E>(Channel.CONFLATED)
         }
         // unlimited
-        Int.MAX_VALUE -> n_2<E>(null, 0)
+        Int.MAX_VALUE -> Channel<E>(Channel.UNLIMITED)
         // buffered: default capacity when suspending, otherwise a single slot
         -2 -> {
-            val bufferedCapacity = if (onBufferOverflow == e_2.SUSPEND) f_2.a.a() else 1
-            d_2<E>(bufferedCapacity, onBufferOverflow, null)
+            val bufferedCapacity = if (onBufferOverflow == BufferOverflow.SUSPEND) Channel.BUFFERED else 1
+            Channel<E>(bufferedCapacity, onBufferOverflow)
         }
-        else -> if (capacity == 1 && onBufferOverflow == e_2.DROP_OLDEST) {
-            m_2<E>(null)
+        else -> if (capacity == 1 && onBufferOverflow == BufferOverflow.DROP_OLDEST) {
+            Channel<E>(Channel.CONFLATED)
         } else {
-            d_2<E>(capacity, onBufferOverflow, null)
+            Channel<E>(capacity, onBufferOverflow)
         }
     }
 
 public inline fun Throwable.addSuppressed(exception: Throwable) {
     // Skips self-suppression, which Throwable.addSuppressed rejects with IllegalArgumentException.
-    if (this !== exception) b_2.a.a(this, exception)
+    if (this !== exception) (this as java.lang.Throwable).addSuppressed(exception)
 }
 
-public fun cancelConsumed(elem: s_2<*>, cause: Throwable?) {
+public fun cancelConsumed(elem: ReceiveChannel<*>, cause: Throwable?) {
     val exception =
         if (cause == null) {
             null
@@ -67,12 +63,12 @@ public fun cancelConsumed(elem: s_2<*>, cause: Throwable?) {
                 }
             }
         }
-    elem.a(exception)
+    elem.cancel(exception)
 }
 
 @PublishedApi
 internal fun createFailure(exception: Throwable): Any =
-    w.f_2.a_2(exception)
+    Result.failure<Any?>(exception)
 
 internal fun <T : Any> KClass<T>.toJavaClass(): Class<*> =
     java.let { klass ->
@@ -99,5 +95,5 @@ internal fun <T : Any> KClass<T>.toJavaClass(): Class<*> =
 internal fun throwOnFailure(result: Any?) {
     // Rethrows the stored exception only for values built by createFailure; any other value,
     // including null, is ignored.
-    if (result is w.f_2.a_2) throw result.a
+    if (result is Result<*>) result.getOrThrow()
 }
