@@ -24,7 +24,7 @@ public final class FavoriteModule_Companion_ProvideFavoritePeerFactory implement
     }
 
     public static FavoritePeer provideFavoritePeer(DatabaseProvider provider) {
-        FavoritePeer peer = FavoriteModule.Companion_2.provideFavoritePeer(provider);
+        FavoritePeer peer = FavoriteModule.Companion.provideFavoritePeer(provider);
         // A null from the module method fails here with a NullPointerException, so get never
         // returns null.
         Objects.requireNonNull(peer, "Cannot return null from a non-@Nullable @Provides method");

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 class FillCategoryTreeWithProductsUseCaseImpl(
-    categoryRepository: CategoryRepository,
+    private val categoryRepository: CategoryRepository,
     private val productRepository: ProductRepository,
     private val coDispatchers: CoDispatchers
 ) : FillCategoryTreeWithProductsUseCase {
@@ -23,7 +23,7 @@ class FillCategoryTreeWithProductsUseCaseImpl(
      * Each emission of the category list triggers a new product lookup, so the filled tree follows
      * every category update.
      */
-    override val filledCategoryTree: Flow<ArrayList<TreeNode>> = categoryRepository.getCategoryList()
+    override fun getFilledCategoryTree(): Flow<ArrayList<TreeNode>> = categoryRepository.getCategoryList()
         .map { categoryTree ->
             val products = productRepository.getProductListByIdentifierList(
                 CategoryTreeHelper.getAllProductIdentifiersFromTree(categoryTree)

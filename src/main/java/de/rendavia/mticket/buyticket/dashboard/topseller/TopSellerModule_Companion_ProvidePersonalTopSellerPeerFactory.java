@@ -25,7 +25,7 @@ public final class TopSellerModule_Companion_ProvidePersonalTopSellerPeerFactory
     }
 
     public static PersonalTopSellerPeer providePersonalTopSellerPeer(DatabaseProvider provider) {
-        PersonalTopSellerPeer peer = TopSellerModule.Companion_2.providePersonalTopSellerPeer(provider);
+        PersonalTopSellerPeer peer = TopSellerModule.Companion.providePersonalTopSellerPeer(provider);
         // A null from the module method fails here with a NullPointerException, so callers of get
         // never receive null.
         Objects.requireNonNull(peer, "Cannot return null from a non-@Nullable @Provides method");
