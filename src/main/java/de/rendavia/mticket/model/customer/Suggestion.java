@@ -1,0 +1,21 @@
+package de.rendavia.mticket.model.customer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Values the backend proposes for a customer data field (e.g. a corrected address).
+ */
+public class Suggestion {
+
+    private String field;
+    private List<SuggestionOption> options;
+
+    public String getField() {
+        return field;
+    }
+
+    public List<SuggestionOption> getOptions() {
+        return options != null ? options : new ArrayList<>();
+    }
+}
