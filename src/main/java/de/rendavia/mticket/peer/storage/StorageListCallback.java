@@ -19,10 +19,10 @@ public final class StorageListCallback implements GetStorageCallback {
         switch (this.target) {
             case 0:
                 // The unchecked cast to List throws ClassCastException if anything else is loaded.
-                StorageRepositoryImpl$6$1.pushStoragesFor$lambda$23(this.this$0, (List) o);
+                this.this$0.pushStorages((List) o);
                 return;
             default:
-                StorageRepositoryImpl.pushStoragesFor$lambda$9(this.this$0, (List) o);
+                this.this$0.pushStorages((List) o);
                 return;
         }
     }

@@ -1,0 +1,8 @@
+package de.rendavia.mticket.peer.storage;
+
+/**
+ * Receives a storage read, on the main thread; null when nothing is stored.
+ */
+public interface GetStorageCallback<T> {
+    void onLoaded(T result);
+}
