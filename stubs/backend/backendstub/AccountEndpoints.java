@@ -1,6 +1,6 @@
 /*
  * Stand-in for the shop backend's customer endpoints (see StubBackend): login, password reset,
- * registration and personal data, login data, customer credit, client tokens, customer storage,
+ * registration and personal data, login data, customer credit, customer storage,
  * and a stand-in for the Tickeos Connect sign-in service (its login page and token exchange).
  * Everything works on the customer records of customers.json and the forms of account.json.
  */
@@ -42,7 +42,6 @@ public final class AccountEndpoints implements StubBackend.Endpoints {
         backend.customerRoute("GET", "customer/credentials/fields", request -> Response.json(blocks(credentialsBlock(request.customer))));
         backend.customerRoute("PUT", "customer/credentials", request -> saveCredentials(backend, request));
         backend.customerRoute("GET", "customer/credit", request -> Response.json(blocks(creditBlock(request.customer))));
-        backend.customerRoute("POST", "customer/clientauth", request -> clientAuth(backend, request));
         backend.customerRoute("GET", "customer/storage", request -> Response.json(storageResponse(storages(request.customer), null)));
         backend.customerRoute("PUT", "customer/storage", AccountEndpoints::putStorage);
         backend.customerRoute("DELETE", "customer/storage/{name}", request -> deleteStorage(request, null));
@@ -240,7 +239,7 @@ public final class AccountEndpoints implements StubBackend.Endpoints {
         return Response.json(answer);
     }
 
-    // ---- credit and client tokens
+    // ---- credit
 
     private JsonObject creditBlock(JsonObject customer) {
         JsonObject block = forms.getAsJsonObject("creditBlock").deepCopy();
@@ -248,15 +247,6 @@ public final class AccountEndpoints implements StubBackend.Endpoints {
         setValue(block.getAsJsonArray("fields").get(0).getAsJsonObject(),
                 String.format(Locale.GERMANY, "%d,%02d EUR", cents / 100, cents % 100));
         return block;
-    }
-
-    private static Response clientAuth(StubBackend backend, Request request) {
-        if (string(request.json(), "clientName").isEmpty()) {
-            return Response.error(400, "No client named.");
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("accessToken", backend.issueToken(request.customer));
-        return Response.json(answer);
     }
 
     // ---- customer storage: {name: {key: {value, updatedAt}}} in the customer record

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.List;
+
 import de.rendavia.mticket.LogoutCallback;
 import de.rendavia.mticket.exception.NoUsernameException;
+import de.rendavia.mticket.model.login.Authorization;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 
@@ -104,5 +107,20 @@ public final class MobileShopSession {
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_TCONNECT_USERNAME);
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_PURCHASE_CONFIRMED);
         new Handler(Looper.getMainLooper()).post(callback::onLogoutComplete);
+    }
+
+    /**
+     * Stores the login the backend granted (its first authorization's token) and reports on the
+     * main thread; a login without authorization is an error.
+     */
+    public static void asyncLogin(Context context, String username, List<Authorization> authorizations,
+                                  boolean stayLoggedIn, LoginCallback callback) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        if (authorizations == null || authorizations.isEmpty()) {
+            mainHandler.post(() -> callback.onLoginError(new IllegalStateException("login without authorization")));
+            return;
+        }
+        setSession(context, MobileShopAuthType.USER_PASSWORD, username, authorizations.get(0).getToken());
+        mainHandler.post(callback::onLoginSuccess);
     }
 }
