@@ -1,0 +1,111 @@
+package de.rendavia.mticket.model.cartprice;
+
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
+import java.math.BigDecimal;
+
+import de.rendavia.mticket.model.JsonParcelable;
+import de.rendavia.mticket.model.product.ProductIdentifier;
+
+/**
+ * One configured product in the cart: the product, the values of its fields (block name to field
+ * values, "quantity" among them) and, once priced by the backend, its price.
+ */
+public class CartProduct extends JsonParcelable {
+
+    public static final Creator<CartProduct> CREATOR = creator(CartProduct.class);
+
+    @SerializedName("guid")
+    private String mGuid;
+    @SerializedName("product")
+    private ProductIdentifier mProductIdentifier;
+    @SerializedName("name")
+    private String mName;
+    @SerializedName("fields")
+    private JsonObject mFields;
+    @SerializedName("subproducts")
+    private JsonObject mSubProducts;
+    @SerializedName("origin")
+    private String mOrigin;
+    @SerializedName("anonymous")
+    private boolean mPurchaseableAnonymous;
+    @SerializedName("price")
+    private BigDecimal mPrice;
+    @SerializedName("currency")
+    private String mCurrency;
+    @SerializedName("last_updated")
+    private long mLastUpdatedInCart;
+
+    public CartProduct() {
+    }
+
+    public String getGuid() {
+        return mGuid;
+    }
+
+    public void setGuid(String guid) {
+        mGuid = guid;
+    }
+
+    public ProductIdentifier getProductIdentifier() {
+        return mProductIdentifier;
+    }
+
+    public void setProductIdentifier(ProductIdentifier productIdentifier) {
+        mProductIdentifier = productIdentifier;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public JsonObject getFields() {
+        return mFields;
+    }
+
+    public void setFields(JsonObject fields) {
+        mFields = fields;
+        mLastUpdatedInCart = System.currentTimeMillis();
+    }
+
+    public JsonObject getSubProducts() {
+        return mSubProducts;
+    }
+
+    public String getOrigin() {
+        return mOrigin;
+    }
+
+    public void setOrigin(String origin) {
+        mOrigin = origin;
+    }
+
+    public boolean isPurchaseableAnonymous() {
+        return mPurchaseableAnonymous;
+    }
+
+    public void setPurchaseableAnonymous(boolean purchaseableAnonymous) {
+        mPurchaseableAnonymous = purchaseableAnonymous;
+    }
+
+    public BigDecimal getPrice() {
+        return mPrice;
+    }
+
+    public void setPrice(BigDecimal price) {
+        mPrice = price;
+    }
+
+    public String getCurrency() {
+        return mCurrency;
+    }
+
+    public void setCurrency(String currency) {
+        mCurrency = currency;
+    }
+
+    public long getLastUpdatedInCart() {
+        return mLastUpdatedInCart;
+    }
+}
