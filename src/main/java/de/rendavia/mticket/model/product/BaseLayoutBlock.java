@@ -5,15 +5,31 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A block of layout fields, as the backend describes it.
- */
+/** A titled group of form fields; the product it belongs to identifies its fields' errors. */
 public class BaseLayoutBlock {
-
+    @SerializedName("title")
+    private String mTitle;
+    @SerializedName("product_identifier")
+    private ProductIdentifier mProductIdentifier;
     @SerializedName("fields")
-    private List<BaseLayoutField> mFields = new ArrayList<>();
+    private List<BaseLayoutField> mFields;
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public ProductIdentifier getProductIdentifier() {
+        return mProductIdentifier;
+    }
+
+    public void setProductIdentifier(ProductIdentifier productIdentifier) {
+        mProductIdentifier = productIdentifier;
+    }
 
     public List<BaseLayoutField> getFields() {
+        if (mFields == null) {
+            mFields = new ArrayList<>();
+        }
         return mFields;
     }
 }

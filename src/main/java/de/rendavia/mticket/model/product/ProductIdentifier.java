@@ -1,24 +1,52 @@
 package de.rendavia.mticket.model.product;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Identifies a product of the backend's catalogue.
+ * Identifies a product of the backend's catalogue by id and type. Products of type "external"
+ * come from an outside system and are opened through a product relation request.
  */
-public class ProductIdentifier {
+public class ProductIdentifier implements Parcelable {
+    public static final String TYPE_EXTERNAL = "external";
+
+    public static final Parcelable.Creator<ProductIdentifier> CREATOR = new Parcelable.Creator<ProductIdentifier>() {
+        public ProductIdentifier createFromParcel(Parcel in) {
+            return new ProductIdentifier(in.readString(), in.readString());
+        }
+
+        public ProductIdentifier[] newArray(int size) {
+            return new ProductIdentifier[size];
+        }
+    };
 
     @SerializedName("id")
     private String mId;
+    @SerializedName("type")
+    private String mType;
 
-    public ProductIdentifier() {
-    }
-
-    public ProductIdentifier(String id) {
+    public ProductIdentifier(String id, String type) {
         mId = id;
+        mType = type;
     }
 
     public String getId() {
         return mId;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public boolean isExternalProduct() {
+        return TYPE_EXTERNAL.equals(mType);
+    }
+
+    public String getSerializedJsonString() {
+        return new Gson().toJson(this);
     }
 
     @Override
@@ -29,16 +57,29 @@ public class ProductIdentifier {
         if (!(o instanceof ProductIdentifier)) {
             return false;
         }
-        return mId != null ? mId.equals(((ProductIdentifier) o).mId) : ((ProductIdentifier) o).mId == null;
+        ProductIdentifier that = (ProductIdentifier) o;
+        return (mId != null ? mId.equals(that.mId) : that.mId == null)
+                && (mType != null ? mType.equals(that.mType) : that.mType == null);
     }
 
     @Override
     public int hashCode() {
-        return mId != null ? mId.hashCode() : 0;
+        return 31 * (mId != null ? mId.hashCode() : 0) + (mType != null ? mType.hashCode() : 0);
     }
 
     @Override
     public String toString() {
-        return "ProductIdentifier{" + mId + "}";
+        return getSerializedJsonString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mId);
+        dest.writeString(mType);
     }
 }
