@@ -34,6 +34,8 @@ public class CartProduct extends JsonParcelable {
     private BigDecimal mPrice;
     @SerializedName("currency")
     private String mCurrency;
+    @SerializedName("credit")
+    private boolean mPaidByCredit;
     @SerializedName("last_updated")
     private long mLastUpdatedInCart;
 
@@ -103,6 +105,10 @@ public class CartProduct extends JsonParcelable {
 
     public void setCurrency(String currency) {
         mCurrency = currency;
+    }
+
+    public boolean isPaidByCredit() {
+        return mPaidByCredit;
     }
 
     public long getLastUpdatedInCart() {
