@@ -34,7 +34,7 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
     private final Map<String, JsonObject> products = new LinkedHashMap<>();
     private final Map<String, JsonObject> vouchers = new LinkedHashMap<>();
     private final List<JsonObject> paymentMethods = new ArrayList<>();
-    /** Stored payments per customer e-mail: {"id", "fields", "default"}. */
+    /** Stored payments per customer e-mail in buy.json, which a customer record starts with. */
     private final Map<String, JsonArray> storedPayments = new ConcurrentHashMap<>();
     /** Totals of the priced carts by transaction key, and the orders bought with them. */
     private final Map<String, BigDecimal> transactions = new ConcurrentHashMap<>();
@@ -65,7 +65,7 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
             paymentMethods.add(method.getAsJsonObject());
         }
         for (Map.Entry<String, JsonElement> stored : data.getAsJsonObject("stored_payments").entrySet()) {
-            storedPayments.put(stored.getKey().toLowerCase(), stored.getValue().getAsJsonArray().deepCopy());
+            storedPayments.put(stored.getKey().toLowerCase(), stored.getValue().getAsJsonArray());
         }
 
         backend.route("POST", "cart/price", request -> StubBackend.Response.json(
@@ -291,8 +291,13 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
 
     // ---- payment methods
 
+    /** The customer's stored payments ({"id", "fields", "default"}), kept in the customer record. */
     private JsonArray stored(JsonObject customer) {
-        return storedPayments.computeIfAbsent(customer.get("email").getAsString().toLowerCase(), k -> new JsonArray());
+        if (!customer.has("stored_payments")) {
+            JsonArray initial = storedPayments.get(customer.get("email").getAsString().toLowerCase());
+            customer.add("stored_payments", initial != null ? initial.deepCopy() : new JsonArray());
+        }
+        return customer.getAsJsonArray("stored_payments");
     }
 
     /**
