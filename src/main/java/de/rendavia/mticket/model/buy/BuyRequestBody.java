@@ -30,7 +30,8 @@ public class BuyRequestBody extends JsonParcelable {
     public static final Creator<BuyRequestBody> CREATOR = creator(BuyRequestBody.class);
 
     /**
-     * Product fields whose values are locations; they are kept as the user's recent locations.
+     * Product fields whose values are locations (a location object or a place name); they are kept
+     * as the user's recent locations.
      */
     private static final String[] LOCATION_FIELDS = {"location", "via", "destination"};
 
@@ -174,8 +175,13 @@ public class BuyRequestBody extends JsonParcelable {
                 }
                 for (String name : LOCATION_FIELDS) {
                     JsonElement value = block.getValue().getAsJsonObject().get(name);
+                    BaseLocation location = null;
                     if (value != null && value.isJsonObject()) {
-                        BaseLocation location = gson.fromJson(value, BaseLocation.class);
+                        location = gson.fromJson(value, BaseLocation.class);
+                    } else if (value != null && value.isJsonPrimitive() && !value.getAsString().trim().isEmpty()) {
+                        location = new BaseLocation(null, value.getAsString().trim(), null, 0, 0);
+                    }
+                    if (location != null) {
                         location.setLastUsed(usedAt);
                         locations.add(location);
                     }
