@@ -1,0 +1,123 @@
+package de.rendavia.mticket;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import de.rendavia.mticket.request.HttpResponseStatus;
+import de.rendavia.mticket.session.MobileShopSession;
+import de.rendavia.mticket.view.NavigationViewController;
+import de.tickeos.mobile.android.R;
+
+/**
+ * Base of the library's screens, shown in {@link TickeosActivity} through its
+ * {@link EosFragmentManager}.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /** Result intent / argument key of the bundle a screen hands back to its target fragment. */
+    public static final String EXTRA_EXTRAS = "de.rendavia.mticket.BaseFragment.EXTRAS";
+    /** Result intent key of the layout field a field activity reports on. */
+    public static final String ARG_FIELD = "de.rendavia.mticket.BaseFragment.FIELD";
+
+    protected TickeosActivity mActivity;
+    protected RelativeLayout mProgressbarHorizontal;
+    protected TextView mProgressbarText;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mActivity = (TickeosActivity) context;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mProgressbarHorizontal = view.findViewById(R.id.progressbar_horizontal);
+        mProgressbarText = view.findViewById(R.id.progressbar_text);
+    }
+
+    /**
+     * A screen that requires a login is left when no user is logged in (e.g. after a logout).
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isAuthenticationRequired() && !MobileShopSession.isAuthenticated(requireContext())) {
+            popBackStackOrFinishActivity();
+            return;
+        }
+        setupNavigation();
+    }
+
+    /**
+     * @return whether the screen may only be shown to a logged-in user
+     */
+    public boolean isAuthenticationRequired() {
+        return false;
+    }
+
+    /**
+     * Sets headline and bottom navigation for this screen; called whenever it is resumed.
+     */
+    protected void setupNavigation() {
+    }
+
+    public EosFragmentManager getEosFragmentManager() {
+        return mActivity.getEosFragmentManager();
+    }
+
+    public NavigationViewController getNavigationController() {
+        return mActivity != null ? mActivity.getNavigationController() : null;
+    }
+
+    public int startFragment(Fragment fragment, String tag) {
+        return getEosFragmentManager().startFragment(fragment, tag);
+    }
+
+    /**
+     * Goes back one screen, or closes the activity when this is the first screen.
+     */
+    public void popBackStackOrFinishActivity() {
+        if (getEosFragmentManager().getBackStackEntryCount() > 0) {
+            getEosFragmentManager().popBackStack();
+        } else {
+            mActivity.finish();
+        }
+    }
+
+    public void updateProgressBar(boolean visible, String text) {
+        if (mProgressbarHorizontal != null) {
+            mProgressbarHorizontal.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (mProgressbarText != null) {
+            mProgressbarText.setText(text);
+        }
+    }
+
+    /**
+     * Shows the error dialog for a failed request.
+     */
+    public void onError(HttpResponseStatus status) {
+        updateProgressBar(false, "");
+        if (getContext() != null) {
+            CustomErrorDialog.build(getContext(), status).show();
+        }
+    }
+
+    /**
+     * @return the arguments, created empty if the fragment has none yet
+     */
+    public Bundle initArguments() {
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        return getArguments();
+    }
+}

@@ -1,0 +1,224 @@
+package de.rendavia.mticket;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import de.rendavia.mticket.TickeosLibrary.LibraryAction;
+import de.rendavia.mticket.backend.BackendManager;
+import de.rendavia.mticket.common.LogCat;
+import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
+import de.rendavia.mticket.model.manifest.Message;
+import de.rendavia.mticket.view.NavigationViewController;
+import de.tickeos.mobile.android.R;
+
+/**
+ * The library's activity (the manifest's launcher). Its intent names the screens to show (see
+ * {@link TickeosIntentBuilder}); started without data it shows the default root screen.
+ */
+public class TickeosActivity extends TickeosFragmentActivity implements MessagesHandlerInterface {
+
+    private static final String TAG = "TickeosActivity";
+
+    public static final String EXTRA_DATA = TickeosLibrary.EXTRA_DATA;
+
+    /**
+     * A screen that handles back itself while it is shown.
+     */
+    public interface OnBackPressedListener {
+        /**
+         * @return true if back was handled
+         */
+        boolean onBackPressed();
+    }
+
+    private OnBackPressedListener mLocalOnBackPressedListener;
+    private final MessagesHandler mMessagesHandler = new MessagesHandler();
+    private Dialog mFullscreenMessage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null || !mFragmentManager.restoreInstanceState(savedInstanceState)) {
+            showScreens(getIntent());
+        }
+        if (savedInstanceState == null) {
+            showLaunchMessage();
+        }
+    }
+
+    /**
+     * Shows the manifest's launch message, if one is to be shown: full screen or as dialog.
+     */
+    private void showLaunchMessage() {
+        mMessagesHandler.setListener(this);
+        Message message = MessagesChecker.getInstance().getMessage(this, "fullscreen_launch");
+        if (message != null) {
+            RelativeLayout content = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.eos_ms_message_fullscreen, null);
+            mFullscreenMessage = new Dialog(this, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
+            mFullscreenMessage.setContentView(content);
+            mMessagesHandler.createFullscreenDialogMessage(this, message, content);
+            mFullscreenMessage.show();
+            return;
+        }
+        message = MessagesChecker.getInstance().getMessage(this, "dialog_launch");
+        if (message != null) {
+            mMessagesHandler.createDialogMessage(this, message);
+        }
+    }
+
+    /**
+     * Opens a message's web or store link in the app that handles it.
+     */
+    public void openLink(String link) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        } catch (ActivityNotFoundException e) {
+            LogCat.stackTrace(TAG, e);
+        }
+    }
+
+    @Override
+    public void notifyMessageOpenWebLinkClicked(String link) {
+        openLink(link);
+    }
+
+    @Override
+    public void notifyMessageOpenStoreLinkClicked(String link) {
+        openLink(link);
+    }
+
+    @Override
+    public void notifyMessageFullscreenDialogCancelClick() {
+        if (mFullscreenMessage != null) {
+            mFullscreenMessage.dismiss();
+        }
+    }
+
+    @Override
+    public void notifyMessageInlineDialogCancelClick() {
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getSerializableExtra(TickeosIntentBuilder.EXTRA_ROOT_ACTION) != null) {
+            mFragmentManager.removeFragments();
+        }
+        showScreens(intent);
+    }
+
+    /**
+     * Shows the root screen (the intent's root action, else the default root screen) and on top
+     * of it the screen the intent's data names.
+     */
+    private void showScreens(Intent intent) {
+        Bundle data = intent.getBundleExtra(EXTRA_DATA);
+        if (data == null) {
+            data = new Bundle();
+        }
+        LibraryAction root = (LibraryAction) intent.getSerializableExtra(TickeosIntentBuilder.EXTRA_ROOT_ACTION);
+        LibraryAction action = (LibraryAction) data.getSerializable(TickeosLibrary.DATA_ACTION);
+        if (root == null) {
+            root = getDefaultRootAction();
+        }
+        showScreen(root, root == action ? data : null, false);
+        if (action != null && action != root) {
+            showScreen(action, data, true);
+        }
+    }
+
+    /**
+     * The dashboard when the backend has its licence, otherwise the ticket list (as
+     * {@link TickeosLibrary#showDefaultRootScreen} chooses).
+     */
+    public static LibraryAction getDefaultRootAction() {
+        return BackendManager.getActiveBackend().hasFeatureDashboard()
+                ? LibraryAction.SHOW_DASHBOARD : LibraryAction.SHOW_TICKET_LIST_SCREEN;
+    }
+
+    /**
+     * Shows the screen of an action in this activity.
+     */
+    public void showScreen(LibraryAction action, Bundle data, boolean addToBackStack) {
+        Fragment fragment = createScreen(action);
+        if (fragment == null) {
+            LogCat.e(TAG, "no screen for " + action);
+            return;
+        }
+        mFragmentManager.showFragment(fragment, data, addToBackStack, fragment.getClass().getSimpleName());
+    }
+
+    /**
+     * @return the screen of an action, or null while that screen is not part of the library
+     */
+    protected Fragment createScreen(LibraryAction action) {
+        switch (action) {
+            default:
+                return null;
+        }
+    }
+
+    public EosFragmentManager getEosFragmentManager() {
+        return mFragmentManager;
+    }
+
+    public NavigationViewController getNavigationController() {
+        return mNavigationController;
+    }
+
+    public void setLocalOnBackPressedListener(OnBackPressedListener listener) {
+        mLocalOnBackPressedListener = listener;
+    }
+
+    public void unsetLocalOnBackPressedListener(OnBackPressedListener listener) {
+        if (mLocalOnBackPressedListener == listener) {
+            mLocalOnBackPressedListener = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mLocalOnBackPressedListener != null && mLocalOnBackPressedListener.onBackPressed()) {
+            return;
+        }
+        if (onDrawerBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        PurchaseFinishedHandler handler = PurchaseFinishedHandler.getInstance(this);
+        handler.updateActivity(this);
+        handler.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        PurchaseFinishedHandler.getInstance(this).onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        mFragmentManager.performFailedTransactions();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        mFragmentManager.setInstanceStateSaved(true);
+        mFragmentManager.saveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+}

@@ -1,0 +1,8 @@
+package de.rendavia.mticket.xixo
+
+/**
+ * Completion of a XiXo step.
+ */
+fun interface XiXoCallback {
+    fun onComplete()
+}
