@@ -61,7 +61,7 @@ class MobileShopLibraryImpl internal constructor(
             // MobileShopLibraryImpl and first retrieve the initialized MobileShopLibrary
             // and in addition extract it.
             ComponentLocator.setComponentProvider(MobileShopLibraryImpl::class.java) { context ->
-                (ComponentLocator.getComponent(context, libraryBuilder) as MobileShopLibraryImpl)
+                (ComponentLocator.getComponent(context, libraryBuilder.componentClass) as MobileShopLibraryImpl)
             }
 
             // Obtain the MobileShopLibraryImpl and extract its mainComponent
@@ -73,7 +73,7 @@ class MobileShopLibraryImpl internal constructor(
             // ClassCastException.
             ComponentLocator.setComponentProvider(MainComponent::class.java) { context ->
                 (
-                    ComponentLocator.getComponent(context, mainComponentBuilder)
+                    ComponentLocator.getComponent(context, mainComponentBuilder.componentClass)
                         as MobileShopLibraryImpl
                     ).mainComponent
             }

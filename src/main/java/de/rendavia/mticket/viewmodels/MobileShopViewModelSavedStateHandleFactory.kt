@@ -5,11 +5,14 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import javax.inject.Provider
 
-class MobileShopViewModelSavedStateHandleFactory(
-    owner: SavedStateRegistryOwner,
-    defaultArgs: Bundle?,
+class MobileShopViewModelSavedStateHandleFactory @AssistedInject constructor(
+    @Assisted owner: SavedStateRegistryOwner,
+    @Assisted defaultArgs: Bundle?,
     private val providers: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>,
     private val savedStateProviders: Map<Class<out ViewModel>, @JvmSuppressWildcards SavedStateViewModelFactory<*>>
 ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
@@ -23,6 +26,7 @@ class MobileShopViewModelSavedStateHandleFactory(
         return modelClass.cast(model) ?: error("Provider not found for ${modelClass.name}")
     }
 
+    @AssistedFactory
     interface Factory {
         fun create(owner: SavedStateRegistryOwner, defaultArgs: Bundle? = null): MobileShopViewModelSavedStateHandleFactory
     }

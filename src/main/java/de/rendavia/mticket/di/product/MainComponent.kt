@@ -44,7 +44,7 @@ interface MainComponent {
     fun inject(baseloginfragment: BaseLoginFragment)
     fun inject(notification: DashboardFragment)
     fun inject(notification: InvocationListFragment)
-    fun inject(backendListFragment: BackendListFragment) {}
+    fun inject(backendListFragment: BackendListFragment)
     fun inject(notification: TicketListPagerFragment)
     fun inject(clazz: FavoriteListFragment)
     fun inject(clazz: ProductFragment)
