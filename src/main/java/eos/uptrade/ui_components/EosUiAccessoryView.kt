@@ -191,7 +191,7 @@ class EosUiAccessoryView @JvmOverloads constructor(
      */
     private fun updateSize() {
         // Width and height both take the converted size, so the view is square.
-        layoutParams.apply {
+        layoutParams?.apply {
             height = size.dpToPx(context)
             width = size.dpToPx(context)
         }
