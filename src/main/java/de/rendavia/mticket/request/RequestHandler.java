@@ -1,5 +1,7 @@
 package de.rendavia.mticket.request;
 
+import java.net.HttpURLConnection;
+
 import de.rendavia.ticketkauf.service.RequestFailureInfo;
 import de.rendavia.ticketkauf.service.RequestTask;
 
@@ -74,7 +76,7 @@ public class RequestHandler<T> {
     }
 
     protected void doAuth() {
-        mCallback.onError(new HttpResponseStatus(java.net.HttpURLConnection.HTTP_UNAUTHORIZED));
+        mCallback.onError(new HttpResponseStatus(HttpURLConnection.HTTP_UNAUTHORIZED));
     }
 
     protected void doCleanup() {
