@@ -28,7 +28,8 @@ class TickeosTicketPresenter(
     private var ticket: BaseTicket? = null
     override var ticketMeta: BaseTicketMeta? = null
         private set
-    override val ticketTemplate: BaseTicketTemplate? = ticket?.templateObject
+    override val ticketTemplate: BaseTicketTemplate?
+        get() = ticket?.templateObject
 
     private fun checkSignature(template: BaseTicketTemplate) {
         val signatureVerifier = SignatureVerifier(context)
@@ -98,9 +99,9 @@ class TickeosTicketPresenter(
         updateTicketTemplate(ticketMeta, ticket)
     }
 
-    override fun onTicketMetaLoaded(baseTicketMeta: BaseTicketMeta) {
+    override fun onTicketMetaLoaded(baseTicketMeta: BaseTicketMeta?) {
         ticketMeta = baseTicketMeta
-        if (ticketMeta == null) {
+        if (baseTicketMeta == null) {
             LogCat.e(TAG, "onCreate() TicketId $purchaseId not found in Table ticket_meta")
             view.finish()
         } else {

@@ -32,7 +32,7 @@ class CreditListViewModel(private val creditRepository: CreditRepository,
          viewModelScope.launch {
             categoryRepository.categoryList.catch {
                 _error.postValue(it)
-            }.asLiveData()
+            }.collect { categoryList.clear(); categoryList.addAll(it) }
         }
     }
 

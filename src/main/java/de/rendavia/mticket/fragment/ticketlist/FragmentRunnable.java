@@ -1,7 +1,7 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
 /**
- * Kind 0 needs an UpdateTimer and fires its tick. Any other value needs a TicketListFragment and
+ * Kind 0 needs a TicketChangeTimerTask and fires its tick. Any other value needs a TicketListFragment and
  * shows claiming progress.
  */
 public final class FragmentRunnable implements Runnable {
@@ -18,10 +18,10 @@ public final class FragmentRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                TicketListPagerFragment.UpdateTimer.onTimerFired((TicketListPagerFragment.UpdateTimer) this.fragment);
+                ((TicketChangeTimerTask) this.fragment).run();
                 return;
             default:
-                TicketListFragment.showClaimingProgress((TicketListFragment) this.fragment);
+                ((TicketListFragment) this.fragment).showClaimingProgress();
                 return;
         }
     }

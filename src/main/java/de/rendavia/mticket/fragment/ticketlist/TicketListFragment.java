@@ -114,7 +114,7 @@ public class TicketListFragment extends PageFragment implements TickeosLibraryTi
      * The loading flag drives the swipe-refresh spinner through the observer set up in
      * onViewCreated.
      */
-    private void showClaimingProgress() {
+    void showClaimingProgress() {
         if (getContext() != null) {
             viewModel.isLoading(true);
         }
@@ -187,7 +187,7 @@ public class TicketListFragment extends PageFragment implements TickeosLibraryTi
     }
 
     @Override
-    public void onClaimed(String errorMsg, String purchaseIdToShow) {
+    public void onClaimed(String purchaseIdToShow, String errorMsg) {
         // Claim callbacks may arrive off the main thread, so the UI work is posted to it; the
         // callback is dropped if the fragment is detached.
         if (getActivity() != null) {

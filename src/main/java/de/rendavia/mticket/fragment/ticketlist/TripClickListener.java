@@ -34,7 +34,8 @@ public final class TripClickListener implements View.OnClickListener {
                 TripRowHelper.onTripRowClick((TripViewHolderCallback) this.callback, (Trip) this.trip, (String) this.tag, view);
                 return;
             default:
-                BaseOptionFragment.invokeToggleItemAction((BaseOptionItem) this.callback, (BaseOptionFragment) this.trip, (EosUiListItem) this.tag, view);
+                ((BaseOptionItem) this.callback).onAction((BaseOptionFragment) this.trip);
+                ((EosUiListItem) this.tag).setChecked(((BaseOptionItem) this.callback).getCheckboxState());
                 return;
         }
     }

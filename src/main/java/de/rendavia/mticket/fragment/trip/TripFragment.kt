@@ -106,8 +106,8 @@ class TripFragment : Fragment(), OnRefreshListener {
         // refreshLayout is already set in onCreateView.
         viewModel
             .tripFlattened
-            .observe(viewLifecycleOwner, ListLoadedObserver<TripTicketListElement>(adapter))
-        viewModel.loading.observe(viewLifecycleOwner, SwipeRefreshObserver(refreshLayout))
+            .observe(viewLifecycleOwner, ListLoadedObserver(adapter, 5))
+        viewModel.loading.observe(viewLifecycleOwner, SwipeRefreshObserver(refreshLayout, 0))
         viewModel
             .error
             .observe(viewLifecycleOwner) { error -> LogCat.e("TRIP_FRAGMENT_TAG", error.message) }
