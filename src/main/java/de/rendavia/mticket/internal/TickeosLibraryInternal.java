@@ -281,19 +281,28 @@ public final class TickeosLibraryInternal {
         return false;
     }
 
+    /**
+     * Brings the ticket overview up to date: a forced sync, then the missing templates.
+     */
     public static void updateOverviewList(Context context) {
+        sHasSyncedTickets |= de.rendavia.mticket.services.sync.tickets.TicketSyncService.start(context, true, true);
     }
 
     public static boolean syncTickets(Context context, boolean manual, boolean forced, boolean showNoTicketError) {
-        return false;
+        boolean started = de.rendavia.mticket.services.sync.tickets.TicketSyncService.start(context, forced, false);
+        sHasSyncedTickets |= started;
+        return started;
     }
 
+    /**
+     * Downloads the templates of all stored tickets that have none yet.
+     */
     public static boolean downloadTicketTemplates(Context context) {
-        return false;
+        return de.rendavia.mticket.services.sync.tickets.TicketDownloadService.start(context, null);
     }
 
     public static boolean downloadTicketTemplates(Context context, List<String> purchaseIds) {
-        return false;
+        return de.rendavia.mticket.services.sync.tickets.TicketDownloadService.start(context, purchaseIds);
     }
 
     public static void getFromCustomerStorage(Context context, String storageId, String key,

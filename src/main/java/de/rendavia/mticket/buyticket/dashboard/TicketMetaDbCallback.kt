@@ -4,7 +4,7 @@ import de.rendavia.mticket.model.ticket.BaseTicketMeta
 
 interface TicketMetaDbCallback {
     /**
-     * Gets the loaded meta of a stored purchase.
+     * Gets the loaded meta, or null when the purchase is not stored.
      */
-    fun onTicketMetaLoaded(baseTicketMeta: BaseTicketMeta)
+    fun onTicketMetaLoaded(baseTicketMeta: BaseTicketMeta?)
 }

@@ -10,6 +10,7 @@ import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.RequestHandler;
 import de.rendavia.mticket.request.RequestResultCallback;
 import de.rendavia.mticket.request.TickeosRequest;
+import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 
 import java.util.Collections;
 import java.util.Date;
@@ -34,7 +35,7 @@ public final class TicketStorageHelper {
         }
         final Context appContext = context.getApplicationContext();
         TickeosRequest<BaseTicketMeta> request = new TickeosRequest<>(appContext, "POST",
-                meta.getActivation().getReturnTrip().getApiEndpoint(),
+                TicketSyncService.withAnonymousId(appContext, meta.getActivation().getReturnTrip().getApiEndpoint()),
                 Collections.singletonMap("activated_at", now.getTime()), BaseTicketMeta.class);
         new RequestHandler<>(new RequestResultCallback<BaseTicketMeta>() {
             @Override

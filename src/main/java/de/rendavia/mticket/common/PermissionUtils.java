@@ -1,0 +1,26 @@
+package de.rendavia.mticket.common;
+
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Runtime permissions.
+ */
+public final class PermissionUtils {
+    private PermissionUtils() {
+    }
+
+    /**
+     * True when the permission is granted; otherwise it is requested for the fragment, whose
+     * onRequestPermissionsResult gets the request code.
+     */
+    public static boolean isPermissionGranted(Fragment fragment, String permission, int requestCode) {
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        fragment.requestPermissions(new String[]{permission}, requestCode);
+        return false;
+    }
+}

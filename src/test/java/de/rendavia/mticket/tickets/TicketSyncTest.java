@@ -1,0 +1,54 @@
+package de.rendavia.mticket.tickets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backendstub.StandInBackendRule;
+import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
+import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
+import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
+import de.rendavia.mticket.session.MobileShopAuthType;
+import de.rendavia.mticket.session.MobileShopSession;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketSyncTest {
+    @Rule
+    public StandInBackendRule backend = new StandInBackendRule();
+
+    static void login(StandInBackendRule backend, Context context) {
+        String token = backend.server().issueToken(backend.server().findCustomer("anna.berg@example.org"));
+        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, "anna.berg@example.org", token);
+    }
+
+    @Test
+    public void syncStoresTheCustomersTicketsAndDownloadsTheirTemplates() {
+        Context context = RuntimeEnvironment.getApplication();
+        TickeosLibrary.init(context);
+        login(backend, context);
+        assertTrue(TickeosLibrary.isFirstTicketSync(context));
+
+        assertTrue(TickeosLibrary.syncTickets(context, true));
+        StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context));
+        List<BaseTicketMeta> tickets = TickeosLibrary.getTickets(context);
+        assertEquals(6, tickets.size());
+        assertFalse(TickeosLibrary.isFirstTicketSync(context));
+
+        assertTrue(TickeosLibrary.downloadTicketTemplates(context));
+        StandInBackendRule.waitFor(() -> !TicketDownloadService.isRunning(context));
+        for (BaseTicketMeta meta : TickeosLibrary.getTickets(context)) {
+            assertTrue(meta.getPurchaseId(), meta.hasTemplate());
+        }
+    }
+}
