@@ -32,6 +32,16 @@ public class TicketSyncTest {
         MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, "anna.berg@example.org", token);
     }
 
+    /** Logs Anna in and brings her tickets with their templates onto the device. */
+    static Context syncedCustomer(StandInBackendRule backend) {
+        Context context = RuntimeEnvironment.getApplication();
+        TickeosLibrary.init(context);
+        login(backend, context);
+        TickeosLibrary.updateOverviewList(context);
+        StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context) && !TicketDownloadService.isRunning(context));
+        return context;
+    }
+
     @Test
     public void syncStoresTheCustomersTicketsAndDownloadsTheirTemplates() {
         Context context = RuntimeEnvironment.getApplication();
