@@ -21,6 +21,7 @@ public class Backend {
     private String clientName;
     private String apiKey;
     private boolean isDefault;
+    private boolean liveEnvironment;
     private String timezone;
     private String[] licenses;
     private String statusBarFile;
@@ -62,6 +63,11 @@ public class Backend {
 
     public boolean isDefault() {
         return isDefault;
+    }
+
+    /** A production backend (not a test system); the backend list heads these with their name. */
+    public boolean isLiveEnvironment() {
+        return liveEnvironment;
     }
 
     public boolean isValid(Context context) {
