@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import de.rendavia.mticket.TickeosLibrary.LibraryAction;
+import de.rendavia.mticket.shortcut.ApplicationShortcutHandler;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
@@ -127,6 +128,9 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
         }
         LibraryAction root = (LibraryAction) intent.getSerializableExtra(TickeosIntentBuilder.EXTRA_ROOT_ACTION);
         LibraryAction action = (LibraryAction) data.getSerializable(TickeosLibrary.DATA_ACTION);
+        if (root == null) {
+            root = ApplicationShortcutHandler.getScreen(intent);
+        }
         if (root == null) {
             root = getDefaultRootAction();
         }

@@ -22,6 +22,9 @@ import de.rendavia.mticket.cache.UrlDrawableCache;
 import de.rendavia.mticket.model.storage.Storage;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.peer.invocation.InvocationEvent;
+import de.rendavia.mticket.database.DatabaseProvider;
+import de.rendavia.mticket.peer.invocation.InvocationPeer;
+import de.rendavia.mticket.tracking.Tracking;
 import de.rendavia.mticket.peer.storage.DeleteStorageCallback;
 import de.rendavia.mticket.peer.storage.GetStorageCallback;
 import de.rendavia.mticket.peer.storage.SaveStorageCallback;
@@ -229,6 +232,7 @@ public final class TickeosLibraryInternal {
 
     public static void setExternalTrackerForBackend(Context context, String backendKey, TickeosLibraryExternalTracker tracker) {
         sExternalTrackers.put(backendKey, tracker);
+        Tracking.setTracker(backendKey, tracker);
     }
 
     public static TickeosLibraryExternalTracker getExternalTracker() {
@@ -327,5 +331,6 @@ public final class TickeosLibraryInternal {
     }
 
     public static void insertInvocation(Context context, InvocationEvent event) {
+        new InvocationPeer(DatabaseProvider.getInstance(context)).insert(event);
     }
 }
