@@ -33,16 +33,15 @@ class FavoriteListAdapter(
 
         fun bind(item: BaseFavorite, position: Int) {
             with(view) {
-                setHeadlineText(item.favoriteName)
+                headlineText = item.favoriteName
                 val summaryResult = SummaryResult.fromBaseFavorite(item)
                 // A null summary leaves the subtitle empty.
-                setSubtitleText(summaryResult?.summaryString)
+                subtitleText = summaryResult?.summaryString
                 // Every row shows the same ticket icon.
-                leftIconView?.setIconDrawable(
+                leftIconView?.iconDrawable =
                     ContextCompat.getDrawable(
                         context, R.drawable.eos_ui_ic_ticket
                     )
-                )
 
                 // Listeners are set again on every bind and capture this item and its position at
                 // bind time.
