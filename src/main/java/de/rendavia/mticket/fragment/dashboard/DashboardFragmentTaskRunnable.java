@@ -12,11 +12,10 @@ public final class DashboardFragmentTaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Index 0 needs a DashboardFragment$1 target, any other index a DashboardFragment; a wrong
-        // type throws at run.
+        // Both indexes need a DashboardFragment target; a wrong type throws at run.
         switch (this.index) {
             case 0:
-                DashboardFragment$1.forwardTimerRun((DashboardFragment$1) this.target);
+                DashboardFragment.forwardTimerRun((DashboardFragment) this.target);
                 return;
             default:
                 DashboardFragment.forwardClaimingProgress((DashboardFragment) this.target);
