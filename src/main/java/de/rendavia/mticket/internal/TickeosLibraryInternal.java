@@ -26,6 +26,7 @@ import de.rendavia.mticket.peer.storage.DeleteStorageCallback;
 import de.rendavia.mticket.peer.storage.GetStorageCallback;
 import de.rendavia.mticket.peer.storage.SaveStorageCallback;
 import de.rendavia.mticket.request.customer.CustomerDataRequestCallback;
+import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.session.MobileShopSession;
 
 import java.util.ArrayList;
@@ -278,7 +279,7 @@ public final class TickeosLibraryInternal {
     // purchase data, invocation records). Each area fills its method.
 
     public static boolean syncManifest(Context context, boolean manual, boolean completeRefresh) {
-        return false;
+        return ManifestSyncService.start(context);
     }
 
     public static void updateOverviewList(Context context) {

@@ -1,0 +1,5 @@
+package de.rendavia.mticket.view;
+
+public interface FieldEventListener {
+    void onFieldEvent(FieldEvent fieldEvent);
+}

@@ -1,0 +1,103 @@
+package de.rendavia.mticket.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+
+import de.rendavia.mticket.BaseFragment;
+import de.rendavia.mticket.model.product.BaseLayoutField;
+import de.rendavia.mticket.view.viewtypes.ViewType;
+import de.rendavia.mticket.view.viewtypes.ViewTypeCheckbox;
+import de.rendavia.mticket.view.viewtypes.ViewTypeDisplayText;
+import de.rendavia.mticket.view.viewtypes.ViewTypeTextInput;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One field of a layout block: its model, the view type its JSON "type" names, and its row in the
+ * block's view. It tells the registered listeners when the value changes.
+ */
+public class LayoutFieldManager {
+    public interface OnFieldValueChangedListener {
+        void onFieldValueChanged(LayoutFieldManager manager);
+    }
+
+    private final BaseFragment mFragment;
+    private final LayoutBlockView mBlock;
+    private final BaseLayoutField mModel;
+    private final ViewGroup mParentView;
+    private final ViewType mViewType;
+    private final List<OnFieldValueChangedListener> mListeners = new ArrayList<>();
+
+    LayoutFieldManager(BaseFragment fragment, LayoutBlockView block, BaseLayoutField model, ViewGroup parentView) {
+        mFragment = fragment;
+        mBlock = block;
+        mModel = model;
+        mParentView = parentView;
+        mViewType = createViewType();
+        mParentView.addView(mViewType.createView(LayoutInflater.from(getContext())));
+    }
+
+    private ViewType createViewType() {
+        JsonObject content = mModel.getContent();
+        String iconName = content.has("icon") ? content.get("icon").getAsString() : mModel.getName();
+        String type = mModel.getType() != null ? mModel.getType() : "";
+        switch (type) {
+            case "checkbox":
+                return new ViewTypeCheckbox(this, iconName);
+            case "text":
+                return new ViewTypeTextInput(this, iconName);
+            default:
+                return new ViewTypeDisplayText(this);
+        }
+    }
+
+    public Context getContext() {
+        return mParentView.getContext();
+    }
+
+    public BaseFragment getFragment() {
+        return mFragment;
+    }
+
+    public LayoutBlockView getBlock() {
+        return mBlock;
+    }
+
+    public BaseLayoutField getModel() {
+        return mModel;
+    }
+
+    public ViewType getViewType() {
+        return mViewType;
+    }
+
+    public ViewGroup getParentView() {
+        return mParentView;
+    }
+
+    /** Hidden fields are neither validated nor sent; the backend marks them with content "hidden". */
+    public boolean isSkipped() {
+        JsonObject content = mModel.getContent();
+        return content.has("hidden") && content.get("hidden").getAsBoolean();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void addOnFieldValueChangedListener(OnFieldValueChangedListener listener) {
+        if (listener != null && !mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void notifyFieldValueChanged() {
+        for (OnFieldValueChangedListener listener : new ArrayList<>(mListeners)) {
+            listener.onFieldValueChanged(this);
+        }
+    }
+}
