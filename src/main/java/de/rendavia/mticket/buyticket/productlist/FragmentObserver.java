@@ -20,16 +20,16 @@ public final class FragmentObserver implements Observer {
         // Boolean. A mismatched value throws ClassCastException on delivery.
         switch (this.kind) {
             case 0:
-                ProductListFragment.updateListViewFor(this.fragment, (List) obj);
+                ProductListFragment.onCategoryTreeChanged(this.fragment, (List) obj);
                 return;
             case 1:
-                ProductListFragment.updateHeadlineFor(this.fragment, (ProductListViewModel.Headline) obj);
+                ProductListFragment.onHeadlineChanged(this.fragment, (ProductListViewModel.Headline) obj);
                 return;
             case 2:
-                ProductListFragment.updateSyncStatusFor(this.fragment, (Boolean) obj);
+                ProductListFragment.onSyncingChanged(this.fragment, (Boolean) obj);
                 return;
             default:
-                ProductListFragment.reverseAnimationsFor(this.fragment, (Boolean) obj);
+                ProductListFragment.onAnimationReversedChanged(this.fragment, (Boolean) obj);
                 return;
         }
     }
