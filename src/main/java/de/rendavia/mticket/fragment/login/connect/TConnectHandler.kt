@@ -30,17 +30,22 @@ class TConnectHandler {
                     requireNotNull(result) {
                         LogCat.e("TConnectHandler", "TConnectAuthResponse == null")
                     }
+                    // A failed exchange goes the handler's error way (resultListener.onError).
+                    if (!result.getResponse().isSuccessful) {
+                        super.handleResult(result)
+                        return
+                    }
                     // Stored before onSuccess so the listener already sees the updated session;
-                    // every field is null when getResponse() returns null.
+                    // every field is null when getResult() returns null.
                     MobileShopSession.setTConnectAccessToken(
                         context,
-                        result.getResponse()?.accessToken,
-                        result.getResponse()?.email,
-                        result.getResponse()?.firstName,
-                        result.getResponse()?.lastName
+                        result.getResult()?.accessToken,
+                        result.getResult()?.email,
+                        result.getResult()?.firstName,
+                        result.getResult()?.lastName
                     )
 
-                    resultListener.onSuccess(result.getResponse())
+                    resultListener.onSuccess(result.getResult())
                 }
             }.executeWithName(request, "TConnectHandler")
         }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.login.connect
 
+import javax.inject.Inject
 import de.rendavia.mticket.model.tconnect.TConnectServer
 import de.rendavia.mticket.utils.CoDispatchers
 import kotlinx.coroutines.withContext
@@ -8,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Every operation runs on coDispatchers.io and suspends the caller until the peer returns;
  * exceptions from the peer reach the caller.
  */
-class TConnectRepositoryImpl(
+class TConnectRepositoryImpl @Inject constructor(
     private val tConnectPeer: TConnectPeerWrapper,
     private val coDispatchers: CoDispatchers
 ) : TConnectRepository {
