@@ -416,8 +416,8 @@ public final class AccountEndpoints implements StubBackend.Endpoints {
 
     private static JsonObject error(String block, String field, String message) {
         JsonObject error = new JsonObject();
-        error.addProperty("request_block", block);
-        error.addProperty("field_name", field);
+        error.addProperty("block", block);
+        error.addProperty("field", field);
         error.addProperty("message", message);
         return error;
     }

@@ -8,8 +8,13 @@ import java.util.List;
  */
 public class Suggestion {
 
+    private String block;
     private String field;
     private List<SuggestionOption> options;
+
+    public String getBlock() {
+        return block;
+    }
 
     public String getField() {
         return field;

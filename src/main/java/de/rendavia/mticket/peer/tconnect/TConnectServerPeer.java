@@ -18,7 +18,7 @@ public class TConnectServerPeer {
 
     public static final String TABLE = "tconnect_server";
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE
-            + " (id TEXT PRIMARY KEY, label TEXT, logo TEXT, login_url TEXT, redirect_url TEXT)";
+            + " (id TEXT PRIMARY KEY, label TEXT, logo TEXT, redirect_url TEXT)";
 
     private final DatabaseProvider mProvider;
 
@@ -32,10 +32,10 @@ public class TConnectServerPeer {
 
     public List<TConnectServer> queryAll(String selection, boolean distinct, String orderBy) {
         List<TConnectServer> servers = new ArrayList<>();
-        try (Cursor c = db().query(distinct, TABLE, new String[]{"id", "label", "logo", "login_url", "redirect_url"},
+        try (Cursor c = db().query(distinct, TABLE, new String[]{"id", "label", "logo", "redirect_url"},
                 selection, null, null, null, orderBy, null)) {
             while (c.moveToNext()) {
-                servers.add(new TConnectServer(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
+                servers.add(new TConnectServer(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
             }
         }
         return servers;
@@ -47,7 +47,6 @@ public class TConnectServerPeer {
             values.put("id", server.getId());
             values.put("label", server.getLabel());
             values.put("logo", server.getLogoResourceIdentifier());
-            values.put("login_url", server.getLoginUrl());
             values.put("redirect_url", server.getRedirectUrl());
             db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
