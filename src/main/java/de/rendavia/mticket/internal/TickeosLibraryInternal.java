@@ -23,6 +23,13 @@ import de.rendavia.mticket.model.storage.Storage;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.peer.invocation.InvocationEvent;
 import de.rendavia.mticket.peer.storage.DeleteStorageCallback;
+import de.rendavia.mticket.request.HttpResponseStatus;
+import de.rendavia.mticket.request.RequestResultCallback;
+import de.rendavia.mticket.request.RequestHandler;
+import de.rendavia.mticket.request.customer.CustomerDataRequest;
+import de.rendavia.mticket.model.customer.CustomerData;
+import de.rendavia.mticket.peer.storage.StorageRepositoryImpl;
+import de.rendavia.mticket.peer.storage.StorageRepository;
 import de.rendavia.mticket.peer.storage.GetStorageCallback;
 import de.rendavia.mticket.peer.storage.SaveStorageCallback;
 import de.rendavia.mticket.request.customer.CustomerDataRequestCallback;
@@ -296,26 +303,54 @@ public final class TickeosLibraryInternal {
         return false;
     }
 
-    public static void getFromCustomerStorage(Context context, String storageId, String key,
-                                              GetStorageCallback<StorageItem> callback) {
-    }
-
-    public static void getFromCustomerStorage(Context context, String storageId, GetStorageCallback<Storage> callback) {
+    private static StorageRepository storage(Context context) {
+        return new StorageRepositoryImpl(context.getApplicationContext());
     }
 
     public static void saveIntoCustomerStorage(Context context, String storageId, String key, String value,
                                                SaveStorageCallback<StorageItem> callback) {
+        storage(context).save(storageId, new StorageItem(key, value), callback);
     }
 
     public static void saveIntoCustomerStorage(Context context, String storageId, Map<String, String> values,
                                                SaveStorageCallback<List<StorageItem>> callback) {
+        List<StorageItem> items = new ArrayList<>();
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            items.add(new StorageItem(value.getKey(), value.getValue()));
+        }
+        storage(context).save(new Storage(storageId, items), callback);
+    }
+
+    public static void getFromCustomerStorage(Context context, String storageId, String key,
+                                              GetStorageCallback<StorageItem> callback) {
+        storage(context).getStorageItem(storageId, key, callback);
+    }
+
+    public static void getFromCustomerStorage(Context context, String storageId, GetStorageCallback<Storage> callback) {
+        storage(context).getStorage(storageId, callback);
     }
 
     public static void deleteFromCustomerStorage(Context context, String storageId, String key,
                                                  DeleteStorageCallback callback) {
+        storage(context).delete(storageId, new StorageItem(key, null), callback);
     }
 
-    public static void requestCustomerData(Context context, CustomerDataRequestCallback callback) {
+    public static void requestCustomerData(Context context, final CustomerDataRequestCallback callback) {
+        if (!MobileShopSession.isAuthenticated(context)) {
+            callback.onCustomerDataRequestFailed(-2);
+            return;
+        }
+        new RequestHandler<CustomerData>(new RequestResultCallback<CustomerData>() {
+            @Override
+            public void onSuccess(CustomerData result) {
+                callback.onCustomerDataAvailable(result);
+            }
+
+            @Override
+            public void onError(HttpResponseStatus status) {
+                callback.onCustomerDataRequestFailed(status.getStatusCode());
+            }
+        }).executeWithName(new CustomerDataRequest(context), "requestCustomerData");
     }
 
     public static Collection<TICKeosMobileShopPurchaseWithProductData> getValidPurchasesWithProductData(Context context) {
