@@ -1,7 +1,10 @@
 package de.rendavia.mticket;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -10,10 +13,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import de.rendavia.mticket.model.tconnect.TConnectServer;
+import de.rendavia.mticket.peer.tconnect.TConnectServerPeer;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.view.NavigationViewController;
 import de.tickeos.mobile.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the library's screens, shown in {@link TickeosActivity} through its
@@ -119,5 +127,51 @@ public abstract class BaseFragment extends Fragment {
             setArguments(new Bundle());
         }
         return getArguments();
+    }
+
+    // ---- results to target fragments, and the Tickeos Connect login (account screens)
+
+    private final List<Object[]> mDeferredResults = new ArrayList<>();
+
+    /**
+     * Hands a result to the target fragment, as its onActivityResult with the target request code.
+     */
+    public void deliverResult(int resultCode, Intent data) {
+        Fragment target = getTargetFragment();
+        if (target != null) {
+            target.onActivityResult(getTargetRequestCode(), resultCode, data);
+        }
+    }
+
+    /**
+     * Keeps a result that arrived while this screen was not resumed, until
+     * {@link #replayDeferredActivityResults()}.
+     */
+    protected void deferActivityResult(int requestCode, int resultCode, Intent data) {
+        mDeferredResults.add(new Object[]{requestCode, resultCode, data});
+    }
+
+    protected void replayDeferredActivityResults() {
+        List<Object[]> results = new ArrayList<>(mDeferredResults);
+        mDeferredResults.clear();
+        for (Object[] result : results) {
+            onActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
+        }
+    }
+
+    /**
+     * Opens the Tickeos Connect login of the first stored server (or says that there is none).
+     */
+    protected void loadTConnectServerFromDB() {
+        final Context context = requireContext().getApplicationContext();
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final List<TConnectServer> servers = new TConnectServerPeer(context).queryAll(null, true, null);
+            mainHandler.post(() -> {
+                if (isAdded()) {
+                    getEosFragmentManager().showWebViewLogin(mActivity, this, servers);
+                }
+            });
+        }).start();
     }
 }

@@ -3,6 +3,7 @@ package de.rendavia.mticket.session
 import android.content.Context
 import android.os.AsyncTask
 import de.rendavia.mticket.LogoutCallback
+import de.rendavia.mticket.internal.TickeosLibraryInternal
 import de.rendavia.mticket.peer.storage.DeleteStorageCallback
 import de.rendavia.mticket.peer.storage.StorageRepository
 import de.rendavia.mticket.request.HttpResponseStatus
@@ -11,7 +12,7 @@ import de.rendavia.mticket.sharedprefs.SharedPrefs
 
 /**
  * The clean-up after a logout: forgets the last ticket sync and deletes the customer's local
- * storage, then reports to the callback on the main thread.
+ * storage, then tells the login listeners and the callback, on the main thread.
  */
 internal class LogoutTask(
     private val context: Context,
@@ -26,6 +27,7 @@ internal class LogoutTask(
     override fun onPostExecute(result: Unit?) {
         storageRepository.deleteAll(object : DeleteStorageCallback {
             override fun onDeleted(count: Int) {
+                TickeosLibraryInternal.notifyListenerUserLoggedOut()
                 callback.onLogoutComplete()
             }
 

@@ -8,7 +8,9 @@ import java.util.List;
 
 import de.rendavia.mticket.LogoutCallback;
 import de.rendavia.mticket.exception.NoUsernameException;
+import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.login.Authorization;
+import de.rendavia.mticket.peer.storage.StorageRepositoryImpl;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 
@@ -98,15 +100,16 @@ public final class MobileShopSession {
     }
 
     /**
-     * Ends the session (automatic: the backend refused the session, not the user's choice) and
-     * reports on the main thread.
+     * Ends the session (automatic: the backend refused the session, not the user's choice), then
+     * cleans up after the customer (LogoutTask) and reports on the main thread.
      */
     public static void logout(Context context, boolean automatic, LogoutCallback callback) {
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_AUTH_TYPE);
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_ACCESS_TOKEN);
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_TCONNECT_USERNAME);
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_PURCHASE_CONFIRMED);
-        new Handler(Looper.getMainLooper()).post(callback::onLogoutComplete);
+        Context appContext = context.getApplicationContext();
+        new LogoutCleanUpUseCaseImpl(appContext, new StorageRepositoryImpl(appContext)).logout(callback);
     }
 
     /**
@@ -121,6 +124,9 @@ public final class MobileShopSession {
             return;
         }
         setSession(context, MobileShopAuthType.USER_PASSWORD, username, authorizations.get(0).getToken());
-        mainHandler.post(callback::onLoginSuccess);
+        mainHandler.post(() -> {
+            TickeosLibraryInternal.notifyListenerUserLoggedIn();
+            callback.onLoginSuccess();
+        });
     }
 }

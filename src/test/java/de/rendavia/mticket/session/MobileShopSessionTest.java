@@ -3,14 +3,14 @@ package de.rendavia.mticket.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
 import org.junit.Test;
+
+import backendstub.StandInBackendRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,8 +53,7 @@ public class MobileShopSessionTest {
             public void onLogoutError(@NonNull Throwable exception) {
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done[0]);
+        StandInBackendRule.waitFor(() -> done[0]);
         assertEquals(MobileShopAuthType.NONE, MobileShopSession.getAuthType(context));
         assertFalse(MobileShopSession.isAuthenticated(context));
         assertEquals("anna.berg@example.org", MobileShopSession.getUsername(context));
