@@ -34,7 +34,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ((LocationFragment) this.target).onSubmitClick(view);
                 return;
             case 3:
-                BaseLoginFragment.onLoginViewClicked((BaseLoginFragment) this.target, view);
+                BaseLoginFragment.showTConnectBottomSheet((BaseLoginFragment) this.target, view);
                 return;
             case 4:
                 PurchaseConfirmationLoginFragment.onConfirmationViewClicked((PurchaseConfirmationLoginFragment) this.target, view);

@@ -177,8 +177,8 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
                         updateProgressBar(false, "");
                         WindowFlagManagerUtil.clearWindowFlagsNotTouchable(getActivity());
                         if (result != null) {
-                            if (result.getResponse() != null && result.getResponse().hasMessage()) {
-                                showForgotPasswordMessageDialog(result.getResponse().getMessage());
+                            if (result.getResult() != null && result.getResult().hasMessage()) {
+                                showForgotPasswordMessageDialog(result.getResult().getMessage());
                             } else {
                                 LogCat.e(TAG, "Password reset response has no message");
                             }

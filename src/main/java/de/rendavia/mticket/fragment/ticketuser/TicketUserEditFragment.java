@@ -83,8 +83,7 @@ public class TicketUserEditFragment extends BaseFragment implements View.OnClick
      * fragment through the no-arg constructor.
      */
     public TicketUserEditFragment(TicketUser user) {
-        instantiateArguments();
-        getArguments().putParcelable(ARG_TICKETUSER, user);
+        initArguments().putParcelable(ARG_TICKETUSER, user);
     }
 
     @SuppressWarnings("unused") // for Fragment Manager
