@@ -1,6 +1,12 @@
 package de.rendavia.mticket.tracking;
 
+import android.content.Context;
+
+import java.util.ArrayList;
 import java.util.List;
+
+import de.rendavia.mticket.model.buy.BuyRequestBody;
+import de.rendavia.mticket.model.cartprice.CartProduct;
 
 /**
  * A bought cart as a tracker sees it.
@@ -11,6 +17,14 @@ public class TrackingCart {
 
     public TrackingCart(List<TrackingProduct> products) {
         this.products = products;
+    }
+
+    public static TrackingCart getTrackingCartFromCart(BuyRequestBody body, Context context) {
+        List<TrackingProduct> products = new ArrayList<>();
+        for (CartProduct product : body.getProducts()) {
+            products.add(TrackingProduct.getTrackingProduct(product, context));
+        }
+        return new TrackingCart(products);
     }
 
     public List<TrackingProduct> getProducts() {

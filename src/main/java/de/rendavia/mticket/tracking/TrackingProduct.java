@@ -1,6 +1,10 @@
 package de.rendavia.mticket.tracking;
 
+import android.content.Context;
+
 import java.math.BigDecimal;
+
+import de.rendavia.mticket.model.cartprice.CartProduct;
 
 /**
  * A product as a tracker sees it.
@@ -17,6 +21,11 @@ public class TrackingProduct {
         this.name = name;
         this.price = price;
         this.currency = currency;
+    }
+
+    public static TrackingProduct getTrackingProduct(CartProduct product, Context context) {
+        String id = product.getProductIdentifier() != null ? product.getProductIdentifier().getId() : null;
+        return new TrackingProduct(id, product.getName(), product.getPrice(), product.getCurrency());
     }
 
     public String getId() {
