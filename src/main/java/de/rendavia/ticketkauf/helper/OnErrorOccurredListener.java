@@ -1,0 +1,11 @@
+package de.rendavia.ticketkauf.helper;
+
+import de.rendavia.mticket.request.HttpResponseStatus;
+
+/**
+ * Told about a failed request.
+ */
+public interface OnErrorOccurredListener {
+
+    void onErrorOccurred(HttpResponseStatus status);
+}
