@@ -109,6 +109,10 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
      */
     private static final String EXTRA_BUY_BODY = BaseCartFragment.class.getName() + ".BUY_BODY";
     private static final String EXTRA_BUY_CONTEXT = BaseCartFragment.class.getName() + ".BUY_CONTEXT";
+    /**
+     * The buy data kept while a payment app runs: its result does not carry it back.
+     */
+    private static final String KEY_APP_BUY_DATA = BaseCartFragment.class.getName() + ".APP_BUY_DATA";
 
     /**
      * onActivityResult dispatches on these codes; other codes go to super, so a new code must not
@@ -125,6 +129,7 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
     private BuyRequestBody mBuyRequestBody;
     private PurchaseErrorHandler mErrorHandler;
     private RequestHandler<BuyResponse> mRequestHandler;
+    private Bundle mAppBuyData;
 
     public boolean mSaveTempCartPriceResponse;
 
@@ -138,6 +143,9 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogCat.v(TAG, "onCreate() this=" + this);
+        if (savedInstanceState != null) {
+            mAppBuyData = savedInstanceState.getBundle(KEY_APP_BUY_DATA);
+        }
         // Needed so onPrepareOptionsMenu runs and the cart item can be shown or hidden.
         setHasOptionsMenu(true);
     }
@@ -644,6 +652,7 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
                 if (GooglePayAccessor.isAvailable(getContext()) == 0 &&
                         initParametersGooglePay.getSupportedCardNetworks().size() > 0 &&
                         GooglePayAccessor.getInstance(getContext()).isReadyToPay()){
+                    storeAppBuyData(requestBody);
                     GooglePayAccessor.getInstance(getContext()).startPayment(getActivity(),
                             initParametersGooglePay, REQUEST_GOOGLE_PAY, totalPrice);
                 } else {
@@ -730,6 +739,7 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
         if ("mobile_pay".equals(app.getId())) {
             if (MobilePayAccessor.isAvailable() == 0) {
                 if (MobilePayAccessor.isMobilePayAppInstalled(getContext(), (AppMobilePay) app)) {
+                    storeAppBuyData(mBuyRequestBody);
 
                     startActivityForResult(MobilePayAccessor.getStartIntent(getContext(),
                             (AppMobilePay) app, response), REQUEST_MOBILEPAY_PAYMENT);
@@ -744,6 +754,7 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
                             getInitParametersGooglePay();
                     BigDecimal totalPrice = getCartPriceResponse().getCart().getTotalPrice();
 
+                    storeAppBuyData(mBuyRequestBody);
                     GooglePayAccessor.getInstance(getContext()).startPayment(getActivity(),
                             initParameters, REQUEST_GOOGLE_PAY, totalPrice);
                 }
@@ -890,7 +901,7 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
                 // Retries only when the Google Pay result was handled successfully; otherwise the
                 // purchase silently stops here.
                 if (GooglePayAccessor.getInstance(getContext()).handleAppResult(resultCode, data)) {
-                    Bundle b = data.getParcelableExtra(EXTRA_EXTRAS);
+                    Bundle b = data.hasExtra(EXTRA_EXTRAS) ? data.getParcelableExtra(EXTRA_EXTRAS) : mAppBuyData;
                     retryBuyRequest(b);
                 }
             }
@@ -925,6 +936,11 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
         getEosFragmentManager().performFragmentTransaction(
                 paymentParameterFragment,
                 "PaymentParameterFragment");
+    }
+
+    private void storeAppBuyData(BuyRequestBody requestBody) {
+        mAppBuyData = new Bundle();
+        putBuyData(requestBody, mAppBuyData);
     }
 
     protected void putBuyData(BuyRequestBody requestBody,
@@ -977,12 +993,13 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
             outState.putBoolean(KEY_REQUEST_PENDING, true);
             outState.putParcelable(KEY_BUY_REQUEST_BODY, mBuyRequestBody);
         }
+        outState.putBundle(KEY_APP_BUY_DATA, mAppBuyData);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onMobilePayResultSuccess(String TransactionID, String OrderID, String Signature, BigDecimal price, Intent result) {
-        Bundle returnArgs = result.getParcelableExtra(EXTRA_EXTRAS);
+        Bundle returnArgs = result.hasExtra(EXTRA_EXTRAS) ? result.getParcelableExtra(EXTRA_EXTRAS) : mAppBuyData;
 
         retryBuyRequest(returnArgs);
     }
