@@ -1,8 +1,8 @@
 /*
  * Stand-in backend, buy area: cart price, the customer's payment methods and the buy request
  * (see StubBackend). Prices come from the catalogue's products (catalogue.json), vouchers and
- * payment methods from buy.json. A purchase is kept with its customer ("purchases" of the customer
- * record) or, bought anonymously, in anonymousPurchases().
+ * payment methods from buy.json. A purchase is added where the ticket endpoints find it
+ * (TicketsEndpoints.purchases: the customer's, or the anonymous buyer's by anonymous_id).
  */
 package backendstub;
 
@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,8 +28,6 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
     static final int TYPE_REGISTERED = 1;
     static final int TYPE_ANONYMOUS = 2;
 
-    private static final JsonArray ANONYMOUS_PURCHASES = new JsonArray();
-
     private final Map<String, JsonObject> products = new LinkedHashMap<>();
     private final Map<String, JsonObject> vouchers = new LinkedHashMap<>();
     private final List<JsonObject> paymentMethods = new ArrayList<>();
@@ -41,13 +38,11 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final AtomicInteger purchaseNumber = new AtomicInteger(1000);
 
-    /** The purchases bought without an account (each with the purchaser's "customer" fields). */
-    public static JsonArray anonymousPurchases() {
-        return ANONYMOUS_PURCHASES;
-    }
+    private StubBackend backend;
 
     @Override
     public void register(StubBackend backend) {
+        this.backend = backend;
         JsonArray catalogue;
         try {
             catalogue = StubBackend.data("catalogue.json").getAsJsonObject().getAsJsonArray("products");
@@ -70,7 +65,8 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
 
         backend.route("POST", "cart/price", request -> StubBackend.Response.json(
                 price(request.json(), request.customer, typeOf(request))));
-        backend.route("POST", "buy", request -> StubBackend.Response.json(buy(request.json(), request.customer)));
+        backend.route("POST", "buy", request -> StubBackend.Response.json(
+                buy(request.json(), request.customer, request.query("anonymous_id"))));
         backend.customerRoute("GET", "payment/methods", request -> StubBackend.Response.json(
                 paymentList(request.customer)));
         backend.customerRoute("POST", "payment/methods", request -> StubBackend.Response.json(
@@ -443,11 +439,11 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
     /**
      * Buys the cart: the price must be the one this backend gave for the transaction key, and the
      * payment one this cart is offered (a method that needs parameters must be stored first).
-     * Creates the purchase with a ticket per product and quantity, for the customer or, without a
-     * login, for the purchaser named in the "customer" fields. A repeated buy of the same
-     * transaction answers with the order already made.
+     * Creates a purchase (one ticket) per product and quantity, for the customer or, without a
+     * login, for the anonymous buyer (anonymousId), who must give an e-mail address in the
+     * "customer" fields. A repeated buy of the same transaction answers with the order already made.
      */
-    synchronized JsonObject buy(JsonObject body, JsonObject customer) {
+    synchronized JsonObject buy(JsonObject body, JsonObject customer, String anonymousId) {
         String transactionKey = body.has("transaction_key") && !body.get("transaction_key").isJsonNull()
                 ? body.get("transaction_key").getAsString() : null;
         if (transactionKey != null && orders.containsKey(transactionKey)) {
@@ -485,11 +481,10 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
             response.add("payment", payment);
             return response;
         }
-        JsonObject purchaser = customer;
         if (customer == null) {
-            purchaser = body.has("customer") && body.get("customer").isJsonObject() ? body.getAsJsonObject("customer") : new JsonObject();
+            JsonObject purchaser = body.has("customer") && body.get("customer").isJsonObject() ? body.getAsJsonObject("customer") : new JsonObject();
             String email = purchaser.has("email") ? purchaser.get("email").getAsString().trim() : "";
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            if (anonymousId == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 JsonArray errors = new JsonArray();
                 errors.add(error("customer", "email", "Please give a valid e-mail address."));
                 response.add("general_errors", errors);
@@ -498,29 +493,19 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
         }
 
         JsonObject order = new JsonObject();
-        String purchaseId = "P-" + purchaseNumber.incrementAndGet();
-        order.addProperty("purchase_id", purchaseId);
-        order.addProperty("payment_id", payment.get("id").getAsString());
-        order.addProperty("total_price", total);
-        order.addProperty("currency", CURRENCY);
-        order.addProperty("created", Instant.now().toString());
+        String orderId = "P-" + purchaseNumber.incrementAndGet();
+        order.addProperty("purchase_id", orderId);
         JsonArray tickets = new JsonArray();
+        JsonArray purchases = TicketsEndpoints.purchases(backend, customer, anonymousId);
         for (JsonElement element : pricedCart.getAsJsonArray("products")) {
             JsonObject product = element.getAsJsonObject();
             for (int i = 0; i < quantity(product); i++) {
-                tickets.add(ticket(purchaseId, product, tickets.size() + 1));
+                JsonObject purchase = purchase(orderId + "-" + (tickets.size() + 1), product);
+                purchases.add(purchase);
+                tickets.add(purchase);
             }
         }
         order.add("tickets", tickets);
-        if (customer != null) {
-            if (!customer.has("purchases")) {
-                customer.add("purchases", new JsonArray());
-            }
-            customer.getAsJsonArray("purchases").add(order);
-        } else {
-            order.add("customer", purchaser.deepCopy());
-            ANONYMOUS_PURCHASES.add(order);
-        }
         response.add("order", order);
         response.add("credits", new JsonArray());
         transactions.remove(transactionKey);
@@ -543,20 +528,18 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
         return null;
     }
 
-    private static JsonObject ticket(String purchaseId, JsonObject product, int number) {
-        JsonObject ticket = new JsonObject();
-        Instant now = Instant.now();
-        ticket.addProperty("id", purchaseId + "-" + number);
-        ticket.addProperty("purchase_id", purchaseId);
-        ticket.add("product_identifier", product.get("product"));
-        ticket.addProperty("ticket_name", product.get("name").getAsString());
-        ticket.addProperty("price", product.get("price").getAsBigDecimal().divide(BigDecimal.valueOf(quantity(product)), 2, RoundingMode.HALF_UP));
-        ticket.addProperty("currency", CURRENCY);
-        ticket.addProperty("valid_from", now.toString());
-        ticket.addProperty("valid_to", now.plus(1, ChronoUnit.DAYS).toString());
-        if (product.has("fields")) {
-            ticket.add("fields", product.get("fields"));
-        }
-        return ticket;
+    /** A purchase as the ticket endpoints keep it, valid from now for a day. */
+    private static JsonObject purchase(String purchaseId, JsonObject product) {
+        long now = System.currentTimeMillis();
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("purchase_id", purchaseId);
+        purchase.addProperty("customer_code", UUID.randomUUID().toString().substring(0, 4).toUpperCase());
+        purchase.addProperty("title", product.get("name").getAsString());
+        purchase.addProperty("product_id", id(product.getAsJsonObject("product")));
+        purchase.addProperty("begin", now);
+        purchase.addProperty("end", now + ChronoUnit.DAYS.getDuration().toMillis());
+        purchase.addProperty("purchase_datetime", now);
+        return purchase;
     }
+
 }
