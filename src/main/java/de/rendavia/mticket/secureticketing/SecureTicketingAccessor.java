@@ -3,14 +3,10 @@ package de.rendavia.mticket.secureticketing;
 import android.content.Context;
 
 /**
- * Access to the optional secure-ticketing SDK, which this build does not include: it never
- * initialises, has no client id and no version, and registered listeners are never called.
+ * Access to the optional secure mobile ticketing SDK. This build bundles no such SDK: it reports
+ * no version.
  */
 public final class SecureTicketingAccessor {
-
-    public interface SecureTicketingInitDoneListener {
-        void onSecureTicketingInitDone();
-    }
 
     private static SecureTicketingAccessor sInstance;
 
@@ -24,21 +20,7 @@ public final class SecureTicketingAccessor {
         return sInstance;
     }
 
-    public boolean isInitDone() {
-        return false;
-    }
-
-    public String getTechnicalClientId() {
-        return null;
-    }
-
     public String getLibVersion() {
         return "";
-    }
-
-    public void addInitDoneListener(SecureTicketingInitDoneListener listener) {
-    }
-
-    public void removeInitDoneListener(SecureTicketingInitDoneListener listener) {
     }
 }
