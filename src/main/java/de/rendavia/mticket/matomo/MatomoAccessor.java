@@ -1,8 +1,7 @@
 package de.rendavia.mticket.matomo;
 
 /**
- * Access to the optional Matomo tracking SDK. This build bundles no such SDK: it reports no
- * version.
+ * Access to the optional Matomo tracking SDK, which this build does not include: no version.
  */
 public final class MatomoAccessor {
 

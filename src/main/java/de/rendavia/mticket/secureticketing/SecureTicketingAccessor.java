@@ -3,10 +3,14 @@ package de.rendavia.mticket.secureticketing;
 import android.content.Context;
 
 /**
- * Access to the optional secure mobile ticketing SDK. This build bundles no such SDK: it reports
- * no version.
+ * Access to the optional secure-ticketing SDK, which this build does not include: it never
+ * initialises, has no client id and no version, and registered listeners are never called.
  */
 public final class SecureTicketingAccessor {
+
+    public interface SecureTicketingInitDoneListener {
+        void onSecureTicketingInitDone();
+    }
 
     private static SecureTicketingAccessor sInstance;
 
@@ -20,7 +24,21 @@ public final class SecureTicketingAccessor {
         return sInstance;
     }
 
+    public boolean isInitDone() {
+        return false;
+    }
+
+    public String getTechnicalClientId() {
+        return null;
+    }
+
     public String getLibVersion() {
         return "";
+    }
+
+    public void addInitDoneListener(SecureTicketingInitDoneListener listener) {
+    }
+
+    public void removeInitDoneListener(SecureTicketingInitDoneListener listener) {
     }
 }
