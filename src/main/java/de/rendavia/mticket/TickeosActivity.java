@@ -16,6 +16,7 @@ import de.rendavia.mticket.shortcut.ApplicationShortcutHandler;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
+import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
 import de.rendavia.mticket.model.manifest.Message;
 import de.rendavia.mticket.view.NavigationViewController;
 import de.tickeos.mobile.android.R;
@@ -153,7 +154,7 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
      * Shows the screen of an action in this activity.
      */
     public void showScreen(LibraryAction action, Bundle data, boolean addToBackStack) {
-        Fragment fragment = createScreen(action);
+        Fragment fragment = createScreen(action, data != null ? data : new Bundle());
         if (fragment == null) {
             LogCat.e(TAG, "no screen for " + action);
             return;
@@ -164,8 +165,10 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
     /**
      * @return the screen of an action, or null while that screen is not part of the library
      */
-    protected Fragment createScreen(LibraryAction action) {
+    protected Fragment createScreen(LibraryAction action, Bundle data) {
         switch (action) {
+            case SHOW_REQUEST_RECEIPT:
+                return new ReceiptFragment(data.getString(TickeosIntentBuilder.DATA_PURCHASE_ID));
             default:
                 return null;
         }

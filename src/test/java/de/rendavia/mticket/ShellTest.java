@@ -169,6 +169,17 @@ public class ShellTest {
     }
 
     @Test
+    public void intentDataShowsItsScreenOnTopOfTheRootScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new TickeosIntentBuilder().requestReceipt("P-1").create(host);
+        TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class, intent).setup().get();
+        idle();
+        Fragment shown = activity.getEosFragmentManager().getFragment("ReceiptFragment");
+        assertTrue(shown instanceof de.rendavia.mticket.fragment.receipt.ReceiptFragment);
+        assertEquals("P-1", shown.getArguments().getString(de.rendavia.mticket.fragment.receipt.ReceiptFragment.ARG_PURCHASE_ID));
+    }
+
+    @Test
     public void licensedLaunchersAndCallsAreRefusedWithoutTheLicence() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertThrows(MissingLicenseException.class, () -> TickeosLibrary.showDashboard(host));
