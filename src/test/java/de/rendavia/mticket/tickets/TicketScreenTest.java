@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -26,9 +27,12 @@ import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.helper.SignatureVerifier;
 import de.rendavia.mticket.model.ticket.BaseTicket;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
+import de.rendavia.mticket.model.ticket.BaseTicketTemplate;
 import de.rendavia.mticket.peer.ticket.TicketMetaPeer;
 import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.ticket.TickeosTicketActivity;
+import de.rendavia.mticket.ticket.TicketNotifier;
 import de.rendavia.mticket.ticket.header.TicketHeaderView;
 import de.rendavia.mticket.ticket.pager.TicketPager;
 import de.tickeos.mobile.android.R;
@@ -90,5 +94,28 @@ public class TicketScreenTest {
         assertTrue(new SignatureVerifier(context).verifyTicketSignature(again, peer.getTicketById("P-1001-1"),
                 again.getTemplateObject()));
         assertFalse(again.getTemplateJson().contains("Yearly"));
+    }
+
+    @Test
+    public void ticketNotificationOpensTheTicketUnderAnIdFromItsPurchaseId() throws Exception {
+        Context context = TicketSyncTest.syncedCustomer(backend);
+        TicketMetaPeer peer = new TicketMetaPeer(DatabaseProvider.getInstance(context));
+        // Notifications need the TicketNotifications licence, which the bundled backend lacks: the
+        // notification is built as sendNotification does behind that check.
+        java.lang.reflect.Method build = TicketNotifier.class.getDeclaredMethod("getNotification",
+                BaseTicketMeta.class, BaseTicketTemplate.class);
+        build.setAccessible(true);
+        Notification notification = (Notification) build.invoke(TicketNotifier.getInstance(context),
+                peer.getTicketById("P-1001-1"), peer.getTicket("P-1001-1").getTemplateObject());
+
+        int id = 305;
+        for (char c : "P-1001-1".toCharArray()) {
+            id += c;
+        }
+        assertEquals(id, shadowOf(notification.contentIntent).getRequestCode());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(TickeosTicketActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("P-1001-1", open.getStringExtra(TickeosTicketActivity.TICKET_ID));
+        assertEquals("Monthly ticket city zone", shadowOf(notification).getContentTitle().toString());
     }
 }
