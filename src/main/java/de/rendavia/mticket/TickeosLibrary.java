@@ -899,7 +899,7 @@ public abstract class TickeosLibrary {
         } finally {
             JsonObject args = InvocationGson.newContextArgs(context);
             JsonObject resultValue = InvocationGson.newResult(true);
-            TickeosLibraryInternal.insertInvocation(context, new InvocationEvent(3, "syncProducts",
+            TickeosLibraryInternal.insertInvocation(context, new InvocationEvent(3, "updateOverviewList",
                     exception, args, resultValue));
         }
 
