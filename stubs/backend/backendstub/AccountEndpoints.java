@@ -244,8 +244,9 @@ public final class AccountEndpoints implements StubBackend.Endpoints {
     private JsonObject creditBlock(JsonObject customer) {
         JsonObject block = forms.getAsJsonObject("creditBlock").deepCopy();
         long cents = customer.has("credit") ? customer.get("credit").getAsLong() : 0;
-        setValue(block.getAsJsonArray("fields").get(0).getAsJsonObject(),
-                String.format(Locale.GERMANY, "%d,%02d EUR", cents / 100, cents % 100));
+        JsonObject field = block.getAsJsonArray("fields").get(0).getAsJsonObject();
+        field.addProperty("label", field.get("label").getAsString()
+                + String.format(Locale.GERMANY, ": %d,%02d EUR", cents / 100, cents % 100));
         return block;
     }
 
@@ -402,7 +403,7 @@ public final class AccountEndpoints implements StubBackend.Endpoints {
 
     private static void setValue(JsonObject field, String value) {
         JsonObject content = new JsonObject();
-        content.addProperty("value", value);
+        content.addProperty("default", value);
         field.add("content", content);
     }
 
