@@ -442,7 +442,7 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
         }) {
             @Override
             protected void onRequestFailed(RequestFailureInfo<BuyResponse> failureInfo) {
-                HttpResponseStatus status = failureInfo.getResult().getHttpResponseStatus();
+                HttpResponseStatus status = failureInfo.getResponse().getHttpResponseStatus();
                 mErrorHandler.onErrorOccured(status, requestBody);
             }
 

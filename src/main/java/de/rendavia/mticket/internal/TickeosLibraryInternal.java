@@ -14,11 +14,13 @@ import de.rendavia.mticket.TickeosLibraryExternalTracker;
 import de.rendavia.mticket.TickeosLibraryLoginEventListener;
 import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
 import de.rendavia.mticket.TickeosLibraryPurchaseEventListener;
+import de.rendavia.mticket.TickeosLibraryResourceDownloadListener;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
 import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.buyticket.product.ExternalProductReceiver;
 import de.rendavia.mticket.cache.UrlDrawableCache;
+import de.rendavia.mticket.model.resource.Resource;
 import de.rendavia.mticket.model.storage.Storage;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.peer.invocation.InvocationEvent;
@@ -28,6 +30,7 @@ import de.rendavia.mticket.peer.storage.SaveStorageCallback;
 import de.rendavia.mticket.request.customer.CustomerDataRequestCallback;
 import de.rendavia.mticket.session.MobileShopSession;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -55,6 +58,7 @@ public final class TickeosLibraryInternal {
     private static final List<TickeosLibraryPurchaseEventListener> sPurchaseEventListeners = new CopyOnWriteArrayList<>();
     private static final List<TickeosLibraryTicketDownloadEventListener> sTicketDownloadEventListeners = new CopyOnWriteArrayList<>();
     private static final List<TickeosLibraryTicketSyncEventListener2> sTicketSyncEventListeners = new CopyOnWriteArrayList<>();
+    private static final List<TickeosLibraryResourceDownloadListener> sResourceDownloadListeners = new CopyOnWriteArrayList<>();
 
     // host intents and trackers, per backend key
     private static final Map<String, Intent> sJourneyPlannerIntents = new HashMap<>();
@@ -181,6 +185,28 @@ public final class TickeosLibraryInternal {
     public static void notifyListenerPurchaseInterrupted() {
         for (TickeosLibraryPurchaseEventListener listener : sPurchaseEventListeners) {
             listener.onPurchaseInterrupted();
+        }
+    }
+
+    public static void addResourceDownloadListener(TickeosLibraryResourceDownloadListener listener) {
+        if (!sResourceDownloadListeners.contains(listener)) {
+            sResourceDownloadListeners.add(listener);
+        }
+    }
+
+    public static void removeResourceDownloadListener(TickeosLibraryResourceDownloadListener listener) {
+        sResourceDownloadListeners.remove(listener);
+    }
+
+    public static void notifyListenerResourceDownloaded(Resource resource, File file) {
+        for (TickeosLibraryResourceDownloadListener listener : sResourceDownloadListeners) {
+            listener.onResourceDownloaded(resource, file);
+        }
+    }
+
+    public static void notifyListenerResourceDownloadFinished(boolean success) {
+        for (TickeosLibraryResourceDownloadListener listener : sResourceDownloadListeners) {
+            listener.onResourceDownloadFinished(success);
         }
     }
 

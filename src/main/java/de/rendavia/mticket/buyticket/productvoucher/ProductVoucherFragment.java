@@ -136,7 +136,7 @@ public class ProductVoucherFragment extends BaseCartFragment implements View.OnC
         mCartRequest = new RequestHandler<CartPriceResponse>(new RequestResultCallback<CartPriceResponse>() {
             @Override
             public void onError(HttpResponseStatus status) {
-                showErrorAtInput(status.getServerMessage());
+                showErrorAtInput(status.getServerMessage() != null ? status.getServerMessage().toString() : null);
             }
 
             @Override
