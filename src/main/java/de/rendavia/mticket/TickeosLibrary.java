@@ -795,6 +795,7 @@ public abstract class TickeosLibrary {
     }
 
     public static int showSeasonTicketManagementScreen(Activity activity, boolean standalone) {
+        TickeosLibraryInternal.init(activity);
         if (!BackendManager.getActiveBackend().hasFeatureSeasonTicketManagement()) {
             throw new MissingLicenseException("SeasonTicketManagement");
         }
