@@ -336,6 +336,10 @@ public class Backend {
         return hasLicense("TicketSync");
     }
 
+    public boolean hasFeatureTicketSync2() {
+        return hasLicense("TicketSync2");
+    }
+
     public boolean hasFeatureTracking() {
         return hasLicense("Tracking");
     }
