@@ -66,6 +66,23 @@ public class ShellTest {
         }
     }
 
+    /** A screen with an inline message container, as the cart and product list have. */
+    public static class InlineProbeFragment extends BaseInlineMessageFragment {
+        @Override
+        protected String getInlineMessageType() {
+            return "inline_cart";
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            android.widget.FrameLayout root = new android.widget.FrameLayout(inflater.getContext());
+            android.widget.FrameLayout messages = new android.widget.FrameLayout(inflater.getContext());
+            messages.setId(de.tickeos.mobile.android.R.id.tickeos_inline_message_container);
+            root.addView(messages);
+            return root;
+        }
+    }
+
     @After
     public void resetHandlers() {
         TickeosLibrary.setTabBarHandler(null);
@@ -207,6 +224,23 @@ public class ShellTest {
         ShadowDialog.reset();
         LauncherScreenshotTest.startLauncher();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void inlineMessageNeverShownAgainAfterTheUserSaysSo() throws Exception {
+        Message message = new Gson().fromJson("{\"id\":\"m2\",\"type\":\"inline_cart\",\"title\":\"Tip\","
+                + "\"content\":\"Save with a day ticket\",\"actions\":[{\"title\":\"Never\",\"type\":\"never-show-again\"}]}",
+                Message.class);
+        MessagesChecker.getInstance().setMessages(Collections.singletonList(message));
+        TickeosActivity activity = (TickeosActivity) LauncherScreenshotTest.startLauncher();
+        activity.getEosFragmentManager().performFragmentTransaction(new InlineProbeFragment(), "Inline");
+        idle();
+        View container = activity.findViewById(de.tickeos.mobile.android.R.id.tickeos_inline_message_container);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertTrue(LauncherScreenshotTest.visibleTexts(container).contains("Save with a day ticket"));
+        activity.findViewById(de.tickeos.mobile.android.R.id.message_inline_button_1).performClick();
+        assertEquals(View.GONE, container.getVisibility());
+        StandInBackendRule.waitFor(() -> MessagesChecker.getInstance().getMessage(activity, "inline_cart") == null);
     }
 
     @Test
