@@ -2,9 +2,7 @@ package de.rendavia.mticket.common
 
 import de.rendavia.mticket.model.log.LogMessage
 
-/**
- * Synchronous access to the log entry table.
- */
+/** Synchronous access to the persisted log messages. */
 interface LogMessagePeerWrapper {
     fun saveLogMessage(logMessage: LogMessage)
 }

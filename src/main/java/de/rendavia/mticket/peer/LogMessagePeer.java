@@ -1,30 +1,35 @@
 package de.rendavia.mticket.peer;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.log.LogMessage;
 
+
 /**
- * Writes log entries to the table log_message.
+ * The persisted log messages.
  */
 public class LogMessagePeer {
-
     static final String TABLE = "log_message";
-    static final String CREATE = "CREATE TABLE IF NOT EXISTS " + TABLE
-            + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER NOT NULL, tag TEXT, message TEXT)";
+    private static final String CREATE = "CREATE TABLE IF NOT EXISTS " + TABLE + " ("
+            + "_id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER NOT NULL, tag TEXT, message TEXT)";
 
-    private final DatabaseProvider mDatabaseProvider;
+    private final DatabaseProvider databaseProvider;
 
     public LogMessagePeer(DatabaseProvider databaseProvider) {
-        mDatabaseProvider = databaseProvider;
+        this.databaseProvider = databaseProvider;
+    }
+
+    private SQLiteDatabase db() {
+        return databaseProvider.getDatabase(CREATE);
     }
 
     public void save(LogMessage logMessage) {
         ContentValues values = new ContentValues();
-        values.put("timestamp", logMessage.getTimestamp());
+        values.put("time", logMessage.getTime());
         values.put("tag", logMessage.getTag());
         values.put("message", logMessage.getMessage());
-        mDatabaseProvider.getDatabase(CREATE).insert(TABLE, null, values);
+        db().insert(TABLE, null, values);
     }
 }
