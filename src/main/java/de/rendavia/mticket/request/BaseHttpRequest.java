@@ -74,6 +74,11 @@ public abstract class BaseHttpRequest<T> {
         return false;
     }
 
+    /** Whether a 401 answer ends the session (see {@link TickeosRequest#setAutoLogout}). */
+    public boolean isAutoLogout() {
+        return true;
+    }
+
     /** Called on the main thread after a 401 response. */
     public void onUnauthorized() {
     }

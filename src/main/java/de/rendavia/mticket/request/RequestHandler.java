@@ -8,14 +8,17 @@ import de.rendavia.ticketkauf.service.RequestTask;
 /**
  * Runs a request and routes its outcome, on the main thread, through hooks a caller may override:
  * success goes to the callback's onSuccess; a failure to {@link #onRequestFailed}, which by
- * default passes the response to {@link #handleHttpError}, which calls the callback's onError;
- * a request that needs a login goes to {@link #doAuth}, by default an onError with 401.
+ * default passes the response to {@link #handleHttpError}, which calls the callback's onError.
+ * A 401 to a request without auto logout goes straight to onError: that caller decides itself
+ * what a refused login means. A request that needs a login goes to {@link #doAuth}, by default an
+ * onError with 401.
  * {@link #doCleanup} runs after each outcome (not after cancel).
  */
 public class RequestHandler<T> {
 
     private final RequestResultCallback<T> mCallback;
     private RequestTask<T> mTask;
+    private BaseHttpRequest<T> mRequest;
 
     public RequestHandler(RequestResultCallback<T> callback) {
         mCallback = callback;
@@ -44,6 +47,7 @@ public class RequestHandler<T> {
             }
         });
         mTask = task;
+        mRequest = request;
         task.execute(request, name);
         return this;
     }
@@ -60,8 +64,11 @@ public class RequestHandler<T> {
     }
 
     protected void handleResult(RequestFailureInfo<T> result) {
-        if (result.getResponse().isSuccessful()) {
+        HttpResponseStatus status = result.getResponse().getHttpResponseStatus();
+        if (status.isSuccess()) {
             mCallback.onSuccess(result.getResult());
+        } else if (status.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && !mRequest.isAutoLogout()) {
+            mCallback.onError(status);
         } else {
             onRequestFailed(result);
         }

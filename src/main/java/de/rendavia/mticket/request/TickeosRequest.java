@@ -60,6 +60,11 @@ public class TickeosRequest<T> extends BaseHttpRequest<T> {
         mAutoLogout = autoLogout;
     }
 
+    @Override
+    public boolean isAutoLogout() {
+        return mAutoLogout;
+    }
+
     /** Marks the request as one that only a logged-in customer may send. */
     public void setAuthRequired(boolean authRequired) {
         mAuthRequired = authRequired;

@@ -100,6 +100,33 @@ public class RequestCoreTest {
     }
 
     @Test
+    public void refusalWithoutAutoLogoutKeepsTheSessionAndGoesToTheCallerNotTheFailureHook() {
+        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, "tom.kraus@example.org", "expired");
+        TClientAuthRequest request = new TClientAuthRequest(context, new TClientAuthRequestBody("journey-planner"));
+        request.setAutoLogout(false);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        new RequestHandler<TClientAuthResponse>(new RequestResultCallback<TClientAuthResponse>() {
+            @Override
+            public void onSuccess(TClientAuthResponse result) {
+                outcome.set(result);
+            }
+
+            @Override
+            public void onError(HttpResponseStatus status) {
+                outcome.set(status);
+            }
+        }) {
+            @Override
+            protected void onRequestFailed(de.rendavia.ticketkauf.service.RequestFailureInfo<TClientAuthResponse> info) {
+                outcome.set("failure hook");
+            }
+        }.executeWithName(request, "test");
+        StandInBackendRule.waitFor(() -> outcome.get() != null);
+        assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, ((HttpResponseStatus) outcome.get()).getStatusCode());
+        assertTrue(MobileShopSession.isAuthenticated(context));
+    }
+
+    @Test
     public void unreachableServerMapsToLocalStatusCode() throws Exception {
         java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
         int port = socket.getLocalPort();
