@@ -2,11 +2,8 @@ package de.rendavia.mticket.common
 
 import de.rendavia.mticket.model.log.LogMessage
 
-/**
- * Keeps log entries, off the caller's thread.
- */
+/** Persists log messages, suspending or fire-and-forget. */
 interface LogMessageRepository {
     suspend fun saveLogMessage(message: LogMessage)
-
     fun saveLogMessageCoroutine(logMessage: LogMessage)
 }

@@ -1,22 +1,25 @@
 package de.rendavia.mticket.model.log;
 
 /**
- * One log entry to keep in the database.
+ * One message of the library's persisted log: when, from where (tag) and what.
  */
 public class LogMessage {
-
-    private final long timestamp;
+    private final long time;
     private final String tag;
     private final String message;
 
-    public LogMessage(long timestamp, String tag, String message) {
-        this.timestamp = timestamp;
+    public LogMessage(String tag, String message) {
+        this(System.currentTimeMillis(), tag, message);
+    }
+
+    public LogMessage(long time, String tag, String message) {
+        this.time = time;
         this.tag = tag;
         this.message = message;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTime() {
+        return time;
     }
 
     public String getTag() {
