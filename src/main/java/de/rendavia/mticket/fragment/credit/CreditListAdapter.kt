@@ -26,7 +26,7 @@ class CreditListAdapter(private val onClick: CreditListItemCallback) : ListAdapt
                 view.hasBorder = true
                 // The left icon view can be null, so the ticket icon is set only when it exists.
                 if (view.leftIconView != null) {
-                    view.leftIconView!!.iconDrawableRes = R.drawable.eos_ui_ic_ticket
+                    view.leftIconView!!.setIconDrawableRes(R.drawable.eos_ui_ic_ticket)
                 }
                 // The MarginLayoutParams must be assigned before the cast below, or setMargins
                 // would fail. Top margin stays 0, so rows are spaced by their bottom margin only.

@@ -20,10 +20,10 @@ public final class PagerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                TicketListPagerFragment.openProductList(this.fragment, view);
+                this.fragment.onBuyTicketClicked(view);
                 return;
             default:
-                TicketListPagerFragment.openJourneyPlanner(this.fragment, view);
+                this.fragment.onJourneyPlannerClicked(view);
                 return;
         }
     }

@@ -26,7 +26,7 @@ public final class PagerLoadObserver implements Observer {
                 ((SwipeRefreshLayout) this.fragment).setRefreshing(((Boolean) obj).booleanValue());
                 return;
             default:
-                TicketListPagerFragment.dispatchUnexpiredTicketListLoaded((TicketListPagerFragment) this.fragment, (List) obj);
+                ((TicketListPagerFragment) this.fragment).onUnexpiredTicketListLoaded((List) obj);
                 return;
         }
     }

@@ -686,7 +686,7 @@ public class TicketListPagerFragment extends BaseFragment
      * Backends with favorites open the product pager, others the plain product list; both are
      * marked with origin "direct".
      */
-    private void onBuyTicketClicked(View view) {
+    void onBuyTicketClicked(View view) {
         Tracking.getTracker().trackButtonEvent(getString(R.string.eos_ms_tickeos_tracking_ticket_list_button_buy_ticket));
         final Backend currentBackend = BackendManager.getActiveBackend();
         if (currentBackend.hasFeatureFavorites()) {
@@ -702,7 +702,7 @@ public class TicketListPagerFragment extends BaseFragment
         }
     }
 
-    private void onJourneyPlannerClicked(View view) {
+    void onJourneyPlannerClicked(View view) {
         if (BackendManager.getActiveBackend().hasFeatureJumpToJourneyPlanner()) {
             this.startJourneyPlannerActivity(TickeosLibraryInternal.getJourneyPlannerIntent());
         }
@@ -711,7 +711,7 @@ public class TicketListPagerFragment extends BaseFragment
     /**
      * An empty unexpired list switches the button label to the additional-purchase text.
      */
-    private void onUnexpiredTicketListLoaded(@NonNull List<BaseTicketMeta> listItems) {
+    void onUnexpiredTicketListLoaded(@NonNull List<BaseTicketMeta> listItems) {
         if (listItems.isEmpty() && getNavigationController() != null) {
             getNavigationController().postButtonUpdate(this.getString(R.string.eos_ms_button_buy_start_additional), true);
         }

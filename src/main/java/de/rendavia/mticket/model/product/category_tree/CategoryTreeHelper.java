@@ -54,6 +54,13 @@ public class CategoryTreeHelper {
     }
 
     /** A copy of the tree whose product leaves carry the products of the same identifier. */
+    /**
+     * Whether the tree (at any depth) holds the product.
+     */
+    public static boolean hasProduct(List<TreeNode> tree, ProductIdentifier identifier) {
+        return identifier != null && getAllProductIdentifiersFromTree(tree).contains(identifier);
+    }
+
     public static List<TreeNode> updateCategoryTree(List<TreeNode> tree, List<BaseProduct> products) {
         Map<ProductIdentifier, BaseProduct> byIdentifier = new HashMap<>();
         for (BaseProduct product : products) {

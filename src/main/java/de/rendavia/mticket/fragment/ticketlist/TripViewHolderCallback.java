@@ -1,0 +1,5 @@
+package de.rendavia.mticket.fragment.ticketlist;
+
+public interface TripViewHolderCallback {
+    void onTripClicked(long tripDatabaseId);
+}
