@@ -14,20 +14,34 @@ import de.rendavia.mticket.TickeosLibraryExternalTracker;
 import de.rendavia.mticket.TickeosLibraryLoginEventListener;
 import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
 import de.rendavia.mticket.TickeosLibraryPurchaseEventListener;
+import de.rendavia.mticket.TickeosLibraryResourceDownloadListener;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
 import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.buyticket.product.ExternalProductReceiver;
 import de.rendavia.mticket.cache.UrlDrawableCache;
+import de.rendavia.mticket.model.resource.Resource;
 import de.rendavia.mticket.model.storage.Storage;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.peer.invocation.InvocationEvent;
+import de.rendavia.mticket.database.DatabaseProvider;
+import de.rendavia.mticket.peer.invocation.InvocationPeer;
+import de.rendavia.mticket.tracking.Tracking;
 import de.rendavia.mticket.peer.storage.DeleteStorageCallback;
+import de.rendavia.mticket.request.HttpResponseStatus;
+import de.rendavia.mticket.request.RequestResultCallback;
+import de.rendavia.mticket.request.RequestHandler;
+import de.rendavia.mticket.request.customer.CustomerDataRequest;
+import de.rendavia.mticket.model.customer.CustomerData;
+import de.rendavia.mticket.peer.storage.StorageRepositoryImpl;
+import de.rendavia.mticket.peer.storage.StorageRepository;
 import de.rendavia.mticket.peer.storage.GetStorageCallback;
 import de.rendavia.mticket.peer.storage.SaveStorageCallback;
 import de.rendavia.mticket.request.customer.CustomerDataRequestCallback;
+import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.session.MobileShopSession;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -55,6 +69,7 @@ public final class TickeosLibraryInternal {
     private static final List<TickeosLibraryPurchaseEventListener> sPurchaseEventListeners = new CopyOnWriteArrayList<>();
     private static final List<TickeosLibraryTicketDownloadEventListener> sTicketDownloadEventListeners = new CopyOnWriteArrayList<>();
     private static final List<TickeosLibraryTicketSyncEventListener2> sTicketSyncEventListeners = new CopyOnWriteArrayList<>();
+    private static final List<TickeosLibraryResourceDownloadListener> sResourceDownloadListeners = new CopyOnWriteArrayList<>();
 
     // host intents and trackers, per backend key
     private static final Map<String, Intent> sJourneyPlannerIntents = new HashMap<>();
@@ -184,6 +199,28 @@ public final class TickeosLibraryInternal {
         }
     }
 
+    public static void addResourceDownloadListener(TickeosLibraryResourceDownloadListener listener) {
+        if (!sResourceDownloadListeners.contains(listener)) {
+            sResourceDownloadListeners.add(listener);
+        }
+    }
+
+    public static void removeResourceDownloadListener(TickeosLibraryResourceDownloadListener listener) {
+        sResourceDownloadListeners.remove(listener);
+    }
+
+    public static void notifyListenerResourceDownloaded(Resource resource, File file) {
+        for (TickeosLibraryResourceDownloadListener listener : sResourceDownloadListeners) {
+            listener.onResourceDownloaded(resource, file);
+        }
+    }
+
+    public static void notifyListenerResourceDownloadFinished(boolean success) {
+        for (TickeosLibraryResourceDownloadListener listener : sResourceDownloadListeners) {
+            listener.onResourceDownloadFinished(success);
+        }
+    }
+
     public static boolean hasSyncedProducts() {
         return sHasSyncedProducts;
     }
@@ -229,6 +266,7 @@ public final class TickeosLibraryInternal {
 
     public static void setExternalTrackerForBackend(Context context, String backendKey, TickeosLibraryExternalTracker tracker) {
         sExternalTrackers.put(backendKey, tracker);
+        Tracking.setTracker(backendKey, tracker);
     }
 
     public static TickeosLibraryExternalTracker getExternalTracker() {
@@ -278,7 +316,7 @@ public final class TickeosLibraryInternal {
     // purchase data, invocation records). Each area fills its method.
 
     public static boolean syncManifest(Context context, boolean manual, boolean completeRefresh) {
-        return false;
+        return ManifestSyncService.start(context);
     }
 
     /**
@@ -305,26 +343,54 @@ public final class TickeosLibraryInternal {
         return de.rendavia.mticket.services.sync.tickets.TicketDownloadService.start(context, purchaseIds);
     }
 
-    public static void getFromCustomerStorage(Context context, String storageId, String key,
-                                              GetStorageCallback<StorageItem> callback) {
-    }
-
-    public static void getFromCustomerStorage(Context context, String storageId, GetStorageCallback<Storage> callback) {
+    private static StorageRepository storage(Context context) {
+        return new StorageRepositoryImpl(context.getApplicationContext());
     }
 
     public static void saveIntoCustomerStorage(Context context, String storageId, String key, String value,
                                                SaveStorageCallback<StorageItem> callback) {
+        storage(context).save(storageId, new StorageItem(key, value), callback);
     }
 
     public static void saveIntoCustomerStorage(Context context, String storageId, Map<String, String> values,
                                                SaveStorageCallback<List<StorageItem>> callback) {
+        List<StorageItem> items = new ArrayList<>();
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            items.add(new StorageItem(value.getKey(), value.getValue()));
+        }
+        storage(context).save(new Storage(storageId, items), callback);
+    }
+
+    public static void getFromCustomerStorage(Context context, String storageId, String key,
+                                              GetStorageCallback<StorageItem> callback) {
+        storage(context).getStorageItem(storageId, key, callback);
+    }
+
+    public static void getFromCustomerStorage(Context context, String storageId, GetStorageCallback<Storage> callback) {
+        storage(context).getStorage(storageId, callback);
     }
 
     public static void deleteFromCustomerStorage(Context context, String storageId, String key,
                                                  DeleteStorageCallback callback) {
+        storage(context).delete(storageId, new StorageItem(key, null), callback);
     }
 
-    public static void requestCustomerData(Context context, CustomerDataRequestCallback callback) {
+    public static void requestCustomerData(Context context, final CustomerDataRequestCallback callback) {
+        if (!MobileShopSession.isAuthenticated(context)) {
+            callback.onCustomerDataRequestFailed(-2);
+            return;
+        }
+        new RequestHandler<CustomerData>(new RequestResultCallback<CustomerData>() {
+            @Override
+            public void onSuccess(CustomerData result) {
+                callback.onCustomerDataAvailable(result);
+            }
+
+            @Override
+            public void onError(HttpResponseStatus status) {
+                callback.onCustomerDataRequestFailed(status.getStatusCode());
+            }
+        }).executeWithName(new CustomerDataRequest(context), "requestCustomerData");
     }
 
     public static Collection<TICKeosMobileShopPurchaseWithProductData> getValidPurchasesWithProductData(Context context) {
@@ -336,5 +402,6 @@ public final class TickeosLibraryInternal {
     }
 
     public static void insertInvocation(Context context, InvocationEvent event) {
+        new InvocationPeer(DatabaseProvider.getInstance(context)).insert(event);
     }
 }
