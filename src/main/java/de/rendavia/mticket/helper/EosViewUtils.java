@@ -40,7 +40,7 @@ public final class EosViewUtils {
         return R.style.Theme_Tickeos;
     }
 
-    public static float dpToPx(float dp) {
+    public static float dpToPx(int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
