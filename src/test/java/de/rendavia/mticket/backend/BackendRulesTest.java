@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.common.GsonUtils;
@@ -32,7 +34,10 @@ public class BackendRulesTest {
     }
 
     @After
-    public void restoreBundledChoice() {
+    public void restoreBundledBackends() throws Exception {
+        Field registry = BackendManager.class.getDeclaredField("sBackends");
+        registry.setAccessible(true);
+        ((Map<?, ?>) registry.get(null)).remove("second");
         SharedPrefs.removeValue(context, MobileShopPrefKey.ACTIVE_BACKEND);
         BackendManager.loadActiveBackend(context);
     }
