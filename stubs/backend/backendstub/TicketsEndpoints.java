@@ -4,12 +4,11 @@
  * (token) or of an anonymous buyer (query parameter anonymous_id).
  *
  * Data model: a customer's purchases are the array "purchases" of the customer record; an
- * anonymous buyer's live here by anonymous id, or in BuyEndpoints.anonymousPurchases() with that
- * "anonymous_id". A purchase is one ticket: purchase_id, customer_code, title, product_id,
- * begin/end (epoch ms), purchase_datetime, and optionally return_trip (bool) with
- * return_trip_activated_at, claimable, trip (name of the trip it belongs to). An order of the buy
- * endpoint (with "tickets") counts as one such purchase per ticket. Earlier purchases and credits
- * come from data/purchases.json, with times relative to now (begin_hours/end_hours).
+ * anonymous buyer's live here by anonymous id. Get either with purchases(...) (the buy endpoint
+ * adds to it). A purchase is one ticket: purchase_id, customer_code, title, product_id, begin/end
+ * (epoch ms), purchase_datetime, and optionally return_trip (bool) with return_trip_activated_at,
+ * claimable, trip (name of the trip it belongs to). Earlier purchases and credits come from
+ * data/purchases.json, with times relative to now (begin_hours/end_hours).
  */
 package backendstub;
 
@@ -27,7 +26,6 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.util.Base64;
-import java.time.Instant;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -97,46 +95,8 @@ public class TicketsEndpoints implements StubBackend.Endpoints {
         return ANONYMOUS.computeIfAbsent(anonymousId, id -> new JsonArray());
     }
 
-    /** The caller's tickets: its purchases, each order of the buy endpoint one purchase per ticket. */
     private static JsonArray purchasesOf(StubBackend backend, Request request) {
-        String anonymousId = request.query("anonymous_id");
-        JsonArray purchases = purchases(backend, request.customer, anonymousId);
-        if (purchases == null) {
-            return null;
-        }
-        JsonArray all = new JsonArray();
-        all.addAll(purchases);
-        if (request.customer == null) {
-            for (JsonElement order : BuyEndpoints.anonymousPurchases()) {
-                JsonElement owner = order.getAsJsonObject().get("anonymous_id");
-                if (owner != null && owner.getAsString().equals(anonymousId)) {
-                    all.add(order);
-                }
-            }
-        }
-        JsonArray tickets = new JsonArray();
-        for (JsonElement element : all) {
-            JsonObject purchase = element.getAsJsonObject();
-            if (!purchase.has("tickets")) {
-                tickets.add(purchase);
-                continue;
-            }
-            for (JsonElement t : purchase.getAsJsonArray("tickets")) {
-                JsonObject ticket = t.getAsJsonObject();
-                JsonObject flat = new JsonObject();
-                flat.add("purchase_id", ticket.get("id"));
-                flat.addProperty("customer_code", Integer.toHexString(ticket.get("id").getAsString().hashCode() & 0xFFFF).toUpperCase(Locale.ROOT));
-                flat.add("title", ticket.get("ticket_name"));
-                if (ticket.has("product_identifier") && ticket.get("product_identifier").isJsonObject()) {
-                    flat.add("product_id", ticket.getAsJsonObject("product_identifier").get("id"));
-                }
-                flat.addProperty("begin", Instant.parse(ticket.get("valid_from").getAsString()).toEpochMilli());
-                flat.addProperty("end", Instant.parse(ticket.get("valid_to").getAsString()).toEpochMilli());
-                flat.addProperty("purchase_datetime", Instant.parse(purchase.get("created").getAsString()).toEpochMilli());
-                tickets.add(flat);
-            }
-        }
-        return tickets;
+        return purchases(backend, request.customer, request.query("anonymous_id"));
     }
 
     private static JsonObject find(JsonArray purchases, String purchaseId) {
