@@ -11,9 +11,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import androidx.annotation.AttrRes;
 
+import de.rendavia.mticket.view.FieldHandler;
+import de.rendavia.mticket.view.LayoutFieldManager;
 import de.tickeos.mobile.android.R;
 
 /**
@@ -81,5 +84,19 @@ public final class EosViewUtils {
     public static void updateView(View view) {
         view.requestLayout();
         view.invalidate();
+    }
+
+    /** Scrolls the form so that its first field with an error is at the top. */
+    public static void scrollToErrorField(FieldHandler fieldHandler, ScrollView scrollView) {
+        LayoutFieldManager field = fieldHandler.getFirstErrorField();
+        if (field == null || scrollView == null) {
+            return;
+        }
+        View row = field.getViewType().getViewHolder().getView();
+        int top = 0;
+        for (View view = row; view != null && view != scrollView; view = (View) view.getParent()) {
+            top += view.getTop();
+        }
+        scrollView.smoothScrollTo(0, top);
     }
 }

@@ -1,12 +1,21 @@
 package de.rendavia.mticket.model.cartprice;
 
+import android.content.Context;
+
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 
 import de.rendavia.mticket.model.JsonParcelable;
+import de.rendavia.mticket.common.GsonUtils;
+import de.rendavia.mticket.model.product.BaseProduct;
 import de.rendavia.mticket.model.product.ProductIdentifier;
+import de.rendavia.mticket.model.product.category_tree.CategoryTreeHelper;
+import de.rendavia.mticket.model.product.category_tree.app_models.Category;
+import de.rendavia.mticket.request.product.ProductEndpointResponse;
+import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
+import de.rendavia.mticket.sharedprefs.SharedPrefs;
 
 /**
  * One configured product in the cart: the product, the values of its fields (block name to field
@@ -22,6 +31,8 @@ public class CartProduct extends JsonParcelable {
     private ProductIdentifier mProductIdentifier;
     @SerializedName("name")
     private String mName;
+    @SerializedName("category")
+    private String mCategory;
     @SerializedName("fields")
     private JsonObject mFields;
     @SerializedName("subproducts")
@@ -60,6 +71,20 @@ public class CartProduct extends JsonParcelable {
 
     public String getName() {
         return mName;
+    }
+
+    public String getCategory() {
+        return mCategory;
+    }
+
+    /** Names the product as the catalogue does, with the category the catalogue lists it in. */
+    public void setNameAndCategory(Context context, BaseProduct product) {
+        mName = product.getTicketName();
+        ProductEndpointResponse catalogue = GsonUtils.getGson().fromJson(
+                SharedPrefs.readString(context, MobileShopPrefKey.CATEGORIES_TREE, null), ProductEndpointResponse.class);
+        Category category = catalogue != null
+                ? CategoryTreeHelper.getCategoryOfProduct(catalogue.getCategoryTree(), product.getProductIdentifier()) : null;
+        mCategory = category != null ? category.getName() : null;
     }
 
     public JsonObject getFields() {

@@ -140,4 +140,23 @@ public class CategoryTreeHelper {
         }
         return categories;
     }
+
+    /** The category whose items hold the product, or null. */
+    public static Category getCategoryOfProduct(List<TreeNode> tree, ProductIdentifier identifier) {
+        for (TreeNode node : tree) {
+            if (node instanceof CategoryTreeNode) {
+                CategoryTreeNode category = (CategoryTreeNode) node;
+                for (TreeNode item : category.getItems()) {
+                    if (item instanceof ProductTreeNode && ((ProductTreeNode) item).getProductIdentifier().equals(identifier)) {
+                        return category.getCategory();
+                    }
+                }
+                Category found = getCategoryOfProduct(category.getItems(), identifier);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
