@@ -47,6 +47,12 @@ public class LayoutBlockManager {
         mBlocks.add(blockView);
     }
 
+    /** Removes every block and its views. */
+    public void clear() {
+        mContainer.removeAllViews();
+        mBlocks.clear();
+    }
+
     public List<LayoutBlockView> getBlocks() {
         return mBlocks;
     }
