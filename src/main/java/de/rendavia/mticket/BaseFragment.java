@@ -51,17 +51,26 @@ public abstract class BaseFragment extends Fragment {
         mProgressbarText = view.findViewById(R.id.progressbar_text);
     }
 
-    /**
-     * A screen that requires a login is left when no user is logged in (e.g. after a logout).
-     */
     @Override
     public void onResume() {
         super.onResume();
-        if (isAuthenticationRequired() && !MobileShopSession.isAuthenticated(requireContext())) {
-            popBackStackOrFinishActivity();
+        if (checkAuthChanged()) {
             return;
         }
         setupNavigation();
+    }
+
+    /**
+     * A screen that requires a login is left when no user is logged in (e.g. after a logout).
+     *
+     * @return whether the screen was left
+     */
+    protected boolean checkAuthChanged() {
+        if (isAuthenticationRequired() && !MobileShopSession.isAuthenticated(requireContext())) {
+            popBackStackOrFinishActivity();
+            return true;
+        }
+        return false;
     }
 
     /**

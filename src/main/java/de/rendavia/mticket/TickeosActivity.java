@@ -17,9 +17,14 @@ import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
+import de.rendavia.mticket.model.BrowserData;
+import de.rendavia.mticket.model.buy.BuyRequestBody;
 import de.rendavia.mticket.model.manifest.Message;
 import de.rendavia.mticket.view.NavigationViewController;
 import de.tickeos.mobile.android.R;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The library's activity (the manifest's launcher). Its intent names the screens to show (see
@@ -30,6 +35,8 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
     private static final String TAG = "TickeosActivity";
 
     public static final String EXTRA_DATA = TickeosLibrary.EXTRA_DATA;
+
+    private final Map<String, Object[]> mDoneUris = new HashMap<>();
 
     /**
      * A screen that handles back itself while it is shown.
@@ -108,9 +115,49 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
     public void notifyMessageInlineDialogCancelClick() {
     }
 
+    /**
+     * Registers the URI that ends a browser step outside the app (a payment page): when the app is
+     * opened with it, the target screen gets the request code's result RESULT_OK with the URI and
+     * the data bundle under EXTRA_DATA.
+     */
+    public void putBrowserData(Uri doneUri, Fragment target, int requestCode, Bundle data) {
+        mDoneUris.put(doneUri.toString(), new Object[]{target.getTag(), requestCode, data});
+    }
+
+    /**
+     * @return the page the in-app browser opens for a browser step
+     */
+    public Uri generateRedirectUrl(BrowserData browserData, Fragment target, int requestCode, BuyRequestBody body) {
+        return Uri.parse(browserData.getRedirectUrl());
+    }
+
+    /**
+     * Forgets the done URI that the result's URI starts with.
+     */
+    public void removeDoneUri(Intent result) {
+        if (result != null && result.getData() != null) {
+            mDoneUris.keySet().removeIf(doneUri -> result.getData().toString().startsWith(doneUri));
+        }
+    }
+
+    private boolean deliverDoneUri(Uri uri) {
+        for (Map.Entry<String, Object[]> entry : mDoneUris.entrySet()) {
+            Fragment target = getSupportFragmentManager().findFragmentByTag((String) entry.getValue()[0]);
+            if (uri.toString().startsWith(entry.getKey()) && target != null) {
+                target.onActivityResult((Integer) entry.getValue()[1], RESULT_OK,
+                        new Intent().setData(uri).putExtra(EXTRA_DATA, (Bundle) entry.getValue()[2]));
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (intent.getData() != null && deliverDoneUri(intent.getData())) {
+            return;
+        }
         setIntent(intent);
         if (intent.getSerializableExtra(TickeosIntentBuilder.EXTRA_ROOT_ACTION) != null) {
             mFragmentManager.removeFragments();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
@@ -11,9 +12,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import androidx.annotation.AttrRes;
 
+import de.rendavia.mticket.view.FieldHandler;
+import de.rendavia.mticket.view.LayoutFieldManager;
 import de.tickeos.mobile.android.R;
 
 /**
@@ -68,6 +72,22 @@ public final class EosViewUtils {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
+     * Scrolls so that the first field with an error shows at the top.
+     */
+    public static void scrollToErrorField(FieldHandler fieldHandler, ScrollView scrollView) {
+        LayoutFieldManager field = fieldHandler.getFirstErrorField();
+        View view = field != null && field.getViewType().getViewHolder() != null
+                ? field.getViewType().getViewHolder().getView() : null;
+        if (view == null || scrollView == null) {
+            return;
+        }
+        Rect bounds = new Rect();
+        view.getDrawingRect(bounds);
+        scrollView.offsetDescendantRectToMyCoords(view, bounds);
+        scrollView.smoothScrollTo(0, bounds.top);
     }
 
     public static void setKeyboardFocusAndCursorToEnd(EditText editText) {
