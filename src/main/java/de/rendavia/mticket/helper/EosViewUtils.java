@@ -102,18 +102,4 @@ public final class EosViewUtils {
         view.requestLayout();
         view.invalidate();
     }
-
-    /** Scrolls the form so that its first field with an error is at the top. */
-    public static void scrollToErrorField(FieldHandler fieldHandler, ScrollView scrollView) {
-        LayoutFieldManager field = fieldHandler.getFirstErrorField();
-        if (field == null || scrollView == null) {
-            return;
-        }
-        View row = field.getViewType().getViewHolder().getView();
-        int top = 0;
-        for (View view = row; view != null && view != scrollView; view = (View) view.getParent()) {
-            top += view.getTop();
-        }
-        scrollView.smoothScrollTo(0, top);
-    }
 }

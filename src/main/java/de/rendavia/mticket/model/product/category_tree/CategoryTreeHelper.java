@@ -122,10 +122,6 @@ public class CategoryTreeHelper {
         return null;
     }
 
-    public static boolean hasProduct(List<TreeNode> tree, ProductIdentifier identifier) {
-        return getAllProductIdentifiersFromTree(tree).contains(identifier);
-    }
-
     public static boolean hasCategory(List<TreeNode> tree, CategoryIdentifier identifier) {
         return findNode(tree, identifier) != null;
     }
