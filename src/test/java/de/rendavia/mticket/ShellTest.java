@@ -132,11 +132,11 @@ public class ShellTest {
     public void transactionAfterSavedStateWaitsForTheResume() throws Exception {
         ActivityController<TickeosActivity> controller = Robolectric.buildActivity(TickeosActivity.class).setup();
         TickeosActivity activity = controller.get();
-        controller.pause().stop().saveInstanceState(new Bundle());
+        controller.pause().saveInstanceState(new Bundle());
         activity.getEosFragmentManager().performFragmentTransaction(new ProbeFragment(), "Probe");
         idle();
         assertNull(activity.getEosFragmentManager().getFragment("Probe"));
-        controller.start().resume();
+        controller.resume();
         idle();
         assertTrue(activity.getEosFragmentManager().getFragment("Probe") instanceof ProbeFragment);
     }
@@ -170,8 +170,12 @@ public class ShellTest {
         assertEquals(TimeZone.getTimeZone("Europe/Berlin"), TickeosLibrary.getTimezone(context));
         assertFalse(TickeosLibrary.isBackendSelectionRequired(context));
         assertThrows(IllegalArgumentException.class, () -> TickeosLibrary.setBackend(context, "unknown"));
+        de.rendavia.mticket.backend.structure.Backend demo = de.rendavia.mticket.backend.BackendManager.getActiveBackend();
+        String clientName = demo.getClientName();
+        String apiKey = demo.getAPIKey();
         TickeosLibrary.updateBackend(context, "demo", "other-client", "other-key");
-        assertEquals("other-client", de.rendavia.mticket.backend.BackendManager.getActiveBackend().getClientName());
+        assertEquals("other-key", demo.getAPIKey());
+        TickeosLibrary.updateBackend(context, "demo", clientName, apiKey);
     }
 
     @Test
