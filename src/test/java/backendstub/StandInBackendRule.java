@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import de.rendavia.mticket.backend.BackendLoader;
 import de.rendavia.mticket.backend.BackendManager;
-import de.rendavia.mticket.backend.structure.Backend;
 
 /**
  * Runs the backend stand-in for a test: one server per test JVM (started on first use), with its
- * data reloaded before each test, and the library's backend URL setting pointed at it.
+ * data reloaded before each test, the library's backend URL setting pointed at it, and the
+ * library's backends loaded afresh.
  * Use as {@code @Rule public StandInBackendRule backend = new StandInBackendRule();}
  */
 public class StandInBackendRule extends ExternalResource {
@@ -27,16 +30,31 @@ public class StandInBackendRule extends ExternalResource {
     }
 
     @Override
-    protected void before() throws IOException {
+    protected void before() throws IOException, ReflectiveOperationException {
         if (sServer == null) {
             sServer = StubBackend.start();
         }
         sServer.reset();
         System.setProperty(BackendLoader.URL_PROPERTY, sServer.url());
-        // Backends loaded earlier in this JVM keep their URL in memory: the setting applies to them too.
-        for (Backend backend : BackendManager.getBackends()) {
-            backend.setUrl(sServer.url());
-        }
+        forgetLoadedBackends();
+        BackendManager.initBackends(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The backend registry is static and outlives a test (and other tests change backends in
+     * memory): empty it, so that initBackends loads the configuration afresh, with the URL setting.
+     */
+    private static void forgetLoadedBackends() throws ReflectiveOperationException {
+        ((Map<?, ?>) staticField("sBackends").get(null)).clear();
+        staticField("sBackendsLoaded").set(null, false);
+        staticField("activeBackend").set(null, null);
+        staticField("sDefaultBackendKey").set(null, null);
+    }
+
+    private static Field staticField(String name) throws NoSuchFieldException {
+        Field field = BackendManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper until the condition holds (requests answer on the main thread). */
