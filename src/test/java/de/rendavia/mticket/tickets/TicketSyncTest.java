@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
+
+import android.app.AlertDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +52,20 @@ public class TicketSyncTest {
         login(backend, context);
         assertTrue(TickeosLibrary.isFirstTicketSync(context));
 
+        long before = System.currentTimeMillis();
         assertTrue(TickeosLibrary.syncTickets(context, true));
         StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context));
         List<BaseTicketMeta> tickets = TickeosLibrary.getTickets(context);
         assertEquals(6, tickets.size());
         assertFalse(TickeosLibrary.isFirstTicketSync(context));
+        long synced = TickeosLibrary.getLastTicketSyncDate(context);
+        assertTrue(synced >= before - 1000 && synced <= System.currentTimeMillis() + 1000);
+
+        // The dialog for a failed download offers the download of that one ticket again.
+        AlertDialog dialog = TickeosLibrary.buildDownloadFailedTicketDialog(context, tickets.get(0)).show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackendRule.waitFor(() -> !TicketDownloadService.isRunning(context));
+        assertEquals(1, TickeosLibrary.getTickets(context).stream().filter(BaseTicketMeta::hasTemplate).count());
 
         assertTrue(TickeosLibrary.downloadTicketTemplates(context));
         StandInBackendRule.waitFor(() -> !TicketDownloadService.isRunning(context));

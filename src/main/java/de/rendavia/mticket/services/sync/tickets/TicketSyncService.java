@@ -2,12 +2,12 @@ package de.rendavia.mticket.services.sync.tickets;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
-import de.rendavia.mticket.common.ServiceUtils;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
@@ -149,7 +149,8 @@ public final class TicketSyncService {
                 LogCat.e(TAG, "colour file not stored: " + e.getMessage());
             }
         }
-        SharedPrefs.saveLong(context, MobileShopPrefKey.LAST_TICKET_SYNC, ServiceUtils.getRealTime());
+        // Kept as uptime, which TickeosLibrary.getLastTicketSyncDate turns back into wall-clock time.
+        SharedPrefs.saveLong(context, MobileShopPrefKey.LAST_TICKET_SYNC, SystemClock.uptimeMillis());
     }
 
     private static void notifyFinished(List<String> ids) {
