@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -37,6 +38,7 @@ import java.lang.ref.WeakReference;
 public class TicketNotifier implements BeaconTicketInspectionListener, TicketDbCallback {
 
     private static final String TAG = "TicketNotifier";
+    private static final String CHANNEL_ID = "tickets";
     private static TicketNotifier sInstance;
 
     private NotificationManagerCompat mNotificationManager;
@@ -54,6 +56,10 @@ public class TicketNotifier implements BeaconTicketInspectionListener, TicketDbC
     private TicketNotifier(Context context) {
         mContext = new WeakReference<>(context.getApplicationContext());
         mNotificationManager = NotificationManagerCompat.from(mContext.get());
+        // From API 26 a notification without a channel is not shown.
+        mNotificationManager.createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID,
+                NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(context.getString(R.string.eos_ms_tickeos_ticket_notification_channel)).build());
 
         if (BackendManager.getActiveBackend().hasFeatureBeaconTicketInspection()
                 && ContextCompat.checkSelfPermission(
@@ -130,7 +136,7 @@ public class TicketNotifier implements BeaconTicketInspectionListener, TicketDbC
                 .setBigContentTitle(meta.getTitle())
                 .setSummaryText(meta.getValidDatetimeString());
 
-        Notification notification = new NotificationCompat.Builder(mContext.get())
+        Notification notification = new NotificationCompat.Builder(mContext.get(), CHANNEL_ID)
                 .setSmallIcon(R.drawable.eos_ms_app_icon)
                 .setContentTitle(meta.getTitle())
                 .setContentText(meta.getValidDatetimeString())

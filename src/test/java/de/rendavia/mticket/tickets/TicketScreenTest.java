@@ -117,5 +117,7 @@ public class TicketScreenTest {
         assertEquals(TickeosTicketActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("P-1001-1", open.getStringExtra(TickeosTicketActivity.TICKET_ID));
         assertEquals("Monthly ticket city zone", shadowOf(notification).getContentTitle().toString());
+        assertNotNull(((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(notification.getChannelId()));
     }
 }
