@@ -316,6 +316,7 @@ public final class TickeosLibraryInternal {
     // purchase data, invocation records). Each area fills its method.
 
     public static boolean syncManifest(Context context, boolean manual, boolean completeRefresh) {
+        init(context);
         return ManifestSyncService.start(context);
     }
 

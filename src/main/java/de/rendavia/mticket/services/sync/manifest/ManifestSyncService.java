@@ -15,6 +15,7 @@ import de.rendavia.mticket.peer.product.PersonalTopSellerPeer;
 import de.rendavia.mticket.peer.product.ProductPeer;
 import de.rendavia.mticket.peer.product.ProductPresetPeer;
 import de.rendavia.mticket.request.BaseHttpResponse;
+import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.product.PersonalTopSellerRequest;
 import de.rendavia.mticket.request.product.ProductEndpointResponse;
 import de.rendavia.mticket.request.product.ProductPresetRequest;
@@ -57,13 +58,20 @@ public class ManifestSyncService {
         sRunning = true;
         final Context appContext = context.getApplicationContext();
         EXECUTOR.execute(() -> {
-            int failure = sync(appContext);
+            int failure;
+            try {
+                failure = sync(appContext);
+            } catch (RuntimeException e) {
+                LogCat.e(TAG, "product sync failed: " + e);
+                failure = HttpResponseStatus.UNKNOWN_ERROR;
+            }
             sRunning = false;
+            final int result = failure;
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (failure == 0) {
+                if (result == 0) {
                     TickeosLibraryInternal.notifyListenerProductSyncFinished();
                 } else {
-                    TickeosLibraryInternal.notifyListenerProductSyncFailed(failure);
+                    TickeosLibraryInternal.notifyListenerProductSyncFailed(result);
                 }
             });
         });
