@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.buyticket.dashboard.GetProductByIdentifierDbTask;
 import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.common.LogCat;
+import de.rendavia.mticket.di.product.MainComponentLocator;
 import de.rendavia.mticket.helper.EosViewUtils;
 import de.rendavia.mticket.helper.HapticFeedbackHandler;
 import de.rendavia.mticket.helper.ProductNotFoundHelper;
@@ -679,6 +681,8 @@ public class ExternalProductFragment extends BaseCartFragment implements LayoutF
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(this, MainComponentLocator.getMainComponent(requireContext()).getViewModelFactory())
+                .get(ExternalProductViewModel.class);
         mProductNotFoundHelper = new ProductNotFoundHelper(getContext(), getEosFragmentManager(), getCartContextProvider());
 
         Bundle arguments = getArguments();

@@ -19,6 +19,7 @@ import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment
 import de.rendavia.mticket.fragment.trip.TripFragment
 import de.rendavia.mticket.peer.storage.StorageRepository
 import de.rendavia.mticket.session.LogoutCleanUpUseCase
+import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory
 
 @Component(modules = [])
 interface MainComponent {
@@ -64,6 +65,8 @@ interface MainComponent {
      * straight from the component.
      */
     val storage : StorageRepository
+
+    val viewModelFactory : MobileShopViewModelFactory
 
     val logoutCleanUpUseCase : LogoutCleanUpUseCase
 

@@ -781,7 +781,7 @@ public class TicketListPagerFragment extends BaseFragment
     private void showProductVoucherFragment() {
         final BaseFragment productVoucherFragment = new ProductVoucherFragment();
         productVoucherFragment.initArguments().putString("origin", "direct");
-        String backStackLabel = "ProductFragment";
+        String backStackLabel = "ProductVoucherFragment";
         mActivity.getEosFragmentManager().performFragmentTransaction(productVoucherFragment, backStackLabel);
     }
 
