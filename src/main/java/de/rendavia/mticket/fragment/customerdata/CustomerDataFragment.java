@@ -52,7 +52,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
     private ProgressBar mProgressBar;
     private TextView mProgressText;
     private LayoutBlockManager mLayoutBlockManager;
-    private FieldHandler mFieldHandler;
+    FieldHandler mFieldHandler;
 
     public CustomerDataFragment() {
     }

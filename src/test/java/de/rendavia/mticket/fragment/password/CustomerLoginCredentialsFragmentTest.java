@@ -1,0 +1,82 @@
+package de.rendavia.mticket.fragment.password;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backendstub.StandInBackendRule;
+import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.session.MobileShopSession;
+
+import static de.rendavia.mticket.AccountTestSupport.ANNA;
+import static de.rendavia.mticket.AccountTestSupport.clickSave;
+import static de.rendavia.mticket.AccountTestSupport.loginAnna;
+import static de.rendavia.mticket.AccountTestSupport.show;
+import static de.rendavia.mticket.AccountTestSupport.startActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomerLoginCredentialsFragmentTest {
+
+    @Rule
+    public StandInBackendRule backend = new StandInBackendRule();
+
+    private CustomerLoginCredentialsFragment open(TickeosActivity activity) {
+        loginAnna(backend, activity);
+        CustomerLoginCredentialsFragment fragment = show(activity, new CustomerLoginCredentialsFragment(), "CustomerLoginCredentialsFragment");
+        StandInBackendRule.waitFor(() -> fragment.mFieldHandler != null);
+        return fragment;
+    }
+
+    private static void enter(CustomerLoginCredentialsFragment fragment, String username, String password, String newPassword) {
+        fragment.mFieldHandler.fillFields(JsonParser.parseString("{\"login\": {\"username\": \"" + username
+                + "\", \"password\": \"" + password + "\", \"new_password\": \"" + newPassword + "\"}}").getAsJsonObject());
+    }
+
+    @Test
+    public void newUsernameAndPasswordAreSavedAndEndTheSession() throws Exception {
+        TickeosActivity activity = startActivity();
+        CustomerLoginCredentialsFragment fragment = open(activity);
+        enter(fragment, "anna.b@example.org", "Anna-2026", "Anna-2027!");
+        clickSave(activity);
+
+        StandInBackendRule.waitFor(() -> !MobileShopSession.isAuthenticated(activity));
+        JsonObject record = backend.server().findCustomer("anna.b@example.org");
+        assertNotNull(record);
+        assertEquals("Anna-2027!", record.get("password").getAsString());
+        assertEquals("anna.b@example.org", MobileShopSession.getUsername(activity));
+    }
+
+    @Test
+    public void wrongCurrentPasswordChangesNothing() {
+        TickeosActivity activity = startActivity();
+        CustomerLoginCredentialsFragment fragment = open(activity);
+        enter(fragment, "anna.b@example.org", "wrong", "");
+        clickSave(activity);
+
+        StandInBackendRule.waitFor(() -> fragment.mFieldHandler.getFirstErrorField() != null);
+        assertEquals("password", fragment.mFieldHandler.getFirstErrorField().getModel().getName());
+        assertNotNull(backend.server().findCustomer(ANNA));
+        assertTrue(MobileShopSession.isAuthenticated(activity));
+    }
+
+    @Test
+    public void backAsksToSaveOnlyAfterAnEdit() {
+        TickeosActivity activity = startActivity();
+        CustomerLoginCredentialsFragment fragment = open(activity);
+        assertFalse(fragment.onBackPressed());
+
+        enter(fragment, ANNA, "Anna-2026", "");
+        assertTrue(fragment.onBackPressed());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
