@@ -10,10 +10,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import de.rendavia.mticket.backend.BackendLoader;
 import de.rendavia.mticket.backend.BackendManager;
+import de.rendavia.ticketkauf.service.RequestTask;
 
 /**
  * Runs the backend stand-in for a test: one server per test JVM (started on first use), with its
@@ -38,6 +40,22 @@ public class StandInBackendRule extends ExternalResource {
         System.setProperty(BackendLoader.URL_PROPERTY, sServer.url());
         forgetLoadedBackends();
         BackendManager.initBackends(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Lets the requests this test started answer within it: a late answer would otherwise run in
+     * the next test, on this test's screens.
+     */
+    @Override
+    protected void after() {
+        try {
+            Field executor = RequestTask.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+            waitFor(() -> pool.getActiveCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
