@@ -66,8 +66,8 @@ public final class CatalogueEndpoints implements StubBackend.Endpoints {
     }
 
     /**
-     * The shop product related to the external one. While a required field of the relation is not
-     * filled in the request's layout blocks, the answer holds those fields to fill instead.
+     * The shop product related to the external one. The field values the request carries (the
+     * external product's form filled so far) come back as the product's field defaults.
      */
     private static StubBackend.Response relation(JsonObject body) {
         JsonObject catalogue = catalogue();
@@ -78,12 +78,18 @@ public final class CatalogueEndpoints implements StubBackend.Endpoints {
             if (!relation.get("tms_reference").getAsString().equals(reference)) {
                 continue;
             }
-            JsonArray missing = new JsonArray();
-            for (JsonElement field : relation.getAsJsonArray("required")) {
-                JsonObject block = filled.getAsJsonObject(field.getAsJsonObject().get("request_block").getAsString());
-                String name = field.getAsJsonObject().get("name").getAsString();
-                if (block == null || !block.has(name) || block.get(name).getAsString().trim().isEmpty()) {
-                    missing.add(field);
+            JsonObject product = product(catalogue, relation.get("product").getAsString()).deepCopy();
+            for (JsonElement block : product.getAsJsonArray("layout_blocks")) {
+                for (JsonElement element2 : block.getAsJsonObject().getAsJsonArray("fields")) {
+                    JsonObject field = element2.getAsJsonObject();
+                    JsonObject values = filled.getAsJsonObject(field.get("request_block").getAsString());
+                    String name = field.get("name").getAsString();
+                    if (values != null && values.has(name)) {
+                        if (!field.has("content")) {
+                            field.add("content", new JsonObject());
+                        }
+                        field.getAsJsonObject("content").add("default", values.get(name));
+                    }
                 }
             }
             JsonObject answer = new JsonObject();
@@ -92,16 +98,7 @@ public final class CatalogueEndpoints implements StubBackend.Endpoints {
             identifier.addProperty("type", "external");
             answer.add("identifier", identifier);
             answer.addProperty("ticket_matching_name", reference);
-            if (missing.size() > 0) {
-                JsonObject block = new JsonObject();
-                block.addProperty("title", reference);
-                block.add("fields", missing);
-                JsonArray blocks = new JsonArray();
-                blocks.add(block);
-                answer.add("layout_blocks", blocks);
-            } else {
-                answer.add("product", product(catalogue, relation.get("product").getAsString()));
-            }
+            answer.add("product", product);
             return StubBackend.Response.json(answer);
         }
         return StubBackend.Response.error(404, "No product relates to " + reference);

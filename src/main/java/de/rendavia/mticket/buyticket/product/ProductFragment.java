@@ -1,6 +1,8 @@
 package de.rendavia.mticket.buyticket.product;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,6 +30,7 @@ import de.rendavia.mticket.model.price.ValidationError;
 import de.rendavia.mticket.model.product.BaseFavorite;
 import de.rendavia.mticket.model.product.BasePersonalTopSeller;
 import de.rendavia.mticket.model.product.BaseProduct;
+import de.rendavia.mticket.model.product.ExternalProductIdentifier;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.tracking.Tracking;
 import de.rendavia.mticket.view.LayoutBlockManager;
@@ -70,6 +73,7 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
     private boolean mLocalChanges;
     private boolean mRestoringValues;
     private Bundle mSavedFieldState;
+    private ExternalProductIdentifier mRelation;
 
     private ScrollView mScrollView;
     private ViewGroup mBlockContainer;
@@ -126,6 +130,9 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
                 viewModel.loadProductByIdentifier(identifier);
             }
         }
+        if (mProduct == null && savedInstanceState == null) {
+            mRelation = args.getParcelable("de.rendavia.mticket.TickeosLibrary.RELATION_PRODUCT");
+        }
         if (args.containsKey(ARG_FAVORITE_ID)) {
             viewModel.getFavoriteById(args.getLong(ARG_FAVORITE_ID));
         }
@@ -167,7 +174,28 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
         viewModel.getProduct().observe(getViewLifecycleOwner(), new ProductFragmentObserver(this, 2));
         viewModel.getTopSeller().observe(getViewLifecycleOwner(), new ProductFragmentObserver(this, 3));
         viewModel.getLoading().observe(getViewLifecycleOwner(), new ProductFragmentObserver(this, 4));
+        if (mRelation != null) {
+            // An external product: its screen asks the backend for the related product and hands it back.
+            ExternalProductFragment external = new ExternalProductFragment(new Bundle(getArguments()), true);
+            external.setTargetFragment(this, ExternalProductFragment.REQUEST_EXTERNAL_ENDPOINT);
+            mRelation = null;
+            startFragment(external, ExternalProductFragment.TAG);
+        }
         updateView();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == ExternalProductFragment.REQUEST_EXTERNAL_ENDPOINT) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                mOrigin = data.getStringExtra("origin");
+                onProductLoaded(data.getParcelableExtra(ExternalProductFragment.EXTERNAL_BASE_PRODUCT));
+            } else {
+                popBackStackOrFinishActivity();
+            }
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Builds the form once the product is known, fills it and shows the buttons it allows. */
