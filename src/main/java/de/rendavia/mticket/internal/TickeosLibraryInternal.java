@@ -15,6 +15,9 @@ import de.rendavia.mticket.TickeosLibraryLoginEventListener;
 import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
 import de.rendavia.mticket.TickeosLibraryPurchaseEventListener;
 import de.rendavia.mticket.TickeosLibraryResourceDownloadListener;
+import de.rendavia.mticket.helper.ResourceUtils;
+import androidx.core.content.ContextCompat;
+import android.graphics.drawable.Drawable;
 import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
 import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
 import de.rendavia.mticket.backend.BackendManager;
@@ -207,6 +210,14 @@ public final class TickeosLibraryInternal {
 
     public static void removeResourceDownloadListener(TickeosLibraryResourceDownloadListener listener) {
         sResourceDownloadListeners.remove(listener);
+    }
+
+    /**
+     * The drawable of the app's resources with the given name, or null.
+     */
+    public static Drawable getDrawableByIdentifier(Context context, String identifier) {
+        int id = identifier == null ? 0 : ResourceUtils.getIdentifier(context.getResources(), identifier, "drawable");
+        return id == 0 ? null : ContextCompat.getDrawable(context, id);
     }
 
     public static void notifyListenerResourceDownloaded(Resource resource, File file) {

@@ -113,7 +113,7 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
     /**
      * Login events may arrive off the main thread, and views may only be changed on it.
      */
-    private fun createListOnUiThread() {
+    fun createListOnUiThread() {
         if (onMainUIThread()) {
             createList()
         } else {
@@ -180,9 +180,9 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
         val context = requireContext()
         val listItem = EosUiListItem(context, null, R.attr.eosUiListItemIconImageStyle)
 
-        listItem.setHeadlineText(item.text)
-        listItem.setHeadlineStyle(0)
-        listItem.setSubtitleText(item.info)
+        listItem.headlineText = item.text
+        listItem.headlineStyle = 0
+        listItem.subtitleText = item.info
         setListItemIcon(listItem, item)
         listItem.setOnClickListener { item.onAction(this@BaseOptionFragment) }
 
@@ -199,17 +199,17 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
         val context = requireContext()
         val listItem = EosUiListItem(context, null, style)
 
-        listItem.setHeadlineText(item.text)
-        listItem.setDescription(item.info)
+        listItem.headlineText = item.text
+        listItem.description = item.info
         setListItemIcon(listItem, item)
         // The switch is not flipped locally. After onAction it is set from item.checkboxState
         // again, so an action that leaves the state unchanged leaves the switch unchanged too.
         listItem.setOnClickListener {
             item.onAction(this@BaseOptionFragment)
-            listItem.setChecked(item.checkboxState)
+            listItem.isChecked = item.checkboxState
         }
         // Initial state comes from the item, not from the view's default.
-        listItem.setChecked(item.checkboxState)
+        listItem.isChecked = item.checkboxState
 
         optionsContainer!!.addView(listItem)
     }
@@ -218,12 +218,12 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
         val context = requireContext()
         val listItem = EosUiListItem(context, null, R.attr.eosUiListItemIconStyle)
 
-        listItem.setHeadlineText(item.text)
-        listItem.setHeadlineStyle(0)
+        listItem.headlineText = item.text
+        listItem.headlineStyle = 0
         setListItemIcon(listItem, item)
         // The subtitle names the active backend, not item.info.
-        listItem.setSubtitleText(BackendManager.getActiveBackend().displayName)
-        listItem.setHasBorder(true)
+        listItem.subtitleText = BackendManager.getActiveBackend().displayName
+        listItem.hasBorder = true
         listItem.setOnClickListener { item.onAction(this@BaseOptionFragment) }
 
         // Backend items go into their own container, not the options list.
@@ -282,14 +282,14 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
 
         layoutParams.setMargins(margin, 20, margin, margin)
         listItem.layoutParams = layoutParams
-        listItem.setHeadlineText(getString(R.string.eos_ms_login_user))
+        listItem.headlineText = getString(R.string.eos_ms_login_user)
 
         if (isTConnectUser) {
-            listItem.setSubtitleText(item.info)
-            listItem.setIconDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.eos_ui_ic_sign_out))
+            listItem.subtitleText = item.info
+            listItem.iconDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.eos_ui_ic_sign_out)
         } else {
-            listItem.setSubtitleText(getString(R.string.eos_ms_login_user_description))
-            listItem.setIconDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.eos_ui_ic_sign_in))
+            listItem.subtitleText = getString(R.string.eos_ms_login_user_description)
+            listItem.iconDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.eos_ui_ic_sign_in)
         }
 
         listItem.setOnClickListener { item.onAction(this@BaseOptionFragment) }
@@ -319,8 +319,8 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
                     ColorStateList.valueOf(EosViewUtils.getThemeColor(requireContext(), R.attr.eosUiColorPrimary))
                 else null
 
-            listItem.leftIconView!!.setIconDrawable(drawable)
-            listItem.leftIconView!!.setTintColorStateList(colorStateList)
+            listItem.leftIconView!!.iconDrawable = drawable
+            listItem.leftIconView!!.tintColorStateList = colorStateList
         }
     }
 
@@ -416,7 +416,7 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
         }
     }
 
-    private fun showInfoDialog() {
+    fun showInfoDialog() {
         CustomDialog.setDefaultButton(
             CustomInfoDialog.build(mActivity)
                 .setTitle(R.string.eos_ms_logout_success)
@@ -467,7 +467,7 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
             return
         }
         val mobileShopVersion = Helper.getMobileShopVersionName(requireContext())
-        val versionCode = requireContext().getMetaData(ManifestMetaDataKey.COMMIT_HASH)
+        val versionCode = getMetaData(requireContext(), ManifestMetaDataKey.COMMIT_HASH)
         val mobileServiceApiName = getString(R.string.eos_ms_mobile_service_api_name)
         val backend = BackendManager.getActiveBackend()
         // The footer has three lines: backend display name and shop version in bold, then the API

@@ -19,10 +19,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Action 0 dismisses the dialog. Any other value, not only 1, ignores the click.
         switch (this.actionId) {
             case 0:
-                BaseOptionFragment.dismissDialog(dialog, which);
+                dialog.dismiss();
                 return;
             default:
-                BaseOptionFragment.ignoreDialogClick(dialog, which);
                 return;
         }
     }

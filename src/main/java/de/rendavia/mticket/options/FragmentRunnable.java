@@ -13,9 +13,9 @@ public final class FragmentRunnable implements Runnable {
     public final void run() {
         // Any nonzero action shows the logout success dialog. Only 0 refreshes the list.
         if (actionId != 0) {
-            BaseOptionFragment.showLogoutSuccessDialog(fragment);
+            fragment.showInfoDialog();
             return;
         }
-        BaseOptionFragment.refreshListOnUiThread(fragment);
+        fragment.createListOnUiThread();
     }
 }

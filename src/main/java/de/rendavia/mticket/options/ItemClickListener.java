@@ -21,13 +21,13 @@ public final class ItemClickListener implements View.OnClickListener {
         // backend item action.
         switch (actionId) {
             case 0:
-                BaseOptionFragment.invokeListItemAction(item, fragment, view);
+                item.onAction(fragment);
                 return;
             case 1:
-                BaseOptionFragment.invokeUserCardAction(item, fragment, view);
+                item.onAction(fragment);
                 return;
             default:
-                BaseOptionFragment.invokeBackendItemAction(item, fragment, view);
+                item.onAction(fragment);
                 return;
         }
     }
