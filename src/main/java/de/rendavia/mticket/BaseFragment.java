@@ -1,26 +1,32 @@
 package de.rendavia.mticket;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import de.rendavia.mticket.model.tconnect.TConnectServer;
 import de.rendavia.mticket.peer.tconnect.TConnectServerPeer;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.session.MobileShopSession;
+import de.rendavia.mticket.view.FieldIdentifier;
 import de.rendavia.mticket.view.NavigationViewController;
 import de.tickeos.mobile.android.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -156,6 +162,54 @@ public abstract class BaseFragment extends Fragment {
         mDeferredResults.clear();
         for (Object[] result : results) {
             onActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
+        }
+    }
+
+    // ---- form fields (product and customer forms)
+
+    private static final int REQUEST_CONTACT_PICKER = 0xC0;
+    private final List<String> mRequiredPermissions = new ArrayList<>();
+
+    /** A field needs the permission; it is asked for by requestRequiredPermissionsNow. */
+    public void notifyFieldPermissionRequired(String permission) {
+        if (!mRequiredPermissions.contains(permission)) {
+            mRequiredPermissions.add(permission);
+        }
+    }
+
+    /** Asks for the permissions fields need that are not granted yet. */
+    public void requestRequiredPermissionsNow() {
+        List<String> missing = new ArrayList<>();
+        for (String permission : mRequiredPermissions) {
+            if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        mRequiredPermissions.clear();
+        if (!missing.isEmpty()) {
+            requestPermissions(missing.toArray(new String[0]), 0);
+        }
+    }
+
+    /** Contact data picked for the form (key to value); screens with forms fill their fields. */
+    protected void onContactDataReceived(HashMap<String, String> contactData) {
+    }
+
+    /** A result for the field that started an activity; screens with forms hand it to the field. */
+    public void onFieldActivityResult(FieldIdentifier identifier, int requestCode, int resultCode, Intent data) {
+    }
+
+    /** Lets the user pick a contact whose data fills the form (onContactDataReceived). */
+    public void showContactPicker() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_CONTACT_PICKER);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CONTACT_PICKER && resultCode == Activity.RESULT_OK && data != null) {
+            onContactDataReceived(ContactDataLoader.load(requireContext(), data.getData()));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.common;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
@@ -16,6 +18,11 @@ public final class PermissionUtils {
      * True when the permission is granted; otherwise it is requested for the fragment, whose
      * onRequestPermissionsResult gets the request code.
      */
+    /** Whether the app may read the contacts (to fill forms with a contact's data). */
+    public static boolean hasContactsPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public static boolean isPermissionGranted(Fragment fragment, String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
