@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backendstub.StandInBackendRule;
+import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.model.buy.BuyRequestBody;
 import de.rendavia.mticket.model.buy.BuyResponse;
@@ -29,6 +30,7 @@ import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.model.payment.PaymentListContainer;
 import de.rendavia.mticket.model.payment.PaymentMethodAddRequestBody;
 import de.rendavia.mticket.model.payment.PaymentMethodAddResponse;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.request.BaseHttpRequest;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.RequestHandler;
@@ -40,6 +42,7 @@ import de.rendavia.mticket.request.payment.PaymentMethodListRequest;
 import de.rendavia.mticket.request.payment.PaymentMethodRemoveRequest;
 import de.rendavia.mticket.request.payment.PaymentMethodSetDefaultRequest;
 import de.rendavia.mticket.session.MobileShopAuthType;
+import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.rendavia.mticket.session.MobileShopSession;
 
 /**
@@ -161,14 +164,21 @@ public class PaymentAndBuyRulesTest {
         BuyResponse bought = (BuyResponse) run(new BuyRequest(context, buy));
         assertFalse(bought.hasGeneralErrors());
         assertTrue(bought.getOrder().hasTickets());
-        assertEquals("Single ticket adult", bought.getOrder().getAnyTicket().get("title").getAsString());
-        assertEquals(2, backend.server().findCustomer("anna.berg@example.org").getAsJsonArray("purchases").size()
-                - countSeeded());
-    }
+        String purchaseId = bought.getOrder().getAnyTicket().get("purchase_id").getAsString();
 
-    private int countSeeded() {
-        return backendstub.StubBackend.data("purchases.json").getAsJsonObject().getAsJsonObject("purchases")
-                .getAsJsonArray("c-1001").size();
+        // The new tickets come with the next ticket sync.
+        TickeosLibrary.init(context);
+        assertTrue(TickeosLibrary.syncTickets(context, true));
+        StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context));
+        int found = 0;
+        for (BaseTicketMeta meta : TickeosLibrary.getTickets(context)) {
+            if (meta.getPurchaseId().startsWith(bought.getOrder().getPurchaseId())) {
+                assertEquals("Single ticket adult", meta.getTitle());
+                found++;
+            }
+        }
+        assertEquals(2, found);
+        assertTrue(purchaseId.startsWith(bought.getOrder().getPurchaseId()));
     }
 
     @Test
