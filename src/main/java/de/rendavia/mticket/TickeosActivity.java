@@ -16,6 +16,8 @@ import de.rendavia.mticket.shortcut.ApplicationShortcutHandler;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
+import de.rendavia.mticket.fragment.customerdata.CustomerDataFragment;
+import de.rendavia.mticket.fragment.password.CustomerLoginCredentialsFragment;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
 import de.rendavia.mticket.model.BrowserData;
 import de.rendavia.mticket.model.buy.BuyRequestBody;
@@ -216,6 +218,10 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
         switch (action) {
             case SHOW_REQUEST_RECEIPT:
                 return new ReceiptFragment(data.getString(TickeosIntentBuilder.DATA_PURCHASE_ID));
+            case SHOW_PERSONAL_DATA_SCREEN:
+                return new CustomerDataFragment();
+            case SHOW_CHANGE_LOGIN_CREDENTIALS_SCREEN:
+                return new CustomerLoginCredentialsFragment();
             default:
                 return null;
         }
