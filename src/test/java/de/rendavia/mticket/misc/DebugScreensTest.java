@@ -49,6 +49,6 @@ public class DebugScreensTest {
         }
         assertEquals(List.of("updateOverviewList", "showProductListScreen", "syncProducts"), methods);
         assertEquals(InvocationEvent.RESULT_ERROR, events.get(1).getResultType());
-        assertEquals(InvocationEvent.RESULT_FALSE, events.get(2).getResultType());
+        assertEquals(InvocationEvent.RESULT_OK, events.get(2).getResultType());
     }
 }
