@@ -11,6 +11,8 @@ import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.model.product.BaseLayoutField;
 import de.rendavia.mticket.view.viewtypes.ViewType;
 import de.rendavia.mticket.view.viewtypes.ViewTypeCheckbox;
+import de.rendavia.mticket.view.viewtypes.ViewTypeCreditAmount;
+import de.rendavia.mticket.view.viewtypes.ViewTypeCustomerConsent;
 import de.rendavia.mticket.view.viewtypes.ViewTypeDisplayText;
 import de.rendavia.mticket.view.viewtypes.ViewTypeTextInput;
 
@@ -51,6 +53,10 @@ public class LayoutFieldManager {
                 return new ViewTypeCheckbox(this, iconName);
             case "text":
                 return new ViewTypeTextInput(this, iconName);
+            case "customer_consent":
+                return new ViewTypeCustomerConsent(this);
+            case "credit_amount":
+                return new ViewTypeCreditAmount(this);
             default:
                 return new ViewTypeDisplayText(this);
         }
