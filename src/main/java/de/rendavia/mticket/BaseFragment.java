@@ -1,11 +1,13 @@
 package de.rendavia.mticket;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -55,17 +57,26 @@ public abstract class BaseFragment extends Fragment {
         mProgressbarText = view.findViewById(R.id.progressbar_text);
     }
 
-    /**
-     * A screen that requires a login is left when no user is logged in (e.g. after a logout).
-     */
     @Override
     public void onResume() {
         super.onResume();
-        if (isAuthenticationRequired() && !MobileShopSession.isAuthenticated(requireContext())) {
-            popBackStackOrFinishActivity();
+        if (checkAuthChanged()) {
             return;
         }
         setupNavigation();
+    }
+
+    /**
+     * A screen that requires a login is left when no user is logged in (e.g. after a logout).
+     *
+     * @return whether the screen was left
+     */
+    protected boolean checkAuthChanged() {
+        if (isAuthenticationRequired() && !MobileShopSession.isAuthenticated(requireContext())) {
+            popBackStackOrFinishActivity();
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -165,6 +176,7 @@ public abstract class BaseFragment extends Fragment {
 
     // ---- form fields (product and customer forms)
 
+    private static final int REQUEST_CONTACT_PICKER = 0xC0;
     private final List<String> mRequiredPermissions = new ArrayList<>();
 
     /** A field needs the permission; it is asked for by requestRequiredPermissionsNow. */
@@ -194,6 +206,20 @@ public abstract class BaseFragment extends Fragment {
 
     /** A result for the field that started an activity; screens with forms hand it to the field. */
     public void onFieldActivityResult(FieldIdentifier identifier, int requestCode, int resultCode, Intent data) {
+    }
+
+    /** Lets the user pick a contact whose data fills the form (onContactDataReceived). */
+    public void showContactPicker() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_CONTACT_PICKER);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CONTACT_PICKER && resultCode == Activity.RESULT_OK && data != null) {
+            onContactDataReceived(ContactDataLoader.load(requireContext(), data.getData()));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
@@ -43,7 +44,7 @@ public final class EosViewUtils {
         return R.style.Theme_Tickeos;
     }
 
-    public static float dpToPx(float dp) {
+    public static float dpToPx(int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
@@ -73,6 +74,22 @@ public final class EosViewUtils {
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    /**
+     * Scrolls so that the first field with an error shows at the top.
+     */
+    public static void scrollToErrorField(FieldHandler fieldHandler, ScrollView scrollView) {
+        LayoutFieldManager field = fieldHandler.getFirstErrorField();
+        View view = field != null && field.getViewType().getViewHolder() != null
+                ? field.getViewType().getViewHolder().getView() : null;
+        if (view == null || scrollView == null) {
+            return;
+        }
+        Rect bounds = new Rect();
+        view.getDrawingRect(bounds);
+        scrollView.offsetDescendantRectToMyCoords(view, bounds);
+        scrollView.smoothScrollTo(0, bounds.top);
+    }
+
     public static void setKeyboardFocusAndCursorToEnd(EditText editText) {
         setKeyboardFocus(editText);
         editText.setSelection(editText.getText().length());
@@ -84,19 +101,5 @@ public final class EosViewUtils {
     public static void updateView(View view) {
         view.requestLayout();
         view.invalidate();
-    }
-
-    /** Scrolls the form so that its first field with an error is at the top. */
-    public static void scrollToErrorField(FieldHandler fieldHandler, ScrollView scrollView) {
-        LayoutFieldManager field = fieldHandler.getFirstErrorField();
-        if (field == null || scrollView == null) {
-            return;
-        }
-        View row = field.getViewType().getViewHolder().getView();
-        int top = 0;
-        for (View view = row; view != null && view != scrollView; view = (View) view.getParent()) {
-            top += view.getTop();
-        }
-        scrollView.smoothScrollTo(0, top);
     }
 }

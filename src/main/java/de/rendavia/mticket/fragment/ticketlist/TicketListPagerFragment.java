@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -45,7 +47,9 @@ import de.rendavia.mticket.helper.BackendChangeTask;
 import de.rendavia.mticket.helper.HapticFeedbackHandler;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
+import de.rendavia.mticket.model.tconnect.TConnectServer;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
+import de.rendavia.mticket.peer.tconnect.TConnectServerPeer;
 import de.rendavia.mticket.peer.ticket.TicketMetaPeer;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
@@ -686,7 +690,7 @@ public class TicketListPagerFragment extends BaseFragment
      * Backends with favorites open the product pager, others the plain product list; both are
      * marked with origin "direct".
      */
-    private void onBuyTicketClicked(View view) {
+    void onBuyTicketClicked(View view) {
         Tracking.getTracker().trackButtonEvent(getString(R.string.eos_ms_tickeos_tracking_ticket_list_button_buy_ticket));
         final Backend currentBackend = BackendManager.getActiveBackend();
         if (currentBackend.hasFeatureFavorites()) {
@@ -702,7 +706,7 @@ public class TicketListPagerFragment extends BaseFragment
         }
     }
 
-    private void onJourneyPlannerClicked(View view) {
+    void onJourneyPlannerClicked(View view) {
         if (BackendManager.getActiveBackend().hasFeatureJumpToJourneyPlanner()) {
             this.startJourneyPlannerActivity(TickeosLibraryInternal.getJourneyPlannerIntent());
         }
@@ -711,7 +715,7 @@ public class TicketListPagerFragment extends BaseFragment
     /**
      * An empty unexpired list switches the button label to the additional-purchase text.
      */
-    private void onUnexpiredTicketListLoaded(@NonNull List<BaseTicketMeta> listItems) {
+    void onUnexpiredTicketListLoaded(@NonNull List<BaseTicketMeta> listItems) {
         if (listItems.isEmpty() && getNavigationController() != null) {
             getNavigationController().postButtonUpdate(this.getString(R.string.eos_ms_button_buy_start_additional), true);
         }
@@ -758,6 +762,22 @@ public class TicketListPagerFragment extends BaseFragment
             this.getNavigationController().setSecondaryJourneyPlannerButtonVisibility(View.GONE);
 
         }
+    }
+
+    /**
+     * Loads the stored TConnect servers off the main thread and opens the web login with them.
+     */
+    private void loadTConnectServerFromDB() {
+        final Context context = requireContext().getApplicationContext();
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final List<TConnectServer> servers = new TConnectServerPeer(context).queryAll(null, false, null);
+            mainHandler.post(() -> {
+                if (isAdded()) {
+                    getEosFragmentManager().showWebViewLogin(mActivity, this, servers);
+                }
+            });
+        }).start();
     }
 
     /**
