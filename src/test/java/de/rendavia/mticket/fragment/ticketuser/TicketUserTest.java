@@ -1,0 +1,119 @@
+package de.rendavia.mticket.fragment.ticketuser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static de.rendavia.mticket.AccountTestSupport.show;
+import static de.rendavia.mticket.AccountTestSupport.startActivity;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backendstub.StandInBackendRule;
+import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.database.DatabaseProvider;
+import de.rendavia.mticket.model.ticketuser.TicketUser;
+import de.rendavia.mticket.peer.ticketuser.TicketUserPeer;
+import de.tickeos.mobile.android.R;
+
+import eos.uptrade.ui_components.EosUiListItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketUserTest {
+
+    @Rule
+    public StandInBackendRule backend = new StandInBackendRule();
+
+    private static EosUiListItem row(View view, String headline) {
+        if (view instanceof EosUiListItem && headline.contentEquals(((EosUiListItem) view).getHeadlineText())) {
+            return (EosUiListItem) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EosUiListItem found = row(((ViewGroup) view).getChildAt(i), headline);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the value into the field's editor dialog, as the user does. */
+    private static void type(View form, String label, String value) {
+        row(form, label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows the list shows now (its view is new after each return to it). */
+    private static int rows(TicketUserListFragment list) {
+        return list.getView() == null ? -1
+                : ((ListView) list.getView().findViewById(R.id.ticketuser_list)).getAdapter().getCount();
+    }
+
+    private static List<TicketUser> stored(TickeosActivity activity) {
+        return new TicketUserPeer(activity, DatabaseProvider.getInstance(activity)).queryAll(null, true, "first_name, last_name");
+    }
+
+    @Test
+    public void travellerIsCreatedListedAndDeleted() {
+        TickeosActivity activity = startActivity();
+        TicketUserListFragment list = show(activity, new TicketUserListFragment(), "TicketUserListFragment");
+        StandInBackendRule.waitFor(() -> rows(list) == 1);
+
+        list.getView().findViewById(R.id.btn_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
+        type(form, "First name", "Lena");
+        type(form, "Last name", "Klein");
+        form.findViewById(R.id.btn_apply).performClick();
+
+        StandInBackendRule.waitFor(() -> rows(list) == 2);
+        assertEquals("Lena Klein", stored(activity).get(0).getFullName());
+        ListView listView = list.getView().findViewById(R.id.ticketuser_list);
+        EosUiListItem lena = row(listView, "Lena Klein");
+        assertTrue(lena != null);
+
+        lena.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getEosFragmentManager().getCurrentVisibleFragment().getView().findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackendRule.waitFor(() -> rows(list) == 1);
+        assertTrue(stored(activity).isEmpty());
+    }
+}
