@@ -102,7 +102,7 @@ public class SessionApiTest {
     @Test
     public void loggedInCustomerUsesTheSessionApiAndLogsOut() throws Exception {
         boolean[] loggedOut = new boolean[2];
-        TickeosLibrary.addLoginEventListener(new TickeosLibraryLoginEventListener() {
+        TickeosLibraryLoginEventListener listener = new TickeosLibraryLoginEventListener() {
             @Override
             public void onUserLoggedIn() {
             }
@@ -111,7 +111,8 @@ public class SessionApiTest {
             public void onUserLoggedOut() {
                 loggedOut[0] = true;
             }
-        });
+        };
+        TickeosLibrary.addLoginEventListener(listener);
         assertEquals("logged in", login("anna.berg@example.org", "Anna-2026"));
         assertTrue(TickeosLibrary.isUserLoggedIn(context));
         assertEquals("anna.berg@example.org", TickeosLibrary.getUsername(context));
@@ -157,6 +158,7 @@ public class SessionApiTest {
             }
         });
         StandInBackendRule.waitFor(() -> loggedOut[1]);
+        TickeosLibrary.removeLoginEventListener(listener);
         assertTrue(loggedOut[0]);
         assertFalse(TickeosLibrary.isUserLoggedIn(context));
         AtomicReference<StorageItem> local = new AtomicReference<>(new StorageItem("", ""));

@@ -106,13 +106,19 @@ public class StorageRepositoryTest {
     }
 
     @Test
-    public void syncFetchesServerStorageAndDeleteRemovesItEverywhere() {
+    public void syncFetchesTheServerStorage() {
         loginAnna();
         save("guid-3", "kept");
         new StoragePeer(DatabaseProvider.getInstance(context)).deleteAll();
         repository.syncStorage();
         StandInBackendRule.waitFor(() -> localItem("guid-3") != null);
+        assertEquals("kept", localItem("guid-3").getValue());
+    }
 
+    @Test
+    public void registeredDeleteRemovesTheItemEverywhere() {
+        loginAnna();
+        save("guid-3", "gone");
         AtomicReference<Integer> deleted = new AtomicReference<>();
         repository.delete("season_ticket", localItem("guid-3"), new DeleteStorageCallback() {
             @Override
