@@ -29,12 +29,12 @@ public final class ProductDialogClickListener implements DialogInterface.OnClick
                 ProductFragment.onDialogButtonClicked((ProductFragment) obj, dialogInterface, i);
                 return;
             case 1:
-                ProductVoucherFragment.onDialogButtonClicked((ProductVoucherFragment) obj, dialogInterface, i);
+                ProductVoucherFragment.dispatchNoProductDialogClick((ProductVoucherFragment) obj, dialogInterface, i);
                 return;
             // Every kind other than 0 or 1 ends up here and is cast to
             // PurchaseConfirmationLoginFragment.
             default:
-                PurchaseConfirmationLoginFragment.onDialogButtonClicked((PurchaseConfirmationLoginFragment) obj, dialogInterface, i);
+                ((PurchaseConfirmationLoginFragment) obj).dismissDialogAndPopBack(dialogInterface, i);
                 return;
         }
     }

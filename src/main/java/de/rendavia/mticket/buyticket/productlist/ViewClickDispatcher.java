@@ -28,7 +28,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ProductListFragment.onVoucherButtonClicked((ProductListFragment) this.target, view);
                 return;
             case 1:
-                ProductVoucherFragment.onScanIconClicked((ProductVoucherFragment) this.target, view);
+                ProductVoucherFragment.dispatchScanClick((ProductVoucherFragment) this.target, view);
                 return;
             case 2:
                 ((LocationFragment) this.target).onSubmitClick(view);
@@ -37,7 +37,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 BaseLoginFragment.showTConnectBottomSheet((BaseLoginFragment) this.target, view);
                 return;
             case 4:
-                PurchaseConfirmationLoginFragment.onConfirmationViewClicked((PurchaseConfirmationLoginFragment) this.target, view);
+                ((PurchaseConfirmationLoginFragment) this.target).onLoginClick(view);
                 return;
             default:
                 ViewTypeSummaryItemProduct.onSummaryItemClicked((ViewTypeSummaryItemProduct) this.target, view);

@@ -162,7 +162,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
         mRequestHandler.executeWithName(request, TAG);
     }
 
-    private void onLoginClick(final View button) {
+    public void onLoginClick(final View button) {
         final String name = mEditTextInputUsername.getText().toString();
         final String pass = mEditTextInputPassword.getText().toString();
         final boolean stayLogged = mCheckboxStayLoggedIn.isChecked();
@@ -521,7 +521,7 @@ public class PurchaseConfirmationLoginFragment extends BaseLoginFragment impleme
         mBiometricAccessor.showBiometricPrompt();
     }
 
-    private void dismissDialogAndPopBack(final DialogInterface dialog, final int which) {
+    public void dismissDialogAndPopBack(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         popBackStackOrFinishActivity();
     }
