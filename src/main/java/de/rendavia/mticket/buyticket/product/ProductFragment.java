@@ -174,6 +174,12 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
         viewModel.getProduct().observe(getViewLifecycleOwner(), new ProductFragmentObserver(this, 2));
         viewModel.getTopSeller().observe(getViewLifecycleOwner(), new ProductFragmentObserver(this, 3));
         viewModel.getLoading().observe(getViewLifecycleOwner(), new ProductFragmentObserver(this, 4));
+        // A product that is not in the catalogue (any more) ends its lookup with an error.
+        viewModel.getError().observe(getViewLifecycleOwner(), error -> {
+            if (mProduct == null) {
+                onProductLoaded(null);
+            }
+        });
         if (mRelation != null) {
             // An external product: its screen asks the backend for the related product and hands it back.
             ExternalProductFragment external = new ExternalProductFragment(new Bundle(getArguments()), true);
