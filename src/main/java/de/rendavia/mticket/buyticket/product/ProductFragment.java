@@ -19,6 +19,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.gson.JsonObject;
 
 import de.rendavia.mticket.BaseCartFragment;
+import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.TickeosLibraryProductPresetMatcher;
+import de.rendavia.mticket.TickeosLibrarySimpleProduct;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.di.product.MainComponentLocator;
@@ -122,6 +125,16 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
             mGuid = mCartProduct != null && mCartProduct.getGuid() != null ? mCartProduct.getGuid() : UUID.randomUUID().toString();
         }
         mProduct = args.getParcelable(ExternalProductFragment.EXTERNAL_BASE_PRODUCT);
+        if (mProduct == null && args.containsKey(TickeosLibrary.DATA_SIMLPE_PRODUCT)) {
+            // A host app's product preset: its product, filled with the preset's values.
+            TickeosLibrarySimpleProduct simple = GsonUtils.getGson().fromJson(args.getString(TickeosLibrary.DATA_SIMLPE_PRODUCT),
+                    TickeosLibrarySimpleProduct.class);
+            TickeosLibraryProductPresetMatcher preset = new TickeosLibraryProductPresetMatcher(requireContext(), simple.getTMSIdentifier());
+            if (preset.getProductPreset() != null && mCartProduct == null) {
+                mCartProduct = preset.getProductPreset().getCartProduct();
+            }
+            mProduct = preset.getProduct();
+        }
         if (mProduct == null) {
             ProductIdentifier identifier = args.containsKey("product_identifier")
                     ? GsonUtils.getGson().fromJson(args.getString("product_identifier"), ProductIdentifier.class)
