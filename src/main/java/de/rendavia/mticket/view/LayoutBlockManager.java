@@ -43,6 +43,12 @@ public class LayoutBlockManager {
         for (BaseLayoutField field : block.getFields()) {
             blockView.getLayoutFieldManagerList().add(new LayoutFieldManager(mFragment, blockView, field, view));
         }
+        for (LayoutFieldManager field : blockView.getLayoutFieldManagerList()) {
+            field.createView();
+        }
+        for (LayoutFieldManager field : blockView.getLayoutFieldManagerList()) {
+            field.getViewType().onViewCreated();
+        }
         mContainer.addView(view);
         mBlocks.add(blockView);
     }

@@ -3,13 +3,18 @@ package de.rendavia.mticket.view;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.model.product.BaseLayoutField;
+import de.rendavia.mticket.view.eos.ui.viewholder.EosUiViewHolder;
+import de.rendavia.mticket.view.fieldtype.FieldTypeDefault;
+import de.rendavia.mticket.view.viewtypes.IViewTypePersonalizationSwitch;
 import de.rendavia.mticket.view.viewtypes.ViewType;
+import de.rendavia.mticket.view.viewtypes.ViewTypeCheckBoxPersonalization;
 import de.rendavia.mticket.view.viewtypes.ViewTypeCheckbox;
 import de.rendavia.mticket.view.viewtypes.ViewTypeCreditAmount;
 import de.rendavia.mticket.view.viewtypes.ViewTypeCustomerConsent;
@@ -41,6 +46,10 @@ public class LayoutFieldManager {
         mModel = model;
         mParentView = parentView;
         mViewType = createViewType();
+    }
+
+    /** Adds the field's row to the block; called once every field of the block exists. */
+    void createView() {
         mParentView.addView(mViewType.createView(LayoutInflater.from(getContext())));
     }
 
@@ -53,6 +62,8 @@ public class LayoutFieldManager {
                 return new ViewTypeCheckbox(this, iconName);
             case "text":
                 return new ViewTypeTextInput(this, iconName);
+            case "personalization_switch":
+                return new ViewTypeCheckBoxPersonalization(this);
             case "customer_consent":
                 return new ViewTypeCustomerConsent(this);
             case "credit_amount":
@@ -82,14 +93,24 @@ public class LayoutFieldManager {
         return mViewType;
     }
 
+    /** Plain fields are FieldTypeDefault; the personalization switch has no field type of its own. */
+    public FieldTypeDefault getFieldType() {
+        return mViewType instanceof IViewTypePersonalizationSwitch ? null : FieldTypeDefault.INSTANCE;
+    }
+
     public ViewGroup getParentView() {
         return mParentView;
     }
 
-    /** Hidden fields are neither validated nor sent; the backend marks them with content "hidden". */
+    /**
+     * Hidden fields are neither validated nor sent: those the backend marks with content "hidden"
+     * and those a personalization switch hides.
+     */
     public boolean isSkipped() {
         JsonObject content = mModel.getContent();
-        return content.has("hidden") && content.get("hidden").getAsBoolean();
+        EosUiViewHolder row = mViewType.getViewHolder();
+        return (content.has("hidden") && content.get("hidden").getAsBoolean())
+                || (row != null && row.getView().getVisibility() == View.GONE);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

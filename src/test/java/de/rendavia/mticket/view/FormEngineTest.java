@@ -148,4 +148,17 @@ public class FormEngineTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Zone closed", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
+
+    @Test
+    public void thePersonalizationSwitchHidesAndSkipsThePersonalFields() {
+        show("month");
+        assertEquals(View.GONE, row("fields", "first_name").getVisibility());
+        assertFalse(form.handler.hasLocalErrors(true));
+        // For someone else: the name fields show and must be filled.
+        row("fields", "personalization_switch").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row("fields", "last_name").getVisibility());
+        assertTrue(form.handler.hasLocalErrors(true));
+        assertEquals("Please fill in this field.", row("fields", "first_name").getErrorMessage().toString());
+    }
 }

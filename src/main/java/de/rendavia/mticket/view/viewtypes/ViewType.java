@@ -49,10 +49,12 @@ public abstract class ViewType implements View.OnClickListener {
         iconIdentifier = iconName != null ? iconName : "";
     }
 
-    /** Builds the row of this field; called once by its LayoutFieldManager. */
+    /**
+     * Builds the row of this field; called once by its LayoutFieldManager. onViewCreated follows
+     * once every row of the block exists.
+     */
     public View createView(LayoutInflater inflater) {
         mViewHolder = onCreateView(inflater, getModel());
-        onViewCreated();
         return mViewHolder.getView();
     }
 
