@@ -5,9 +5,9 @@
  *
  * Data model: a customer's purchases are the array "purchases" of the customer record; an
  * anonymous buyer's live here by anonymous id. Get either with purchases(...) (the buy endpoint
- * adds to it). A purchase: purchase_id, customer_code, title, product_id, begin/end (epoch ms),
- * purchase_datetime, and optionally return_trip (bool) with return_trip_activated_at, claimable,
- * trip (name of the trip it belongs to). Earlier purchases and credits come from
+ * adds to it). A purchase is one ticket: purchase_id, customer_code, title, product_id, begin/end
+ * (epoch ms), purchase_datetime, and optionally return_trip (bool) with return_trip_activated_at,
+ * claimable, trip (name of the trip it belongs to). Earlier purchases and credits come from
  * data/purchases.json, with times relative to now (begin_hours/end_hours).
  */
 package backendstub;
@@ -77,6 +77,9 @@ public class TicketsEndpoints implements StubBackend.Endpoints {
                         purchase.addProperty("purchase_datetime", purchase.get("begin").getAsLong() - HOUR);
                         purchases.add(purchase);
                     }
+                }
+                if (record.has("purchases")) {
+                    purchases.addAll(record.getAsJsonArray("purchases"));
                 }
                 record.add("purchases", purchases);
                 JsonElement credits = seed.getAsJsonObject("credits").get(record.get("id").getAsString());
