@@ -375,7 +375,7 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
         }
     }
 
-    private fun logout(context: Context) {
+    fun logout(context: Context) {
         // For auth types that are not registered, confirming the dialog does nothing.
         if (MobileShopSession.isCurrentAuthTypeRegistered(context)) {
             // Touches are blocked and progress is shown until onUserLoggedOut or onLogoutError

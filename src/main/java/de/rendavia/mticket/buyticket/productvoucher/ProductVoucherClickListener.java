@@ -44,7 +44,7 @@ public final class ProductVoucherClickListener implements DialogInterface.OnClic
                 ((LocationFragment) this.kind).onHistoryItemDelete((BaseLocation) this.target, dialogInterface, i);
                 return;
             case 2:
-                BaseOptionFragment.logoutAfterConfirm((BaseOptionFragment) this.kind, (Context) this.target, dialogInterface, i);
+                ((BaseOptionFragment) this.kind).logout((Context) this.target);
                 return;
             // Any argument other than 0, 1 or 2 goes to the summary voucher item handler.
             default:
