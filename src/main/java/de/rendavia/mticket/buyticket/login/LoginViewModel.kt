@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import de.rendavia.mticket.fragment.login.connect.TConnectRepository
 import de.rendavia.mticket.model.tconnect.TConnectServer
+import javax.inject.Inject
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.currentCoroutineContext
@@ -16,7 +17,7 @@ import kotlinx.coroutines.flow.mapLatest
 /**
  * Loads the server list once on creation and again on each loadTConnectServer call.
  */
-class LoginViewModel(
+class LoginViewModel @Inject constructor(
     private val tConnectRepository: TConnectRepository,
 ) : ViewModel() {
 
