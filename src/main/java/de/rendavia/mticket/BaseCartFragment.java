@@ -36,6 +36,7 @@ import de.rendavia.mticket.fragment.context.CartContextProvider;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
 import de.rendavia.mticket.fragment.customerdata.CustomerDataFragment;
 import de.rendavia.mticket.fragment.login.purchase.PurchaseConfirmationLoginFragment;
+import de.rendavia.mticket.fragment.login.purchase.PurchaseLoginFragment;
 import de.rendavia.mticket.fragment.ticketlist.TicketListTabId;
 import de.rendavia.mticket.fragment.web.interaction.BrowserInteractionFragment;
 import de.rendavia.mticket.googlepay.GooglePayAccessor;
@@ -118,6 +119,7 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
      * onActivityResult dispatches on these codes; other codes go to super, so a new code must not
      * reuse one of them.
      */
+    private static final int REQUEST_PURCHASE_LOGIN = 23;
     private static final int REQUEST_BROWSER_BUY = 24;
     private static final int REQUEST_BUY_CUSTOMER_DATA_MISSING = 25;
     private static final int REQUEST_PAYMENT_PARAMETER = 26;
@@ -271,7 +273,13 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
      * fragment was opened from it, pop to it if it is in the back stack, otherwise push a new one.
      */
     protected void showSummaryFragment() {
-        if (getTargetFragment() instanceof SummaryFragment) {
+        // The summary needs a login: without one the purchase login comes first and prices the
+        // cart for the chosen login (see REQUEST_PURCHASE_LOGIN).
+        if (!MobileShopSession.isAuthenticated(getContext())) {
+            PurchaseLoginFragment login = new PurchaseLoginFragment(getGlobalCartContext().getCartPriceRequestBody());
+            login.setTargetFragment(this, REQUEST_PURCHASE_LOGIN);
+            startFragment(login, "PurchaseLoginFragment");
+        } else if (getTargetFragment() instanceof SummaryFragment) {
             getEosFragmentManager().popBackStack();
         } else if (mActivity.getEosFragmentManager().getFragment("SummaryFragment") != null) {
             mActivity.getEosFragmentManager().popBackStack("SummaryFragment");
@@ -865,7 +873,14 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every retry branch expects a non-null result intent whose EXTRA_EXTRAS bundle holds the
         // buy body.
-        if (requestCode == REQUEST_BROWSER_BUY) {
+        if (requestCode == REQUEST_PURCHASE_LOGIN) {
+            if (resultCode == Activity.RESULT_OK) {
+                getGlobalCartContext().setCartPriceRequestBody(data.getParcelableExtra(PurchaseLoginFragment.RES_REQUEST_BODY));
+                getGlobalCartContext().setCartPriceResponse(data.getParcelableExtra(PurchaseLoginFragment.RES_CART_PRICE_RESPONSE), getContext());
+                getGlobalCartContext().setAuthType(MobileShopSession.getAuthType(getContext()));
+                showSummaryFragment();
+            }
+        } else if (requestCode == REQUEST_BROWSER_BUY) {
 
             if (resultCode == Activity.RESULT_OK) {
                 Bundle b = data.getParcelableExtra(EXTRA_EXTRAS);
