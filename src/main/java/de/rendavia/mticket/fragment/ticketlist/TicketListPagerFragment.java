@@ -5,8 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -47,9 +45,7 @@ import de.rendavia.mticket.helper.BackendChangeTask;
 import de.rendavia.mticket.helper.HapticFeedbackHandler;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
-import de.rendavia.mticket.model.tconnect.TConnectServer;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
-import de.rendavia.mticket.peer.tconnect.TConnectServerPeer;
 import de.rendavia.mticket.peer.ticket.TicketMetaPeer;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
@@ -762,22 +758,6 @@ public class TicketListPagerFragment extends BaseFragment
             this.getNavigationController().setSecondaryJourneyPlannerButtonVisibility(View.GONE);
 
         }
-    }
-
-    /**
-     * Loads the stored TConnect servers off the main thread and opens the web login with them.
-     */
-    private void loadTConnectServerFromDB() {
-        final Context context = requireContext().getApplicationContext();
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            final List<TConnectServer> servers = new TConnectServerPeer(context).queryAll(null, false, null);
-            mainHandler.post(() -> {
-                if (isAdded()) {
-                    getEosFragmentManager().showWebViewLogin(mActivity, this, servers);
-                }
-            });
-        }).start();
     }
 
     /**
