@@ -53,10 +53,10 @@ public final class DashboardActionClickListener implements View.OnClickListener 
                 ((LocationFragment) this.target).onSelectedItemRemove((BaseLocation) this.argument, view);
                 return;
             case 5:
-                TicketListPagerFragment.handleCartClick((TicketListPagerFragment) this.target, (MenuItem) this.argument, view);
+                ((TicketListPagerFragment) this.target).onCartClicked((MenuItem) this.argument, view);
                 return;
             case 6:
-                TicketListPagerFragment.openBrowserPurchase((TicketListPagerFragment) this.target, (Backend) this.argument, view);
+                ((TicketListPagerFragment) this.target).onBrowserPurchaseClicked((Backend) this.argument, view);
                 return;
             // Any other index, including out-of-range ones, is treated as a display-text click and
             // casts to ViewTypeDisplayText.

@@ -29,7 +29,7 @@ public final class DashboardStringTaskRunnable implements Runnable {
                 DashboardFragment.forwardClaimedResult((DashboardFragment) this.target, this.firstArg, this.secondArg);
                 return;
             default:
-                TicketListFragment.showClaimResult((TicketListFragment) this.target, this.firstArg, this.secondArg);
+                ((TicketListFragment) this.target).showClaimResult(this.firstArg, this.secondArg);
                 return;
         }
     }

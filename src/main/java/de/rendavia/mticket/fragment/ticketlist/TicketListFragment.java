@@ -124,7 +124,7 @@ public class TicketListFragment extends PageFragment implements TickeosLibraryTi
      * An error takes precedence; the purchase id dialog appears only when there is no error
      * message.
      */
-    private void showClaimResult(String errorMsg, String purchaseIdToShow) {
+    public void showClaimResult(String errorMsg, String purchaseIdToShow) {
         viewModel.isLoading(false);
         if (getContext() != null) {
             if (errorMsg != null) {

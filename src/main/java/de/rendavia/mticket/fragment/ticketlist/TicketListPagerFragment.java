@@ -670,11 +670,11 @@ public class TicketListPagerFragment extends BaseFragment
         this.updateFooter();
     }
 
-    private void onCartClicked(MenuItem item, View view) {
+    public void onCartClicked(MenuItem item, View view) {
         this.onOptionsItemSelected(item);
     }
 
-    private void onBrowserPurchaseClicked(Backend backend, View view) {
+    public void onBrowserPurchaseClicked(Backend backend, View view) {
         String url = backend.getWebViewProductListUrl(getContext());
         String title = getString(R.string.eos_ms_headline_product);
         BrowserPurchaseFragment fragment = new BrowserPurchaseFragment(url, title);
