@@ -1,10 +1,8 @@
 package de.rendavia.mticket.model.product;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+
+import de.rendavia.mticket.model.JsonParcelable;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -19,16 +17,8 @@ import java.util.TimeZone;
  * A product of the backend's catalogue with its form (layout blocks), starting price and sale
  * window. It travels in Parcels as its JSON.
  */
-public class BaseProduct implements PresentableProduct, Parcelable {
-    public static final Parcelable.Creator<BaseProduct> CREATOR = new Parcelable.Creator<BaseProduct>() {
-        public BaseProduct createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), BaseProduct.class);
-        }
-
-        public BaseProduct[] newArray(int size) {
-            return new BaseProduct[size];
-        }
-    };
+public class BaseProduct extends JsonParcelable implements PresentableProduct {
+    public static final Creator<BaseProduct> CREATOR = creator(BaseProduct.class);
 
     @SerializedName("identifier")
     private ProductIdentifier mProductIdentifier;
@@ -146,15 +136,5 @@ public class BaseProduct implements PresentableProduct, Parcelable {
             }
         }
         return fields;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
     }
 }

@@ -1,28 +1,18 @@
 package de.rendavia.mticket.model.product;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+
+import de.rendavia.mticket.model.JsonParcelable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The backend's answer to a product relation request: the product of the shop that matches an
- * external product, or, while the external fields are still incomplete, the blocks to fill first.
+ * external product, and the external product's own identity and blocks.
  */
-public class BaseRelationProduct implements PresentableProduct, Parcelable {
-    public static final Parcelable.Creator<BaseRelationProduct> CREATOR = new Parcelable.Creator<BaseRelationProduct>() {
-        public BaseRelationProduct createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), BaseRelationProduct.class);
-        }
-
-        public BaseRelationProduct[] newArray(int size) {
-            return new BaseRelationProduct[size];
-        }
-    };
+public class BaseRelationProduct extends JsonParcelable implements PresentableProduct {
+    public static final Creator<BaseRelationProduct> CREATOR = creator(BaseRelationProduct.class);
 
     @SerializedName("product")
     private BaseProduct mProduct;
@@ -58,15 +48,5 @@ public class BaseRelationProduct implements PresentableProduct, Parcelable {
     @Override
     public String getTicketMatchingName() {
         return mTicketMatchingName;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
     }
 }
