@@ -54,6 +54,13 @@ public class CategoryTreeHelper {
     }
 
     /** A copy of the tree whose product leaves carry the products of the same identifier. */
+    /**
+     * Whether the tree (at any depth) holds the product.
+     */
+    public static boolean hasProduct(List<TreeNode> tree, ProductIdentifier identifier) {
+        return identifier != null && getAllProductIdentifiersFromTree(tree).contains(identifier);
+    }
+
     public static List<TreeNode> updateCategoryTree(List<TreeNode> tree, List<BaseProduct> products) {
         Map<ProductIdentifier, BaseProduct> byIdentifier = new HashMap<>();
         for (BaseProduct product : products) {
@@ -139,5 +146,24 @@ public class CategoryTreeHelper {
             }
         }
         return categories;
+    }
+
+    /** The category whose items hold the product, or null. */
+    public static Category getCategoryOfProduct(List<TreeNode> tree, ProductIdentifier identifier) {
+        for (TreeNode node : tree) {
+            if (node instanceof CategoryTreeNode) {
+                CategoryTreeNode category = (CategoryTreeNode) node;
+                for (TreeNode item : category.getItems()) {
+                    if (item instanceof ProductTreeNode && ((ProductTreeNode) item).getProductIdentifier().equals(identifier)) {
+                        return category.getCategory();
+                    }
+                }
+                Category found = getCategoryOfProduct(category.getItems(), identifier);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
