@@ -187,13 +187,11 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
         return response;
     }
 
+    /** The product's "quantity" field value (the cart product's fields are its form values), else 1. */
     private static int quantity(JsonObject product) {
-        if (product.has("fields") && product.get("fields").isJsonObject()) {
-            for (Map.Entry<String, JsonElement> block : product.getAsJsonObject("fields").entrySet()) {
-                if (block.getValue().isJsonObject() && block.getValue().getAsJsonObject().has("quantity")) {
-                    return Math.max(1, block.getValue().getAsJsonObject().get("quantity").getAsInt());
-                }
-            }
+        if (product.has("fields") && product.get("fields").isJsonObject()
+                && product.getAsJsonObject("fields").has("quantity")) {
+            return Math.max(1, product.getAsJsonObject("fields").get("quantity").getAsInt());
         }
         return 1;
     }

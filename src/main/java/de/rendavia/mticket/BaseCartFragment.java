@@ -872,7 +872,8 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every retry branch expects a non-null result intent whose EXTRA_EXTRAS bundle holds the
-        // buy body.
+        // buy body; a payment app's result may lack it, and then the buy data stored before the
+        // app started is used.
         if (requestCode == REQUEST_PURCHASE_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 getGlobalCartContext().setCartPriceRequestBody(data.getParcelableExtra(PurchaseLoginFragment.RES_REQUEST_BODY));

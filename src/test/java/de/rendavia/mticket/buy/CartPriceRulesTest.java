@@ -57,11 +57,10 @@ public class CartPriceRulesTest {
 
     static CartProduct product(String id, int quantity) {
         CartProduct product = new CartProduct();
+        product.setGuid(java.util.UUID.randomUUID().toString());
         product.setProductIdentifier(new ProductIdentifier(id, "product"));
-        JsonObject values = new JsonObject();
-        values.addProperty("quantity", quantity);
         JsonObject fields = new JsonObject();
-        fields.add("fields", values);
+        fields.addProperty("quantity", quantity);
         product.setFields(fields);
         return product;
     }

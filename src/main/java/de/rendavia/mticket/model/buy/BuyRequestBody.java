@@ -169,22 +169,17 @@ public class BuyRequestBody extends JsonParcelable {
             if (product.getFields() == null) {
                 continue;
             }
-            for (Map.Entry<String, JsonElement> block : product.getFields().entrySet()) {
-                if (!block.getValue().isJsonObject()) {
-                    continue;
+            for (String name : LOCATION_FIELDS) {
+                JsonElement value = product.getFields().get(name);
+                BaseLocation location = null;
+                if (value != null && value.isJsonObject()) {
+                    location = gson.fromJson(value, BaseLocation.class);
+                } else if (value != null && value.isJsonPrimitive() && !value.getAsString().trim().isEmpty()) {
+                    location = new BaseLocation(null, value.getAsString().trim(), null, 0, 0);
                 }
-                for (String name : LOCATION_FIELDS) {
-                    JsonElement value = block.getValue().getAsJsonObject().get(name);
-                    BaseLocation location = null;
-                    if (value != null && value.isJsonObject()) {
-                        location = gson.fromJson(value, BaseLocation.class);
-                    } else if (value != null && value.isJsonPrimitive() && !value.getAsString().trim().isEmpty()) {
-                        location = new BaseLocation(null, value.getAsString().trim(), null, 0, 0);
-                    }
-                    if (location != null) {
-                        location.setLastUsed(usedAt);
-                        locations.add(location);
-                    }
+                if (location != null) {
+                    location.setLastUsed(usedAt);
+                    locations.add(location);
                 }
             }
         }

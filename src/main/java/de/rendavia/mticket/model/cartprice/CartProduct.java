@@ -18,8 +18,8 @@ import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 
 /**
- * One configured product in the cart: the product, the values of its fields (block name to field
- * values, "quantity" among them) and, once priced by the backend, its price.
+ * One configured product in the cart: the product, the values of its form fields (by field name,
+ * "quantity" among them) and, once priced by the backend, its price.
  */
 public class CartProduct extends JsonParcelable {
 
