@@ -31,6 +31,7 @@ import de.rendavia.mticket.model.cartprice.Voucher;
 import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.model.price.ValidationError;
 import de.rendavia.mticket.model.product.ProductIdentifier;
+import de.rendavia.mticket.request.BaseHttpRequest;
 import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.RequestHandler;
 import de.rendavia.mticket.request.RequestResultCallback;
@@ -65,11 +66,13 @@ public class CartPriceRulesTest {
         return product;
     }
 
-    private CartPriceResponse price(CartPriceRequestBody body, int type) {
+    /** Runs the request and waits for its outcome: the answer, or the HttpResponseStatus of a failure. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static Object run(BaseHttpRequest<?> request) {
         AtomicReference<Object> outcome = new AtomicReference<>();
-        new RequestHandler<CartPriceResponse>(new RequestResultCallback<CartPriceResponse>() {
+        new RequestHandler(new RequestResultCallback<Object>() {
             @Override
-            public void onSuccess(CartPriceResponse response) {
+            public void onSuccess(Object response) {
                 outcome.set(response);
             }
 
@@ -77,14 +80,18 @@ public class CartPriceRulesTest {
             public void onError(HttpResponseStatus status) {
                 outcome.set(status);
             }
-        }).executeWithName(CartPriceRequest.getInstance(context, body, type), "test");
+        }).executeWithName(request, "test");
         StandInBackendRule.waitFor(() -> outcome.get() != null);
-        return (CartPriceResponse) outcome.get();
+        return outcome.get();
     }
 
-    private void logIn(String email) {
+    static void logIn(StandInBackendRule backend, Context context, String email) {
         MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, email,
                 backend.server().issueToken(backend.server().findCustomer(email)));
+    }
+
+    private CartPriceResponse price(CartPriceRequestBody body, int type) {
+        return (CartPriceResponse) run(CartPriceRequest.getInstance(context, body, type));
     }
 
     @Test
@@ -125,7 +132,7 @@ public class CartPriceRulesTest {
 
     @Test
     public void cartContextKeepsAnOfferedChoiceElseTakesTheDefaultElseTheLastUsedPayment() {
-        logIn("anna.berg@example.org");
+        logIn(backend, context, "anna.berg@example.org");
         CartPriceRequestBody body = new CartPriceRequestBody();
         body.getCart().getProducts().add(product("single_adult", 1));
         CartContext cartContext = new CartContext();

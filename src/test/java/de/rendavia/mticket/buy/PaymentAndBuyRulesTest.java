@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosLibrary;
@@ -33,15 +32,12 @@ import de.rendavia.mticket.model.payment.PaymentMethodAddResponse;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.request.BaseHttpRequest;
 import de.rendavia.mticket.request.HttpResponseStatus;
-import de.rendavia.mticket.request.RequestHandler;
-import de.rendavia.mticket.request.RequestResultCallback;
 import de.rendavia.mticket.request.buy.BuyRequest;
 import de.rendavia.mticket.request.cartprice.CartPriceRequest;
 import de.rendavia.mticket.request.payment.PaymentMethodAddRequest;
 import de.rendavia.mticket.request.payment.PaymentMethodListRequest;
 import de.rendavia.mticket.request.payment.PaymentMethodRemoveRequest;
 import de.rendavia.mticket.request.payment.PaymentMethodSetDefaultRequest;
-import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.rendavia.mticket.session.MobileShopSession;
 
@@ -63,28 +59,8 @@ public class PaymentAndBuyRulesTest {
         BackendManager.initBackends(context);
     }
 
-    private Object run(BaseHttpRequest<?> request) {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        RequestHandler handler = new RequestHandler(new RequestResultCallback<Object>() {
-            @Override
-            public void onSuccess(Object response) {
-                outcome.set(response);
-            }
-
-            @Override
-            public void onError(HttpResponseStatus status) {
-                outcome.set(status);
-            }
-        });
-        handler.executeWithName(request, "test");
-        StandInBackendRule.waitFor(() -> outcome.get() != null);
-        return outcome.get();
-    }
-
-    private void logIn(String email) {
-        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, email,
-                backend.server().issueToken(backend.server().findCustomer(email)));
+    private static Object run(BaseHttpRequest<?> request) {
+        return CartPriceRulesTest.run(request);
     }
 
     private static Payment find(List<Payment> payments, String id) {
@@ -99,7 +75,7 @@ public class PaymentAndBuyRulesTest {
     @Test
     public void onlyOneStoredPaymentIsTheDefaultAndRemovingItHandsItOn() {
         assertEquals(401, ((HttpResponseStatus) run(new PaymentMethodListRequest(context))).getStatusCode());
-        logIn("anna.berg@example.org");
+        CartPriceRulesTest.logIn(backend, context, "anna.berg@example.org");
         List<Payment> payments = ((PaymentListContainer) run(new PaymentMethodListRequest(context))).getPaymentList();
         assertTrue(find(payments, "sepa").isCustomerDefault());
         assertFalse(find(payments, "creditcard").isStored());
@@ -143,7 +119,7 @@ public class PaymentAndBuyRulesTest {
 
     @Test
     public void registeredBuyNeedsThePricedTotalAndAnOfferedPaymentAndMakesATicketPerQuantity() {
-        logIn("anna.berg@example.org");
+        CartPriceRulesTest.logIn(backend, context, "anna.berg@example.org");
         BuyRequestBody buy = pricedBuyBody(1, null);
         BuyResponse noPayment = (BuyResponse) run(new BuyRequest(context, buy));
         assertTrue(noPayment.hasPaymentErrors());
