@@ -507,7 +507,7 @@ public class SummaryFragment extends BaseInlineMessageFragment
             CartPriceRequestBody cartPriceRequestBody = getCartContextProvider().getCartContext().getCartPriceRequestBody();
             cartPriceRequestBody.getCart().setVouchers(cart.getVouchers());
             // Additionally, we remove products missing in the response from the request body
-            for (CartProduct cartProduct : cartPriceRequestBody.getCart().getProducts()) {
+            for (CartProduct cartProduct : new ArrayList<>(cartPriceRequestBody.getCart().getProducts())) {
                 boolean remove = true;
                 for (CartProduct otherProd : cart.getProducts()) {
                     if (cartProduct.getGuid().equals(otherProd.getGuid())) {
