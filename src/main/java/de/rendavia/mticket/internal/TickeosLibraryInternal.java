@@ -63,6 +63,7 @@ public final class TickeosLibraryInternal {
     public static boolean sActionBarDrawerToggleIsBackButton = false;
 
     private static boolean sInitialized;
+    private static MobileShopLibrary sMobileShopLibrary;
     static boolean sHasSyncedProducts;
     static boolean sHasSyncedTickets;
 
@@ -92,8 +93,14 @@ public final class TickeosLibraryInternal {
         BackendManager.initBackends(appContext);
         if (!sInitialized) {
             UrlDrawableCache.initDefault(appContext);
+            sMobileShopLibrary = MobileShopLibraryFactory.INSTANCE.initialize(appContext);
             sInitialized = true;
         }
+    }
+
+    /** The DI library (its MainComponent), made by {@link #init}. */
+    public static MobileShopLibrary getMobileShopLibrary() {
+        return sMobileShopLibrary;
     }
 
     // ---------------------------------------------------------------------------------------------
