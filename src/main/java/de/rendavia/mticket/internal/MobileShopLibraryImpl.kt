@@ -47,7 +47,7 @@ class MobileShopLibraryImpl internal constructor(
             // default construction of the MobileShopLibraryImpl
             ComponentLocator.setComponentProvider(
                 MobileShopLibrary::class.java,
-                libraryProvider ?: { TickeosLibraryInternal.getMobileShopLibrary() },
+                libraryProvider ?: { TickeosLibraryInternal.mobileShopLibrary },
             )
 
             // Keyed by the interface class, so lookups go through the provider registered just

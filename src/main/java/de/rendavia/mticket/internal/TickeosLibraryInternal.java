@@ -63,7 +63,6 @@ public final class TickeosLibraryInternal {
     public static boolean sActionBarDrawerToggleIsBackButton = false;
 
     private static boolean sInitialized;
-    private static MobileShopLibrary sMobileShopLibrary;
     static boolean sHasSyncedProducts;
     static boolean sHasSyncedTickets;
 
@@ -93,14 +92,8 @@ public final class TickeosLibraryInternal {
         BackendManager.initBackends(appContext);
         if (!sInitialized) {
             UrlDrawableCache.initDefault(appContext);
-            sMobileShopLibrary = MobileShopLibraryFactory.INSTANCE.initialize(appContext);
             sInitialized = true;
         }
-    }
-
-    /** The DI library (its MainComponent), made by {@link #init}. */
-    public static MobileShopLibrary getMobileShopLibrary() {
-        return sMobileShopLibrary;
     }
 
     // ---------------------------------------------------------------------------------------------
