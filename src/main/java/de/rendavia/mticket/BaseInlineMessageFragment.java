@@ -15,7 +15,7 @@ import de.tickeos.mobile.android.R;
  * A screen that shows the manifest's inline message of its type (if there is one to show) in the
  * view {@code R.id.tickeos_inline_message_container} of its layout.
  */
-public abstract class BaseInlineMessageFragment extends BaseFragment implements MessagesHandlerInterface {
+public abstract class BaseInlineMessageFragment extends BaseCartFragment implements MessagesHandlerInterface {
 
     private final MessagesHandler mMessagesHandler = new MessagesHandler();
     private ViewGroup mInlineMessageContainer;

@@ -19,6 +19,7 @@ import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
 import de.rendavia.mticket.fragment.customerdata.CustomerDataFragment;
 import de.rendavia.mticket.fragment.password.CustomerLoginCredentialsFragment;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
+import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;
 import de.rendavia.mticket.model.BrowserData;
 import de.rendavia.mticket.model.buy.BuyRequestBody;
 import de.rendavia.mticket.model.manifest.Message;
@@ -216,6 +217,9 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
      */
     protected Fragment createScreen(LibraryAction action, Bundle data) {
         switch (action) {
+            case SHOW_TICKET_LIST_SCREEN:
+            case ENTER_TAB:
+                return new TicketListPagerFragment();
             case SHOW_REQUEST_RECEIPT:
                 return new ReceiptFragment(data.getString(TickeosIntentBuilder.DATA_PURCHASE_ID));
             case SHOW_PERSONAL_DATA_SCREEN:

@@ -97,8 +97,12 @@ public class ShellTest {
     public void launcherStartsTheLibrary() throws Exception {
         TickeosActivity activity = (TickeosActivity) LauncherScreenshotTest.startLauncher();
         assertEquals("demo", TickeosLibrary.getSelectedBackend(activity));
-        assertNotNull(activity.getSupportActionBar());
-        assertNotNull(activity.getNavigationController());
+        assertNotNull(de.rendavia.mticket.internal.TickeosLibraryInternal.mobileShopLibrary);
+        // no dashboard licence: the root screen is the ticket list, behind its login gate
+        Fragment root = activity.getEosFragmentManager().getFragment("TicketListPagerFragment");
+        assertTrue(root instanceof de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(de.tickeos.mobile.android.R.id.tickeos_ticketlist_login).getVisibility());
+        assertEquals("My tickets", activity.getTitle().toString());
     }
 
     @Test

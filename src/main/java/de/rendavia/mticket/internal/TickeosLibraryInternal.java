@@ -62,6 +62,9 @@ public final class TickeosLibraryInternal {
     /** Set by {@link TickeosLibrary#setDrawerToggleIsBackButton}, read by the activity. */
     public static boolean sActionBarDrawerToggleIsBackButton = false;
 
+    /** The initialised library (DI); set by {@link #init}. */
+    public static MobileShopLibrary mobileShopLibrary;
+
     private static boolean sInitialized;
     static boolean sHasSyncedProducts;
     static boolean sHasSyncedTickets;
@@ -91,6 +94,7 @@ public final class TickeosLibraryInternal {
         Context appContext = context.getApplicationContext();
         BackendManager.initBackends(appContext);
         if (!sInitialized) {
+            mobileShopLibrary = MobileShopLibraryFactory.INSTANCE.initialize(appContext);
             UrlDrawableCache.initDefault(appContext);
             sInitialized = true;
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import de.rendavia.mticket.di.product.MainComponentLocator;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
 
 /**
@@ -15,6 +16,7 @@ public abstract class MobileShopActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The main component exists once the library is initialised.
         TickeosLibraryInternal.init(getApplicationContext());
+        MainComponentLocator.getMainComponent(this).inject(this);
         super.onCreate(savedInstanceState);
     }
 }
