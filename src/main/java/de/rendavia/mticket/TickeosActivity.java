@@ -16,7 +16,15 @@ import de.rendavia.mticket.shortcut.ApplicationShortcutHandler;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
+import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
+import de.rendavia.mticket.buyticket.product.ProductFragment;
+import de.rendavia.mticket.buyticket.productlist.ProductListFragment;
+import de.rendavia.mticket.buyticket.productlist.ProductListPagerFragment;
 import de.rendavia.mticket.fragment.customerdata.CustomerDataFragment;
+import de.rendavia.mticket.fragment.dashboard.DashboardFragment;
+import de.rendavia.mticket.fragment.login.LoginFragment;
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment;
+import de.rendavia.mticket.options.InfoOptionFragment;
 import de.rendavia.mticket.fragment.password.CustomerLoginCredentialsFragment;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
 import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;
@@ -220,6 +228,21 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
             case SHOW_TICKET_LIST_SCREEN:
             case ENTER_TAB:
                 return new TicketListPagerFragment();
+            case SHOW_DASHBOARD:
+                return new DashboardFragment();
+            case SHOW_PRODCUT_LIST_SCREEN:
+                return BackendManager.getActiveBackend().hasFeatureFavorites()
+                        ? new ProductListPagerFragment() : new ProductListFragment();
+            case SHOW_PRODUCT_SCREEN:
+                return new ProductFragment();
+            case SHOW_LOGIN_SCREEN:
+                return new LoginFragment(false);
+            case SHOW_INFO_SCREEN:
+                return new InfoOptionFragment();
+            case SHOW_PAYMENT_METHODS_SCREEN:
+                return new PaymentListFragment(true);
+            case SHOW_SEASON_TICKET_MANAGEMENT_SCREEN:
+                return new SeasonTicketManagementFragment();
             case SHOW_REQUEST_RECEIPT:
                 return new ReceiptFragment(data.getString(TickeosIntentBuilder.DATA_PURCHASE_ID));
             case SHOW_PERSONAL_DATA_SCREEN:
