@@ -15,6 +15,9 @@ import java.util.function.BooleanSupplier;
 
 import de.rendavia.mticket.backend.BackendLoader;
 import de.rendavia.mticket.backend.BackendManager;
+import de.rendavia.mticket.di.core.ComponentLocator;
+import de.rendavia.mticket.di.product.DaggerMainComponent;
+import de.rendavia.mticket.di.product.MainComponent;
 import de.rendavia.ticketkauf.service.RequestTask;
 
 /**
@@ -40,6 +43,9 @@ public class StandInBackendRule extends ExternalResource {
         System.setProperty(BackendLoader.URL_PROPERTY, sServer.url());
         forgetLoadedBackends();
         BackendManager.initBackends(RuntimeEnvironment.getApplication());
+        // The library's DI component lives as long as its application; each test has a new one.
+        MainComponent component = DaggerMainComponent.factory().create(RuntimeEnvironment.getApplication());
+        ComponentLocator.INSTANCE.setComponentProvider(MainComponent.class, context -> component);
     }
 
     /**

@@ -26,6 +26,8 @@ import de.rendavia.mticket.buyticket.favorite.FavoritePeerWrapperImpl_Factory;
 import de.rendavia.mticket.buyticket.favorite.FavoriteRepository;
 import de.rendavia.mticket.buyticket.favorite.FavoriteRepositoryImpl_Factory;
 import de.rendavia.mticket.buyticket.login.LoginViewModel;
+import de.rendavia.mticket.buyticket.product.ExternalProductViewModel;
+import de.rendavia.mticket.buyticket.product.ExternalProductViewModel_Factory;
 import de.rendavia.mticket.buyticket.product.PersonalTopSellerWrapperImpl;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment_MembersInjector;
@@ -223,13 +225,14 @@ public final class DaggerMainComponent {
       this.productListViewModelFactoryProvider = ProductListViewModel_Factory_Impl.create(
           ProductListViewModel_Factory.create(fillCategoryTreeProvider));
 
-      this.viewModelProviders = MapBuilder.<Class<? extends ViewModel>, Provider<ViewModel>>newMapBuilder(7)
+      this.viewModelProviders = MapBuilder.<Class<? extends ViewModel>, Provider<ViewModel>>newMapBuilder(8)
               .put(FavoriteListViewModel.class, (Provider) FavoriteListViewModel_Factory.create(favoriteRepositoryProvider))
               .put(InvocationListViewModel.class, (Provider) InvocationListViewModel_Factory.create(invocationRepositoryProvider))
               .put(LocationViewModel.class, (Provider) LocationViewModel_Factory.create(locationRepositoryProvider))
               .put(LoginViewModel.class, (Provider) (Provider<LoginViewModel>) () -> new LoginViewModel(tConnectRepositoryProvider.get()))
               .put(CreditListViewModel.class, (Provider) CreditListViewModel_Factory.create(
                   creditRepositoryProvider, productRepositoryProvider, categoryRepositoryProvider))
+              .put(ExternalProductViewModel.class, (Provider) ExternalProductViewModel_Factory.create(favoriteRepositoryProvider))
               .put(ProductViewModel.class, (Provider) ProductViewModel_Factory.create(creditRepositoryProvider,
                   productRepositoryProvider, topSellerRepositoryProvider, favoriteRepositoryProvider))
               .put(DashboardViewModel.class, (Provider) (Provider<DashboardViewModel>) () -> new DashboardViewModel(categoryRepositoryProvider.get(),

@@ -406,8 +406,9 @@ public class TicketListFragment extends PageFragment implements TickeosLibraryTi
 
     @Override
     public void onTicketDownloadStarted(final String purchaseId) {
-        // Downloads can report a start before onCreateView has created the view model.
-        if (viewModel == null) {
+        // Downloads can report a start before onCreateView has created the view model, or before
+        // it has loaded the tickets.
+        if (viewModel == null || viewModel.getTickets().getValue() == null) {
             return;
         }
 
