@@ -19,6 +19,9 @@ import de.rendavia.mticket.view.viewtypes.ViewTypeCheckbox;
 import de.rendavia.mticket.view.viewtypes.ViewTypeCreditAmount;
 import de.rendavia.mticket.view.viewtypes.ViewTypeCustomerConsent;
 import de.rendavia.mticket.view.viewtypes.ViewTypeDisplayText;
+import de.rendavia.mticket.view.viewtypes.ViewTypePaymentChoice;
+import de.rendavia.mticket.view.viewtypes.ViewTypeSummaryItemProduct;
+import de.rendavia.mticket.view.viewtypes.ViewTypeSummaryItemVoucher;
 import de.rendavia.mticket.view.viewtypes.ViewTypeTextInput;
 
 import java.util.ArrayList;
@@ -61,7 +64,14 @@ public class LayoutFieldManager {
             case "checkbox":
                 return new ViewTypeCheckbox(this, iconName);
             case "text":
+            case "voucher":
                 return new ViewTypeTextInput(this, iconName);
+            case "summary_product":
+                return new ViewTypeSummaryItemProduct(this);
+            case "summary_voucher":
+                return new ViewTypeSummaryItemVoucher(this);
+            case "payment":
+                return new ViewTypePaymentChoice(this);
             case "personalization_switch":
                 return new ViewTypeCheckBoxPersonalization(this);
             case "customer_consent":
