@@ -16,7 +16,10 @@ import de.rendavia.mticket.shortcut.ApplicationShortcutHandler;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.LogCat;
 import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
+import de.rendavia.mticket.fragment.customerdata.CustomerDataFragment;
+import de.rendavia.mticket.fragment.password.CustomerLoginCredentialsFragment;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
+import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;
 import de.rendavia.mticket.model.BrowserData;
 import de.rendavia.mticket.model.buy.BuyRequestBody;
 import de.rendavia.mticket.model.manifest.Message;
@@ -214,8 +217,15 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
      */
     protected Fragment createScreen(LibraryAction action, Bundle data) {
         switch (action) {
+            case SHOW_TICKET_LIST_SCREEN:
+            case ENTER_TAB:
+                return new TicketListPagerFragment();
             case SHOW_REQUEST_RECEIPT:
                 return new ReceiptFragment(data.getString(TickeosIntentBuilder.DATA_PURCHASE_ID));
+            case SHOW_PERSONAL_DATA_SCREEN:
+                return new CustomerDataFragment();
+            case SHOW_CHANGE_LOGIN_CREDENTIALS_SCREEN:
+                return new CustomerLoginCredentialsFragment();
             default:
                 return null;
         }
