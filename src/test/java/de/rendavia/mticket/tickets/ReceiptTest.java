@@ -77,7 +77,9 @@ public class ReceiptTest {
         backendstub.TicketsEndpoints.purchases(backend.server(), backend.server().findCustomer("anna.berg@example.org"), null)
                 .remove(0);
         ShadowDialog.reset();
-        activity = showReceipt("P-1001-1");
+        // Same activity: a new one would sync the tickets (ticket list root) and drop the purchase.
+        activity.getEosFragmentManager().performFragmentTransaction(new ReceiptFragment("P-1001-1"), "ReceiptFragment");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EosUiTextInput) activity.findViewById(R.id.email_text_input)).setText("anna.berg@example.org");
         EosUiButton send = activity.findViewById(R.id.btn_continue);
         send.performClick();

@@ -2,14 +2,12 @@ package de.rendavia.mticket.fragment.login;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import static de.rendavia.mticket.AccountTestSupport.ANNA;
 import static de.rendavia.mticket.AccountTestSupport.show;
 import static de.rendavia.mticket.AccountTestSupport.startActivity;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -64,8 +62,8 @@ public class LoginAndOptionsTest {
         login(activity, ANNA, "Anna-2026");
         StandInBackendRule.waitFor(() -> MobileShopSession.isAuthenticated(activity));
 
-        activity.getEosFragmentManager().popBackStack();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the login screen closes itself: back on the info screen, whose user card now logs out
+        StandInBackendRule.waitFor(() -> "InfoOptionFragment".equals(activity.getEosFragmentManager().getTagOfCurrentFragment()));
         EosUiUserCard card = userCard(activity.findViewById(de.tickeos.mobile.android.R.id.options_container));
         assertNotNull(card);
         card.performClick();
