@@ -6,7 +6,20 @@ import dagger.Component
 import de.rendavia.mticket.buyticket.favorite.FavoriteListFragment
 import de.rendavia.mticket.buyticket.product.ProductFragment
 import de.rendavia.mticket.buyticket.productlist.ProductListFragment
+import de.rendavia.mticket.buyticket.category.CategoryModule
+import de.rendavia.mticket.buyticket.credit.CreditModule
+import de.rendavia.mticket.buyticket.dashboard.topseller.TopSellerModule
+import de.rendavia.mticket.buyticket.favorite.FavoriteModule
+import de.rendavia.mticket.buyticket.product.ProductModule
+import de.rendavia.mticket.common.LogMessageModule
 import de.rendavia.mticket.common.LogMessageRepository
+import de.rendavia.mticket.database.DatabaseModule
+import de.rendavia.mticket.fragment.backend.BackendListViewModelModule
+import de.rendavia.mticket.fragment.debug.invocation.InvocationModule
+import de.rendavia.mticket.fragment.location.LocationModule
+import de.rendavia.mticket.fragment.login.connect.TConnectModule
+import de.rendavia.mticket.fragment.ticketlist.TicketModule
+import de.rendavia.mticket.fragment.trip.TripViewModelModule
 import de.rendavia.mticket.di.product.app.MobileShopActivity
 import de.rendavia.mticket.fragment.backend.BackendListFragment
 import de.rendavia.mticket.fragment.credit.CreditListFragment
@@ -21,7 +34,14 @@ import de.rendavia.mticket.peer.storage.StorageRepository
 import de.rendavia.mticket.session.LogoutCleanUpUseCase
 import de.rendavia.mticket.viewmodels.MobileShopViewModelFactory
 
-@Component(modules = [])
+@Component(
+    modules = [
+        DatabaseModule::class, LogMessageModule::class, ProductModule::class, FavoriteModule::class,
+        TopSellerModule::class, CategoryModule::class, CreditModule::class, TicketModule::class,
+        TripViewModelModule::class, BackendListViewModelModule::class, InvocationModule::class,
+        LocationModule::class, TConnectModule::class,
+    ],
+)
 interface MainComponent {
 
 
