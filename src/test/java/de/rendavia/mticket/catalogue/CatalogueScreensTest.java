@@ -55,10 +55,14 @@ public class CatalogueScreensTest {
         return a.findViewById(de.tickeos.mobile.android.R.id.listView);
     }
 
-    static void clickRow(TickeosActivity a, String headline) {
-        RecyclerView rv = list(a);
+    static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 3000);
+        return rv;
+    }
+
+    static void clickRow(TickeosActivity a, String headline) {
+        RecyclerView rv = laidOut(list(a));
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < rv.getChildCount(); i++) {
             EosUiListItemProduct row = (EosUiListItemProduct) rv.getChildAt(i);
@@ -131,9 +135,7 @@ public class CatalogueScreensTest {
     }
 
     static EosUiListItem favRow(TickeosActivity a, int i) {
-        RecyclerView rv = favList(a);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 3000);
+        RecyclerView rv = laidOut(favList(a));
         return (EosUiListItem) rv.getChildAt(i);
     }
 
