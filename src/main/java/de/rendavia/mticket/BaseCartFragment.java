@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -879,7 +881,8 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
                 getGlobalCartContext().setCartPriceRequestBody(data.getParcelableExtra(PurchaseLoginFragment.RES_REQUEST_BODY));
                 getGlobalCartContext().setCartPriceResponse(data.getParcelableExtra(PurchaseLoginFragment.RES_CART_PRICE_RESPONSE), getContext());
                 getGlobalCartContext().setAuthType(MobileShopSession.getAuthType(getContext()));
-                showSummaryFragment();
+                // The login screen leaves after handing over its result; the summary follows it.
+                new Handler(Looper.getMainLooper()).post(this::showSummaryFragment);
             }
         } else if (requestCode == REQUEST_BROWSER_BUY) {
 
