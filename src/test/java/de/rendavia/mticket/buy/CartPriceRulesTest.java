@@ -36,6 +36,8 @@ import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.request.RequestHandler;
 import de.rendavia.mticket.request.RequestResultCallback;
 import de.rendavia.mticket.request.cartprice.CartPriceRequest;
+import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
+import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 
@@ -83,6 +85,11 @@ public class CartPriceRulesTest {
         }).executeWithName(request, "test");
         StandInBackendRule.waitFor(() -> outcome.get() != null);
         return outcome.get();
+    }
+
+    /** Lets the ticket sync and downloads a test started end, so the next test starts without them. */
+    static void waitForTicketServices(Context context) {
+        StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context) && !TicketDownloadService.isRunning(context));
     }
 
     static void logIn(StandInBackendRule backend, Context context, String email) {

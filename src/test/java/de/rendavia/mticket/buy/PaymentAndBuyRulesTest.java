@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class PaymentAndBuyRulesTest {
     public StandInBackendRule backend = new StandInBackendRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void endTicketServices() {
+        CartPriceRulesTest.waitForTicketServices(context);
+    }
 
     @Before
     public void setUp() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class PaymentScreenTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private TickeosActivity activity;
     private PaymentListFragment list;
+
+    @After
+    public void endTicketServices() {
+        CartPriceRulesTest.waitForTicketServices(context);
+    }
 
     @Before
     public void setUp() {

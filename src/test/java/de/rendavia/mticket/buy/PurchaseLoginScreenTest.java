@@ -1,16 +1,14 @@
 package de.rendavia.mticket.buy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
@@ -26,14 +23,12 @@ import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
 import de.rendavia.mticket.buyticket.summary.SummaryFragment;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
-import de.rendavia.mticket.fragment.login.purchase.PurchaseConfirmationLoginFragment;
 import de.rendavia.mticket.fragment.login.purchase.PurchaseLoginFragment;
 import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.tickeos.mobile.android.R;
-import eos.uptrade.ui_components.EosUiButton;
 import eos.uptrade.ui_components.EosUiSearchField;
 import eos.uptrade.ui_components.EosUiTextInput;
 
@@ -46,6 +41,11 @@ public class PurchaseLoginScreenTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private TickeosActivity activity;
+
+    @After
+    public void endTicketServices() {
+        CartPriceRulesTest.waitForTicketServices(context);
+    }
 
     @Before
     public void setUp() {

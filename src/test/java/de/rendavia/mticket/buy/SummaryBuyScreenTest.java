@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class SummaryBuyScreenTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private TickeosActivity activity;
     private SummaryFragment summary;
+
+    @After
+    public void endTicketServices() {
+        CartPriceRulesTest.waitForTicketServices(context);
+    }
 
     @Before
     public void setUp() {

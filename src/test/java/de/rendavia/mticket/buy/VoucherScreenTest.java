@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class VoucherScreenTest {
 
     private TickeosActivity activity;
     private ProductVoucherFragment voucher;
+
+    @After
+    public void endTicketServices() {
+        CartPriceRulesTest.waitForTicketServices(RuntimeEnvironment.getApplication());
+    }
 
     @Before
     public void setUp() {
