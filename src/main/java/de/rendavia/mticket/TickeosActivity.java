@@ -19,6 +19,7 @@ import de.rendavia.mticket.dialog.PurchaseFinishedHandler;
 import de.rendavia.mticket.fragment.customerdata.CustomerDataFragment;
 import de.rendavia.mticket.fragment.password.CustomerLoginCredentialsFragment;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
+import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment;
 import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;
 import de.rendavia.mticket.model.BrowserData;
 import de.rendavia.mticket.model.buy.BuyRequestBody;
@@ -222,6 +223,8 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
                 return new TicketListPagerFragment();
             case SHOW_REQUEST_RECEIPT:
                 return new ReceiptFragment(data.getString(TickeosIntentBuilder.DATA_PURCHASE_ID));
+            case SHOW_SEASON_TICKET_MANAGEMENT_SCREEN:
+                return new SeasonTicketManagementFragment();
             case SHOW_PERSONAL_DATA_SCREEN:
                 return new CustomerDataFragment();
             case SHOW_CHANGE_LOGIN_CREDENTIALS_SCREEN:

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.rendavia.mticket.BaseFragment;
+import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.common.ServiceUtils;
 import de.tickeos.mobile.android.R;
 
@@ -100,11 +101,11 @@ public abstract class PageFragment extends BaseFragment {
      * The footer text: the page's count and, after a ticket sync, when it ran.
      */
     public String getUpdatedAtString() {
-        long synced = ServiceUtils.getLastTicketSyncDate(requireContext());
         if (ServiceUtils.isFirstTicketSync(requireContext())) {
             return getQuantityString();
         }
-        return getQuantityString() + " · " + DateFormat.getTimeFormat(requireContext()).format(new Date(synced));
+        return getQuantityString() + " · " + DateFormat.getTimeFormat(requireContext())
+                .format(new Date(TickeosLibrary.getLastTicketSyncDate(requireContext())));
     }
 
     /** The empty text with the kind of items (e.g. "current tickets") in its placeholder. */

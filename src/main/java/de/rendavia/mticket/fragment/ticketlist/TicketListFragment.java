@@ -349,6 +349,9 @@ public class TicketListFragment extends PageFragment implements TickeosLibraryTi
     @Override
     public void onTicketDownloadFailed(String purchaseId, int errorCode) {
         // Only the first ticket with a matching purchase id is marked as failed.
+        if (viewModel.getTickets().getValue() == null) {
+            return;
+        }
         for (final BaseTicketMeta ticketMeta : Objects.requireNonNull(viewModel.getTickets().getValue())) {
             if (!ticketMeta.getPurchaseId().equals(purchaseId)) {
                 continue;
@@ -406,8 +409,9 @@ public class TicketListFragment extends PageFragment implements TickeosLibraryTi
 
     @Override
     public void onTicketDownloadStarted(final String purchaseId) {
-        // Downloads can report a start before onCreateView has created the view model.
-        if (viewModel == null) {
+        // Downloads can report a start before onCreateView has created the view model, or before
+        // its tickets are loaded.
+        if (viewModel == null || viewModel.getTickets().getValue() == null) {
             return;
         }
 
