@@ -76,6 +76,21 @@ public class TicketListTest {
     }
 
     @Test
+    public void loggedInCustomersTicketsSyncIntoTheirTabs() {
+        TicketSyncTest.login(backend, RuntimeEnvironment.getApplication());
+        TickeosActivity activity = start();
+        ViewPager pager = activity.findViewById(R.id.tickeos_ticketlist_pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tickeos_ticketlist_login).getVisibility());
+        assertEquals(2, pager.getAdapter().getCount());
+        StandInBackendRule.waitFor(() -> rows(activity, 0).size() == 4 && rows(activity, 1).size() == 1);
+        // Valid tab: latest start first, the trip's two tickets as one trip row.
+        assertEquals(java.util.Arrays.asList("Gift ticket from Tom", "Single ticket with return trip",
+                "Weekend trip to the lake", "Monthly ticket city zone"), titles(rows(activity, 0)));
+        assertEquals(java.util.Arrays.asList("Day ticket"), titles(rows(activity, 1)));
+    }
+
+    @Test
     public void withoutLoginTheLoginViewReplacesTheList() {
         TickeosActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tickeos_ticketlist_login).getVisibility());
@@ -95,4 +110,15 @@ public class TicketListTest {
         assertEquals(0, ((ViewPager) start().findViewById(R.id.tickeos_ticketlist_pager)).getCurrentItem());
     }
 
+    @Test
+    public void claimingAGiftTicketShowsItsPurchaseIdAndClaimsItOnce() {
+        TicketSyncTest.login(backend, RuntimeEnvironment.getApplication());
+        TickeosActivity activity = start();
+        StandInBackendRule.waitFor(() -> rows(activity, 0).size() == 4);
+        rows(activity, 0).get(0).performClick();
+        StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("P-1001-6", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(TicketsEndpoints.purchases(backend.server(), backend.server().findCustomer("anna.berg@example.org"), null)
+                .get(5).getAsJsonObject().get("claimable").getAsBoolean());
+    }
 }
