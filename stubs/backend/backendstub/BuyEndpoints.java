@@ -36,7 +36,8 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
     /** Totals of the priced carts by transaction key, and the orders bought with them. */
     private final Map<String, BigDecimal> transactions = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
-    private final AtomicInteger purchaseNumber = new AtomicInteger(1000);
+    /** Order numbers go on after the earlier purchases' (P-1001 in purchases.json), so ids stay unique. */
+    private final AtomicInteger purchaseNumber = new AtomicInteger(2000);
 
     private StubBackend backend;
 

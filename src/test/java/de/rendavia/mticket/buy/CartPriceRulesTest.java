@@ -19,6 +19,7 @@ import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backendstub.StandInBackendRule;
+import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.buyticket.payment.PaymentStoringManager;
 import de.rendavia.mticket.buyticket.payment.QuickCheckoutPaymentRepository;
@@ -30,6 +31,7 @@ import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.cartprice.Voucher;
 import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.model.price.ValidationError;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.request.BaseHttpRequest;
 import de.rendavia.mticket.request.HttpResponseStatus;
@@ -90,6 +92,17 @@ public class CartPriceRulesTest {
     /** Lets the ticket sync and downloads a test started end, so the next test starts without them. */
     static void waitForTicketServices(Context context) {
         StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context) && !TicketDownloadService.isRunning(context));
+    }
+
+    /** Syncs the tickets and gives the titles of the tickets then stored. */
+    static java.util.List<String> syncedTicketTitles(Context context) {
+        TickeosLibrary.syncTickets(context, true);
+        StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context));
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (BaseTicketMeta meta : TickeosLibrary.getTickets(context)) {
+            titles.add(meta.getTitle());
+        }
+        return titles;
     }
 
     static void logIn(StandInBackendRule backend, Context context, String email) {

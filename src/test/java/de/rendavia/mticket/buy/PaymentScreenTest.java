@@ -68,8 +68,12 @@ public class PaymentScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The payment row with the name, laid out. */
     private EosUiListItemPayment row(String name) {
+        return row(list, name);
+    }
+
+    /** The payment row with the name, laid out. */
+    static EosUiListItemPayment row(PaymentListFragment list, String name) {
         RecyclerView rows = list.getView().findViewById(R.id.paymentList);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -89,7 +93,7 @@ public class PaymentScreenTest {
     }
 
     /** Types a value into the parameter field with the label (its row opens a text dialog). */
-    private void type(View screen, String label, String value) {
+    static void type(View screen, String label, String value) {
         findText(screen, label).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -98,7 +102,7 @@ public class PaymentScreenTest {
         idle();
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View child = ((ViewGroup) view).getChildAt(i);

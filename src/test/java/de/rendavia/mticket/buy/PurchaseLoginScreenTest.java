@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,23 +18,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
-import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
+import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
+import de.rendavia.mticket.buyticket.product.ProductFragment;
+import de.rendavia.mticket.buyticket.productlist.ProductListFragment;
 import de.rendavia.mticket.buyticket.summary.SummaryFragment;
+import de.rendavia.mticket.catalogue.CatalogueScreensTest;
+import de.rendavia.mticket.fragment.context.CartContext;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
+import de.rendavia.mticket.fragment.login.purchase.PurchaseConfirmationLoginFragment;
 import de.rendavia.mticket.fragment.login.purchase.PurchaseLoginFragment;
-import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
+import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.session.MobileShopAuthType;
-import de.rendavia.mticket.session.MobileShopSession;
 import de.tickeos.mobile.android.R;
-import eos.uptrade.ui_components.EosUiSearchField;
+import eos.uptrade.ui_components.EosUiButton;
 import eos.uptrade.ui_components.EosUiTextInput;
 
-/** Job 18: without a login the cart reaches the summary through the purchase login. */
+/**
+ * Jobs 16 to 18 one after the other, as a user taps: a product into the cart, the purchase login,
+ * a voucher and a payment method on the summary, the password confirmation, the purchase-finished
+ * dialog and the new ticket after the sync.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseLoginScreenTest {
 
@@ -66,32 +79,73 @@ public class PurchaseLoginScreenTest {
         return fragment;
     }
 
-    @Test
-    public void withoutLoginTheCartIsPricedThroughThePurchaseLogin() {
-        CartPriceRequestBody body = new CartPriceRequestBody();
-        body.getCart().getProducts().add(CartPriceRulesTest.product("single_adult", 1));
-        CartContextStorage.getInstance(context).getCartContext().setCartPriceRequestBody(body);
-        ProductVoucherFragment voucher = new ProductVoucherFragment();
-        activity.getEosFragmentManager().performFragmentTransaction(voucher, "ProductVoucherFragment");
-        idle();
-        // A voucher for a product already in the cart leads to the cart, which needs a login.
-        ((EosUiSearchField) voucher.getView().findViewById(R.id.tickeos_product_voucher_input)).setText("SINGLE10");
-        voucher.getView().findViewById(R.id.continue_button).performClick();
-        StandInBackendRule.waitFor(() -> shown("PurchaseLoginFragment") != null);
+    private boolean shows(Class<?> screen) {
+        return screen.isInstance(activity.getEosFragmentManager().getCurrentVisibleFragment());
+    }
 
+    private EosUiButton buyButton(SummaryFragment summary) {
+        return (EosUiButton) ((ViewGroup) summary.getView().findViewById(R.id.navigation_button_container)).getChildAt(0);
+    }
+
+    @Test
+    public void fromAProductThroughThePurchaseLoginToTheNewTicket() {
+        // The launcher shows the ticket list; the product list is behind its licence (none is
+        // granted), so it is shown from its fragment.
+        assertTrue(shows(TicketListPagerFragment.class));
+        activity.getEosFragmentManager().performFragmentTransaction(new ProductListFragment(), "ProductListFragment");
+        StandInBackendRule.waitFor(() -> CatalogueScreensTest.list(activity) != null
+                && CatalogueScreensTest.list(activity).getAdapter() != null
+                && CatalogueScreensTest.list(activity).getAdapter().getItemCount() == 3);
+        CatalogueScreensTest.clickRow(activity, "Single tickets");
+        StandInBackendRule.waitFor(() -> CatalogueScreensTest.list(activity).getAdapter().getItemCount() == 2);
+        CatalogueScreensTest.clickRow(activity, "Single ticket adult");
+        StandInBackendRule.waitFor(() -> shows(ProductFragment.class) && PaymentScreenTest.findText(
+                activity.getEosFragmentManager().getCurrentVisibleFragment().getView(), "From") != null);
+        View product = activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
+        PaymentScreenTest.type(product, "From", "Central Station");
+        PaymentScreenTest.type(product, "To", "Airport");
+        product.findViewById(R.id.btn_continue).performClick();
+
+        // Into the cart: without a login the purchase login comes first.
+        StandInBackendRule.waitFor(() -> shown("PurchaseLoginFragment") != null);
         PurchaseLoginFragment login = shown("PurchaseLoginFragment");
         // Anonymous purchase needs its licence, which is not granted.
         assertEquals(View.GONE, login.getView().findViewById(R.id.tickeos_login_buy_unregistered_button).getVisibility());
         ((EosUiTextInput) login.getView().findViewById(R.id.tickeos_login_email_input)).setText("anna.berg@example.org");
         ((EosUiTextInput) login.getView().findViewById(R.id.tickeos_login_password_input)).setText("Anna-2026");
         login.getView().findViewById(R.id.tickeos_login_login_button).performClick();
-        StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getFragment("SummaryFragment") != null && activity.getEosFragmentManager().getFragment("SummaryFragment").isResumed());
-        assertTrue(MobileShopSession.isAuthenticated(context));
-
-        // The cart came priced for Anna; the payment chosen before the login is still offered and kept.
-        de.rendavia.mticket.fragment.context.CartContext cart = CartContextStorage.getInstance(context).getCartContext();
+        StandInBackendRule.waitFor(() -> shows(SummaryFragment.class)
+                && buyButton(shown("SummaryFragment")) != null && buyButton(shown("SummaryFragment")).isEnabled());
+        SummaryFragment summary = shown("SummaryFragment");
+        CartContext cart = CartContextStorage.getInstance(context).getCartContext();
         assertEquals(MobileShopAuthType.USER_PASSWORD, cart.getAuthType());
-        assertEquals(new java.math.BigDecimal("2.61"), cart.getCartPriceResponse().getCart().getTotalPrice());
-        assertEquals("invoice", cart.getPayment().getId());
+        assertEquals(new BigDecimal("2.90"), cart.getCartPriceResponse().getCart().getTotalPrice());
+
+        // A voucher typed into the summary reprices the cart.
+        PaymentScreenTest.type(summary.getView(), "Voucher code", "SINGLE10");
+        StandInBackendRule.waitFor(() -> new BigDecimal("2.61").equals(cart.getCartPriceResponse().getCart().getTotalPrice()));
+
+        // The stored direct debit is chosen from the payment list.
+        PaymentScreenTest.findText(summary.getView(), "Payment method").performClick();
+        idle();
+        PaymentListFragment payments = shown("PaymentListFragment");
+        StandInBackendRule.waitFor(() -> PaymentScreenTest.row(payments, "Direct debit") != null);
+        PaymentScreenTest.row(payments, "Direct debit").performClick();
+        StandInBackendRule.waitFor(() -> summary.isResumed() && buyButton(summary).isEnabled());
+        assertEquals("sepa", cart.getPayment().getId());
+
+        // Buying asks for the password first (the purchase is not yet confirmed for this login).
+        buyButton(summary).performClick();
+        StandInBackendRule.waitFor(() -> shows(PurchaseConfirmationLoginFragment.class));
+        View confirm = activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
+        assertEquals("anna.berg@example.org", ((EosUiTextInput) confirm.findViewById(R.id.tickeos_login_email_input)).getText().toString());
+        ((EosUiTextInput) confirm.findViewById(R.id.tickeos_login_password_input)).setText("Anna-2026");
+        EosUiButton buy = confirm.findViewById(R.id.tickeos_login_login_button);
+        assertEquals("Buy for €2.61", buy.getText().toString());
+        buy.performClick();
+        StandInBackendRule.waitFor(() -> context.getString(R.string.eos_ms_dialog_purchase_Confirmation_title).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
+
+        assertTrue(CartPriceRulesTest.syncedTicketTitles(context).contains("Single ticket adult"));
     }
 }

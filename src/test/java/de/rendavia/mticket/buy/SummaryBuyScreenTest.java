@@ -36,9 +36,7 @@ import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
 import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.cartprice.Voucher;
-import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.peer.location.LocationPeer;
-import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.tickeos.mobile.android.R;
@@ -180,13 +178,7 @@ public class SummaryBuyScreenTest {
         assertTrue(CartContextStorage.getInstance(context).getCartContext().getCartPriceRequestBody()
                 .getCart().getProducts().isEmpty());
 
-        TickeosLibrary.syncTickets(context, true);
-        StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context));
-        boolean found = false;
-        for (BaseTicketMeta meta : TickeosLibrary.getTickets(context)) {
-            found |= "Single ticket adult".equals(meta.getTitle());
-        }
-        assertTrue(found);
+        assertTrue(CartPriceRulesTest.syncedTicketTitles(context).contains("Single ticket adult"));
 
         // The trip's places are kept as recent locations.
         LocationPeer locations = new LocationPeer(DatabaseProvider.getInstance(context));

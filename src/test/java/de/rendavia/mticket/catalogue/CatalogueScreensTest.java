@@ -51,7 +51,7 @@ public class CatalogueScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static RecyclerView list(TickeosActivity a) {
+    public static RecyclerView list(TickeosActivity a) {
         return a.findViewById(de.tickeos.mobile.android.R.id.listView);
     }
 
@@ -61,7 +61,7 @@ public class CatalogueScreensTest {
         return rv;
     }
 
-    static void clickRow(TickeosActivity a, String headline) {
+    public static void clickRow(TickeosActivity a, String headline) {
         RecyclerView rv = laidOut(list(a));
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < rv.getChildCount(); i++) {
