@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
@@ -27,6 +31,7 @@ import de.rendavia.mticket.barcodescanner.BarcodeScannerFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
 import de.rendavia.mticket.buyticket.productvoucher.ProductVoucherFragment;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
+import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiSearchField;
@@ -84,6 +89,31 @@ public class VoucherScreenTest {
         assertTrue(activity.getEosFragmentManager().getFragment("ProductFragment") instanceof ProductFragment);
         assertEquals("DAYFREE", CartContextStorage.getInstance(activity).getCartContext()
                 .getCartPriceRequestBody().getCart().getVouchers().get(0).getCode());
+    }
+
+    @Test
+    public void aVoucherForSeveralProductsOffersTheChoiceOrLeadsToTheCartHoldingOne() {
+        input().setText("SINGLE10");
+        voucher.getView().findViewById(R.id.continue_button).performClick();
+        StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Single ticket child", choice.getAdapter().getItem(1));
+        choice.performItemClick(choice.getAdapter().getView(1, null, choice), 1, 1);
+        idle();
+        ProductFragment product = (ProductFragment) activity.getEosFragmentManager().getFragment("ProductFragment");
+        assertTrue(product.getArguments().getString("product_identifier").contains("single_child"));
+
+        // With one of its products in the cart, the voucher leads to the cart (through the purchase login).
+        CartPriceRequestBody body = new CartPriceRequestBody();
+        body.getCart().getProducts().add(CartPriceRulesTest.product("single_adult", 1));
+        CartContextStorage.getInstance(activity).getCartContext().setCartPriceRequestBody(body);
+        voucher = new ProductVoucherFragment();
+        activity.getEosFragmentManager().performFragmentTransaction(voucher, "ProductVoucherFragment");
+        idle();
+        input().setText("SINGLE10");
+        voucher.getView().findViewById(R.id.continue_button).performClick();
+        StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getFragment("PurchaseLoginFragment") != null);
     }
 
     @Test
