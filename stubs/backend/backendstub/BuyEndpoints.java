@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,6 +38,11 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
     private final Map<String, BigDecimal> transactions = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     /** Order numbers go on after the earlier purchases' (P-1001 in purchases.json), so ids stay unique. */
+    /**
+     * Transactions paid on the payment provider's page. The provider is a billing service, not
+     * rebuilt: it answers unpaid, and only a test marks a transaction paid here.
+     */
+    public static final Set<String> PAID_ON_PAGE = ConcurrentHashMap.newKeySet();
     private final AtomicInteger purchaseNumber = new AtomicInteger(2000);
 
     private StubBackend backend;
@@ -437,7 +443,8 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
 
     /**
      * Buys the cart: the price must be the one this backend gave for the transaction key, and the
-     * payment one this cart is offered (a method that needs parameters must be stored first).
+     * payment one this cart is offered (a method that needs parameters must be stored first; one
+     * with an additional step is paid on the provider's page first, see PAID_ON_PAGE).
      * Creates a purchase (one ticket) per product and quantity, for the customer or, without a
      * login, for the anonymous buyer (anonymousId), who must give an e-mail address in the
      * "customer" fields. A repeated buy of the same transaction answers with the order already made.
@@ -480,6 +487,10 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
             response.add("payment", payment);
             return response;
         }
+        if (payment.has("additional_step") && !PAID_ON_PAGE.contains(transactionKey)) {
+            response.add("browser", paymentPage(transactionKey));
+            return response;
+        }
         if (customer == null) {
             JsonObject purchaser = body.has("customer") && body.get("customer").isJsonObject() ? body.getAsJsonObject("customer") : new JsonObject();
             String email = purchaser.has("email") ? purchaser.get("email").getAsString().trim() : "";
@@ -510,6 +521,16 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
         transactions.remove(transactionKey);
         orders.put(transactionKey, response);
         return response;
+    }
+
+    /** The payment provider's page for the transaction, with the URLs it opens when paid or cancelled. */
+    private JsonObject paymentPage(String transactionKey) {
+        JsonObject page = new JsonObject();
+        page.addProperty("type", "interaction");
+        page.addProperty("redirect_url", backend.url() + "payment/page/" + transactionKey);
+        page.addProperty("done_url", backend.url() + "payment/done/" + transactionKey);
+        page.addProperty("cancel_url", backend.url() + "payment/cancel/" + transactionKey);
+        return page;
     }
 
     private static JsonObject choosePayment(JsonObject body, JsonArray offered) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import backendstub.BuyEndpoints;
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
@@ -36,6 +38,7 @@ import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
 import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.cartprice.Voucher;
+import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.peer.location.LocationPeer;
 import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
@@ -184,5 +187,47 @@ public class SummaryBuyScreenTest {
         LocationPeer locations = new LocationPeer(DatabaseProvider.getInstance(context));
         StandInBackendRule.waitFor(() -> !locations.queryHistory().isEmpty());
         assertEquals("Central Station", locations.queryHistory().get(0).getName());
+    }
+
+    private WebView paymentPage() {
+        StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getFragment("BrowserInteractionFragment") != null
+                && activity.getEosFragmentManager().getFragment("BrowserInteractionFragment").isResumed());
+        return (WebView) activity.getEosFragmentManager().getFragment("BrowserInteractionFragment").getView();
+    }
+
+    /** The page's WebViewClient is driven by hand: Robolectric's WebView loads nothing. */
+    private boolean opens(WebView page, String ending) {
+        String url = shadowOf(page).getLastLoadedUrl();
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                backend.server().url() + "payment/" + ending + url.substring(url.lastIndexOf('/')));
+    }
+
+    @Test
+    public void aPaymentOnTheProvidersPageStopsWhenCancelledThereAndGoesOnWhenPaid() {
+        CartPriceRequestBody body = new CartPriceRequestBody();
+        body.getCart().getProducts().add(CartPriceRulesTest.product("single_adult", 1));
+        showSummary(body);
+        for (Payment payment : CartContextStorage.getInstance(context).getCartContext().getCartPriceResponse().getPaymentMethods()) {
+            if (payment.getId().equals("online_banking")) {
+                summary.setPayment(payment);
+            }
+        }
+
+        buyButton().performClick();
+        WebView page = paymentPage();
+        assertFalse(opens(page, "elsewhere"));
+        assertTrue(opens(page, "cancel"));
+        StandInBackendRule.waitFor(() -> summary.isResumed());
+        assertFalse(CartContextStorage.getInstance(context).getCartContext().getCartPriceRequestBody()
+                .getCart().getProducts().isEmpty());
+
+        buyButton().performClick();
+        page = paymentPage();
+        String url = shadowOf(page).getLastLoadedUrl();
+        // The provider's page is a billing stand-in: the test marks the transaction paid there.
+        BuyEndpoints.PAID_ON_PAGE.add(url.substring(url.lastIndexOf('/') + 1));
+        assertTrue(opens(page, "done"));
+        StandInBackendRule.waitFor(() -> context.getString(R.string.eos_ms_dialog_purchase_Confirmation_title).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
     }
 }
