@@ -98,6 +98,11 @@ public class CartPriceRulesTest {
     static java.util.List<String> syncedTicketTitles(Context context) {
         TickeosLibrary.syncTickets(context, true);
         StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context));
+        return ticketTitles(context);
+    }
+
+    /** The titles of the tickets stored. */
+    static java.util.List<String> ticketTitles(Context context) {
         java.util.List<String> titles = new java.util.ArrayList<>();
         for (BaseTicketMeta meta : TickeosLibrary.getTickets(context)) {
             titles.add(meta.getTitle());

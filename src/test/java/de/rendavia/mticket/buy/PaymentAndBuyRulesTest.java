@@ -112,6 +112,11 @@ public class PaymentAndBuyRulesTest {
     }
 
     private BuyRequestBody pricedBuyBody(int type, String paymentId) {
+        return pricedBuyBody(context, type, paymentId);
+    }
+
+    /** A buy of two single tickets, priced by the backend for the cart price type. */
+    static BuyRequestBody pricedBuyBody(Context context, int type, String paymentId) {
         CartPriceRequestBody body = new CartPriceRequestBody();
         body.getCart().getProducts().add(CartPriceRulesTest.product("single_adult", 2));
         CartPriceResponse priced = (CartPriceResponse) run(CartPriceRequest.getInstance(context, body, type));
