@@ -2,7 +2,8 @@
  * Stand-in backend, buy area: cart price, the customer's payment methods and the buy request
  * (see StubBackend). Prices come from the catalogue's products (catalogue.json), vouchers and
  * payment methods from buy.json. A purchase is added where the ticket endpoints find it
- * (TicketsEndpoints.purchases: the customer's, or the anonymous buyer's by anonymous_id).
+ * (TicketsEndpoints.purchases: the customer's, or the anonymous buyer's by anonymous_id). A payment
+ * with an additional step is paid on the payment provider's page, a billing stand-in (PAID_ON_PAGE).
  */
 package backendstub;
 
