@@ -87,6 +87,11 @@ public class PurchaseLoginScreenTest {
         return (EosUiButton) ((ViewGroup) summary.getView().findViewById(R.id.navigation_button_container)).getChildAt(0);
     }
 
+    /** The title of the dialog shown last. */
+    static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
     @Test
     public void fromAProductThroughThePurchaseLoginToTheNewTicket() {
         // The launcher shows the ticket list; the product list is behind its licence (none is
@@ -139,12 +144,17 @@ public class PurchaseLoginScreenTest {
         StandInBackendRule.waitFor(() -> shows(PurchaseConfirmationLoginFragment.class));
         View confirm = activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
         assertEquals("anna.berg@example.org", ((EosUiTextInput) confirm.findViewById(R.id.tickeos_login_email_input)).getText().toString());
-        ((EosUiTextInput) confirm.findViewById(R.id.tickeos_login_password_input)).setText("Anna-2026");
         EosUiButton buy = confirm.findViewById(R.id.tickeos_login_login_button);
         assertEquals("Buy for €2.61", buy.getText().toString());
+        // A wrong password is refused and nothing is bought.
+        ((EosUiTextInput) confirm.findViewById(R.id.tickeos_login_password_input)).setText("wrong");
         buy.performClick();
-        StandInBackendRule.waitFor(() -> context.getString(R.string.eos_ms_dialog_purchase_Confirmation_title).equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
+        StandInBackendRule.waitFor(() -> context.getString(R.string.eos_ms_error_wrong_auth_title).equals(dialogTitle()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(shows(PurchaseConfirmationLoginFragment.class));
+        ((EosUiTextInput) confirm.findViewById(R.id.tickeos_login_password_input)).setText("Anna-2026");
+        buy.performClick();
+        StandInBackendRule.waitFor(() -> context.getString(R.string.eos_ms_dialog_purchase_Confirmation_title).equals(dialogTitle()));
 
         assertTrue(CartPriceRulesTest.syncedTicketTitles(context).contains("Single ticket adult"));
     }

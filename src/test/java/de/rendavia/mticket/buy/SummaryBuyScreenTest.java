@@ -227,7 +227,7 @@ public class SummaryBuyScreenTest {
         // The provider's page is a billing stand-in: the test marks the transaction paid there.
         BuyEndpoints.PAID_ON_PAGE.add(url.substring(url.lastIndexOf('/') + 1));
         assertTrue(opens(page, "done"));
-        StandInBackendRule.waitFor(() -> context.getString(R.string.eos_ms_dialog_purchase_Confirmation_title).equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
+        StandInBackendRule.waitFor(() -> context.getString(R.string.eos_ms_dialog_purchase_Confirmation_title)
+                .equals(PurchaseLoginScreenTest.dialogTitle()));
     }
 }
