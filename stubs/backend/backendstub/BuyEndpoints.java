@@ -518,7 +518,8 @@ public final class BuyEndpoints implements StubBackend.Endpoints {
         }
         order.add("tickets", tickets);
         response.add("order", order);
-        response.add("credits", new JsonArray());
+        // The customer's credits as the purchase left them (it buys none).
+        response.add("credits", customer != null ? customer.getAsJsonArray("credits").deepCopy() : new JsonArray());
         transactions.remove(transactionKey);
         orders.put(transactionKey, response);
         return response;

@@ -32,6 +32,7 @@ import backendstub.BuyEndpoints;
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.buyticket.summary.SummaryFragment;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
 import de.rendavia.mticket.database.DatabaseProvider;
@@ -39,6 +40,7 @@ import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
 import de.rendavia.mticket.model.cartprice.CartProduct;
 import de.rendavia.mticket.model.cartprice.Voucher;
 import de.rendavia.mticket.model.payment.Payment;
+import de.rendavia.mticket.peer.credit.CreditPeer;
 import de.rendavia.mticket.peer.location.LocationPeer;
 import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
@@ -180,6 +182,10 @@ public class SummaryBuyScreenTest {
         assertEquals(context.getString(R.string.eos_ms_dialog_purchase_Confirmation_title), title.getText().toString());
         assertTrue(CartContextStorage.getInstance(context).getCartContext().getCartPriceRequestBody()
                 .getCart().getProducts().isEmpty());
+        // The credits the purchase left are stored.
+        CreditPeer credits = new CreditPeer(context, DatabaseProvider.getInstance(context), BackendManager.getActiveBackend().getKey());
+        StandInBackendRule.waitFor(() -> !credits.queryAll(null, false, null).isEmpty());
+        assertEquals("Travel credit", credits.queryAll(null, false, null).get(0).getName());
 
         assertTrue(CartPriceRulesTest.syncedTicketTitles(context).contains("Single ticket adult"));
 
