@@ -35,6 +35,7 @@ import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.buyticket.summary.SummaryFragment;
 import de.rendavia.mticket.fragment.context.CartContextStorage;
+import de.rendavia.mticket.fragment.login.purchase.PurchaseConfirmationLoginFragment;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.cartprice.CartPriceRequestBody;
 import de.rendavia.mticket.model.cartprice.CartProduct;
@@ -46,6 +47,7 @@ import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiButton;
+import eos.uptrade.ui_components.EosUiTextInput;
 
 /** Jobs 16 and 18: the cart summary prices the cart, clears it, and buys it. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +197,39 @@ public class SummaryBuyScreenTest {
         assertEquals("Central Station", locations.queryHistory().get(0).getName());
     }
 
+    /** Buys one single ticket with the payment method. */
+    private void buyWith(String paymentId) {
+        CartPriceRequestBody body = new CartPriceRequestBody();
+        body.getCart().getProducts().add(CartPriceRulesTest.product("single_adult", 1));
+        showSummary(body);
+        for (Payment payment : CartContextStorage.getInstance(context).getCartContext().getCartPriceResponse().getPaymentMethods()) {
+            if (payment.getId().equals(paymentId)) {
+                summary.setPayment(payment);
+            }
+        }
+        buyButton().performClick();
+    }
+
+    @Test
+    public void aCardNotYetStoredIsAskedForAndStoredThenTheBuyGoesOn() {
+        buyWith("creditcard");
+        StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getFragment("PaymentParameterFragment") != null
+                && activity.getEosFragmentManager().getFragment("PaymentParameterFragment").isResumed());
+        View parameters = activity.getEosFragmentManager().getFragment("PaymentParameterFragment").getView();
+        PaymentScreenTest.type(parameters, "Card number", "4111111111111111");
+        PaymentScreenTest.type(parameters, "Valid until (MM/YY)", "01/28");
+        parameters.findViewById(R.id.tickeos_payment_save_button).performClick();
+        // Stored; the purchase confirmation ended with that step (not kept: no stay-logged-in), so
+        // the password is asked again before the buy goes on with the stored card.
+        StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getCurrentVisibleFragment()
+                instanceof PurchaseConfirmationLoginFragment);
+        View confirm = activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
+        ((EosUiTextInput) confirm.findViewById(R.id.tickeos_login_password_input)).setText("Anna-2026");
+        confirm.findViewById(R.id.tickeos_login_login_button).performClick();
+        StandInBackendRule.waitFor(() -> context.getString(R.string.eos_ms_dialog_purchase_Confirmation_title)
+                .equals(PurchaseLoginScreenTest.dialogTitle()));
+    }
+
     private WebView paymentPage() {
         StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getFragment("BrowserInteractionFragment") != null
                 && activity.getEosFragmentManager().getFragment("BrowserInteractionFragment").isResumed());
@@ -210,16 +245,7 @@ public class SummaryBuyScreenTest {
 
     @Test
     public void aPaymentOnTheProvidersPageStopsWhenCancelledThereAndGoesOnWhenPaid() {
-        CartPriceRequestBody body = new CartPriceRequestBody();
-        body.getCart().getProducts().add(CartPriceRulesTest.product("single_adult", 1));
-        showSummary(body);
-        for (Payment payment : CartContextStorage.getInstance(context).getCartContext().getCartPriceResponse().getPaymentMethods()) {
-            if (payment.getId().equals("online_banking")) {
-                summary.setPayment(payment);
-            }
-        }
-
-        buyButton().performClick();
+        buyWith("online_banking");
         WebView page = paymentPage();
         assertFalse(opens(page, "elsewhere"));
         assertTrue(opens(page, "cancel"));
