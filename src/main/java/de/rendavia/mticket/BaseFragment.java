@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -153,6 +154,10 @@ public abstract class BaseFragment extends Fragment {
      */
     public void deliverResult(int resultCode, Intent data) {
         Fragment target = getTargetFragment();
+        // a screen opened by a form field names that field in its arguments, and so in its result
+        if (data != null && getArguments() != null && getArguments().containsKey(ARG_FIELD)) {
+            data.putExtra(ARG_FIELD, (Parcelable) getArguments().getParcelable(ARG_FIELD));
+        }
         if (target != null) {
             target.onActivityResult(getTargetRequestCode(), resultCode, data);
         }

@@ -19,6 +19,7 @@ import de.rendavia.mticket.view.viewtypes.ViewTypeCheckbox;
 import de.rendavia.mticket.view.viewtypes.ViewTypeCreditAmount;
 import de.rendavia.mticket.view.viewtypes.ViewTypeCustomerConsent;
 import de.rendavia.mticket.view.viewtypes.ViewTypeDisplayText;
+import de.rendavia.mticket.view.viewtypes.ViewTypeLocation;
 import de.rendavia.mticket.view.viewtypes.ViewTypePaymentChoice;
 import de.rendavia.mticket.view.viewtypes.ViewTypeSummaryItemProduct;
 import de.rendavia.mticket.view.viewtypes.ViewTypeSummaryItemVoucher;
@@ -66,6 +67,8 @@ public class LayoutFieldManager {
             case "text":
             case "voucher":
                 return new ViewTypeTextInput(this, iconName);
+            case "location":
+                return new ViewTypeLocation(this, iconName);
             case "summary_product":
                 return new ViewTypeSummaryItemProduct(this);
             case "summary_voucher":
@@ -124,6 +127,7 @@ public class LayoutFieldManager {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mViewType.onActivityResult(requestCode, resultCode, data);
     }
 
     public void addOnFieldValueChangedListener(OnFieldValueChangedListener listener) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -31,6 +32,9 @@ import java.util.List;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.TickeosLibraryProductSyncEventListener;
+import de.rendavia.mticket.buyticket.productlist.ProductListFragment;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.fragment.location.LocationFragment;
@@ -38,9 +42,10 @@ import de.rendavia.mticket.model.location.BaseLocation;
 import de.rendavia.mticket.peer.location.LocationPeer;
 import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiListItem;
+import eos.uptrade.ui_components.EosUiListItemProduct;
 import eos.uptrade.ui_components.EosUiSearchField;
 
-/** Job 31: the location picker with its history, the station filter, autocompletion and GPS. */
+/** Job 31: the location picker from a product's location field, its history, the station filter, autocompletion and GPS. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPickerTest {
 
@@ -101,6 +106,56 @@ public class LocationPickerTest {
 
     private void pastTheDebounce() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Taps the catalogue row with this headline once the product list shows it. */
+    private void tapCatalogueRow(String headline) {
+        StandInBackendRule.waitFor(() -> {
+            RecyclerView rows = activity.findViewById(R.id.listView);
+            if (rows == null || rows.getAdapter() == null) return false;
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 4000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                EosUiListItemProduct row = (EosUiListItemProduct) rows.getChildAt(i);
+                if (headline.contentEquals(row.getHeadlineText())) {
+                    row.performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The first field of the product screen's form ("From"), built again whenever the screen returns. */
+    private EosUiListItem fromField() {
+        ViewGroup form = activity.findViewById(R.id.tickeos_product_inflation_area);
+        return form == null || form.getChildCount() == 0 ? null : (EosUiListItem) ((ViewGroup) form.getChildAt(0)).getChildAt(1);
+    }
+
+    @Test
+    public void productLocationFieldOpensThePickerAndShowsTheChosenStation() {
+        boolean[] synced = {false};
+        TickeosLibrary.addProductSyncEventListener(new TickeosLibraryProductSyncEventListener() {
+            public void onProductSyncFailed(int error) { synced[0] = true; }
+            public void onProductSyncFinished() { synced[0] = true; }
+        });
+        TickeosLibrary.syncManifest(context, true);
+        StandInBackendRule.waitFor(() -> synced[0]);
+        activity = Robolectric.buildActivity(TickeosActivity.class).setup().get();
+        // the product list is behind its licence: shown the way its opener shows it
+        activity.getEosFragmentManager().performFragmentTransaction(new ProductListFragment(), "ProductListFragment");
+        tapCatalogueRow("Single tickets");
+        tapCatalogueRow("Single ticket child");
+        StandInBackendRule.waitFor(() -> fromField() != null);
+        fromField().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        picker = (LocationFragment) activity.getEosFragmentManager().getFragment(LocationFragment.TAG);
+        type("Alt");
+        pastTheDebounce();
+        StandInBackendRule.waitFor(() -> list().getAdapter().getItemCount() == 1);
+        row(0).performClick();
+        StandInBackendRule.waitFor(() -> fromField() != null && "Altona, Hamburg".contentEquals(String.valueOf(fromField().getLabel())));
     }
 
     @Test

@@ -214,6 +214,14 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
             }
             return;
         }
+        // a field's result (the location picker) comes while this screen is away: kept until onResume
+        if (!isResumed() && data != null && data.hasExtra(ARG_FIELD)) {
+            deferActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        if (mFieldHandler != null) {
+            mFieldHandler.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -372,6 +380,7 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
         if (mFieldHandler != null) {
             mFieldHandler.onResume();
         }
+        replayDeferredActivityResults();
         Tracking.getTracker().trackPageEvent(getActivity(), getString(R.string.eos_ms_tickeos_tracking_view_product));
     }
 
@@ -386,6 +395,8 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
     @Override
     public void onDestroyView() {
         if (mFieldHandler != null) {
+            // the values stay for the form built again when this screen comes back
+            getCartProduct();
             mFieldHandler.onDestroy();
             mFieldHandler = null;
         }

@@ -1,6 +1,7 @@
 package de.rendavia.mticket.view.viewtypes;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,7 +144,7 @@ public abstract class ViewType implements View.OnClickListener {
         }
     }
 
-    private JsonObject getRequestBlock(JsonObject container) {
+    protected JsonObject getRequestBlock(JsonObject container) {
         String block = getModel().getRequestBlock();
         if (!container.has(block) || !container.get(block).isJsonObject()) {
             container.add(block, new JsonObject());
@@ -270,6 +271,10 @@ public abstract class ViewType implements View.OnClickListener {
         if (savedState.containsKey(tag)) {
             setCurrentValue(savedState.getString(tag));
         }
+    }
+
+    /** The result of a screen this field opened (e.g. the location picker). */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void onPause() {
