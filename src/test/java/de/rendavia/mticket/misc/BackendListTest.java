@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +33,13 @@ import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.fragment.backend.BackendListFragment;
+import de.rendavia.mticket.fragment.debug.DebugPagerFragment;
 import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiSearchField;
 
-/** Job 32: the backend list, its search and the backend change (logout, then switch). */
+/** Job 32: the backend list on the debug pages, its search and the backend change (logout, then switch). */
 @RunWith(RobolectricTestRunner.class)
 public class BackendListTest {
 
@@ -75,11 +77,14 @@ public class BackendListTest {
         return rows;
     }
 
+    /** The list is the debug pager's third page ("debug"); the pager opens by a long press on the options footer. */
     private void open() {
         TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class).setup().get();
-        list = new BackendListFragment();
-        activity.getEosFragmentManager().performFragmentTransaction(list, true, BackendListFragment.TAG);
+        activity.getEosFragmentManager().performFragmentTransaction(new DebugPagerFragment(), true, DebugPagerFragment.TAG);
         shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager2) activity.findViewById(R.id.tickeos_debug_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (BackendListFragment) activity.getSupportFragmentManager().findFragmentByTag("f2");
     }
 
     @Test
