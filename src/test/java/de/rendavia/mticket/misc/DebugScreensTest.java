@@ -10,6 +10,7 @@ import android.content.Context;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.peer.invocation.InvocationEvent;
 import de.rendavia.mticket.peer.invocation.InvocationPeer;
+import eos.uptrade.ui_components.EosUiListItem;
 
 /** Job 33: the debug pages, and the invocation records the public calls write. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,8 @@ public class DebugScreensTest {
 
         // version page: the app info, sent as text
         AppInfoFragment info = (AppInfoFragment) pages.findFragmentByTag("f0");
+        ViewGroup shop = info.requireView().findViewById(R.id.customer_panel);
+        assertEquals(BackendManager.getActiveBackend().getDisplayName(), ((EosUiListItem) shop.getChildAt(0)).getHeadlineText().toString());
         info.requireView().findViewById(R.id.btn_send).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
