@@ -40,7 +40,7 @@ public class TicketListTest {
     @Rule
     public StandInBackendRule backend = new StandInBackendRule();
 
-    private static TickeosActivity start() {
+    static TickeosActivity start() {
         Context context = RuntimeEnvironment.getApplication();
         TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class).setup().get();
         StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context) && !TicketDownloadService.isRunning(context));
@@ -50,7 +50,7 @@ public class TicketListTest {
 
     /** The rows of a tab's page, each bound as the list binds it. */
     @SuppressWarnings("unchecked")
-    private static List<EosUiTicket> rows(TickeosActivity activity, int page) {
+    static List<EosUiTicket> rows(TickeosActivity activity, int page) {
         ViewPager pager = activity.findViewById(R.id.tickeos_ticketlist_pager);
         androidx.fragment.app.Fragment pagerFragment = activity.getSupportFragmentManager()
                 .findFragmentByTag("TicketListPagerFragment");
@@ -67,7 +67,7 @@ public class TicketListTest {
         return rows;
     }
 
-    private static List<String> titles(List<EosUiTicket> rows) {
+    static List<String> titles(List<EosUiTicket> rows) {
         List<String> titles = new ArrayList<>();
         for (EosUiTicket row : rows) {
             titles.add(String.valueOf(row.getHeadlineText()));

@@ -2,14 +2,18 @@ package de.rendavia.mticket.tickets;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backendstub.StandInBackendRule;
+import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.fragment.ticketlist.TicketMetaPeerWrapperImpl;
 import de.rendavia.mticket.fragment.ticketlist.TicketRepositoryImpl;
@@ -21,9 +25,10 @@ import de.rendavia.mticket.peer.ticket.TicketMetaPeer;
 import de.rendavia.mticket.peer.trip.TripPeer;
 import de.rendavia.mticket.peer.trip.TripPeerWrapperImpl;
 import de.rendavia.mticket.utils.CoDispatchers;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.Dispatchers;
+import de.tickeos.mobile.android.R;
+import eos.uptrade.ui_components.EosUiTicket;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,23 +46,23 @@ public class TripTest {
     }
 
     @Test
-    public void syncedTripListsItsValidTicketsUnderItsTitle() throws Exception {
-        Context context = TicketSyncTest.syncedCustomer(backend);
-        DatabaseProvider db = DatabaseProvider.getInstance(context);
-        List<Trip> trips = new TripPeer(db).loadTrips();
-        assertEquals(1, trips.size());
-        assertEquals(Arrays.asList("P-1001-4", "P-1001-5"), trips.get(0).getTickets());
-
-        ConnectTripWithTicketMetaUseCaseImpl useCase = useCase(db);
-        @SuppressWarnings("unchecked")
-        List<TripTicketListElement> rows = (List<TripTicketListElement>) BuildersKt.runBlocking(Dispatchers.getUnconfined(),
-                (scope, continuation) -> useCase.loadTripWithConnectedTicketMetaData(trips.get(0).getDatabaseId(),
-                        (kotlin.coroutines.Continuation) continuation));
-
-        assertEquals(new TripTicketListElement.Title("Weekend trip to the lake"), rows.get(0));
-        assertEquals("P-1001-4", ((TripTicketListElement.Ticket) rows.get(1)).getBaseTicketMeta().getPurchaseId());
-        assertEquals("P-1001-5", ((TripTicketListElement.Ticket) rows.get(2)).getBaseTicketMeta().getPurchaseId());
-        assertEquals(3, rows.size());
+    public void tappedTripRowOpensTheTripScreenWithItsTickets() {
+        TicketSyncTest.login(backend, RuntimeEnvironment.getApplication());
+        TickeosActivity activity = TicketListTest.start();
+        StandInBackendRule.waitFor(() -> TicketListTest.rows(activity, 0).size() == 4);
+        TicketListTest.rows(activity, 0).get(2).performClick();
+        StandInBackendRule.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TRIP_FRAGMENT_TAG") != null);
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("TRIP_FRAGMENT_TAG").requireView()
+                .findViewById(R.id.tripListview);
+        StandInBackendRule.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            texts.add(String.valueOf(holder.itemView instanceof EosUiTicket
+                    ? ((EosUiTicket) holder.itemView).getHeadlineText() : ((TextView) holder.itemView).getText()));
+        }
+        assertEquals(Arrays.asList("Weekend trip to the lake", "Outward journey", "Return journey"), texts);
     }
 
     @Test
@@ -68,7 +73,7 @@ public class TripTest {
         BaseTicketMeta expired = TicketRulesTest.meta("gone", now - 3 * HOUR, now - 2 * HOUR, false, "");
         Trip trip = new com.google.gson.Gson().fromJson("{}", Trip.class);
 
-        List<TripTicketListElement> rows = useCase(DatabaseProvider.getInstance(org.robolectric.RuntimeEnvironment.getApplication()))
+        List<TripTicketListElement> rows = useCase(DatabaseProvider.getInstance(RuntimeEnvironment.getApplication()))
                 .transformTripAndBaseTicketMetaToTripTicketList(trip, Arrays.asList(expired, laterValid, soonerValid));
 
         assertEquals(new TripTicketListElement.Title(""), rows.get(0));

@@ -151,7 +151,10 @@ public class CreditListFragment extends PageFragment implements TickeosLibraryLo
     }
 
     public void onProductsLoaded(List<BaseProduct> products) {
-        getPagerFragment().updateFooter();
+        // Outside the pager (the credit screen on its own) there is no footer.
+        if (getPagerFragment() != null) {
+            getPagerFragment().updateFooter();
+        }
         // Stops the swipe spinner once products have arrived.
         mSwipeRefreshTicketListViewLayout.setRefreshing(false);
         setVisibility();
@@ -235,6 +238,8 @@ public class CreditListFragment extends PageFragment implements TickeosLibraryLo
         mListAdapter.submitList(updatedCreditList);
         setVisibility();
         // The footer text reads the adapter's item count, so it is refreshed after submitList.
-        getPagerFragment().updateFooter();
+        if (getPagerFragment() != null) {
+            getPagerFragment().updateFooter();
+        }
     }
 }
