@@ -5,11 +5,13 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import de.rendavia.mticket.TickeosLibrary
 import de.rendavia.mticket.backend.BackendManager
+import de.rendavia.mticket.buyticket.product.ProductFragment
 import de.rendavia.mticket.common.LogCat
 import de.rendavia.mticket.common.ServiceUtils
 import de.rendavia.mticket.exception.TicketNotFoundException
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment
 import de.rendavia.mticket.internal.TickeosLibraryInternal
+import de.rendavia.mticket.model.product.ProductIdentifier
 import de.rendavia.mticket.model.ticket.BaseTicketMeta
 import de.rendavia.mticket.model.ticket.action.TicketAction
 import de.rendavia.mticket.model.ticket.ticketstate.TicketState
@@ -90,17 +92,29 @@ object TicketRowHelper {
     }
 
     /**
-     * The receipt of a ticket, where the backend offers receipts; false when there is no action.
+     * The receipt and the buy again of a ticket, each where the backend offers it (as the ticket
+     * screen's menu does); false when there is no action.
      */
     private fun showActions(context: Context, meta: BaseTicketMeta, callback: TicketViewHolderCallback): Boolean {
-        if (!BackendManager.getActiveBackend().hasFeatureRequestReceipt() || meta.isExternalEntitlement) {
+        val backend = BackendManager.getActiveBackend()
+        val actions = mutableListOf<Pair<String, () -> Unit>>()
+        if (backend.hasFeatureRequestReceipt() && !meta.isExternalEntitlement) {
+            actions += context.getString(R.string.eos_ms_tickeos_ticket_request_receipt) to {
+                callback.showReceiptFragment(ReceiptFragment(meta.purchaseId))
+            }
+        }
+        val rebuy = meta.rebuyNextAction
+        if (backend.hasFeatureBuyAgain() && !meta.isExternalEntitlement && rebuy != null) {
+            actions += context.getString(R.string.eos_ms_tickeos_ticket_buy_again) to {
+                callback.showProductFragment(ProductFragment(ProductIdentifier(rebuy.productId, "product"), null))
+            }
+        }
+        if (actions.isEmpty()) {
             return false
         }
         AlertDialog.Builder(context)
             .setTitle(meta.title)
-            .setItems(arrayOf(context.getString(R.string.eos_ms_tickeos_ticket_request_receipt))) { _, _ ->
-                callback.showReceiptFragment(ReceiptFragment(meta.purchaseId))
-            }
+            .setItems(actions.map { it.first }.toTypedArray()) { _, which -> actions[which].second() }
             .show()
         return true
     }
