@@ -29,6 +29,7 @@ import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
+import de.rendavia.mticket.ticket.TickeosTicketActivity;
 import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiTicket;
 
@@ -111,10 +112,15 @@ public class TicketListTest {
     }
 
     @Test
-    public void claimingAGiftTicketShowsItsPurchaseIdAndClaimsItOnce() {
+    public void tappedTicketOpensInTheTicketScreenAndAGiftTicketIsClaimedOnce() {
         TicketSyncTest.login(backend, RuntimeEnvironment.getApplication());
         TickeosActivity activity = start();
         StandInBackendRule.waitFor(() -> rows(activity, 0).size() == 4);
+        rows(activity, 0).get(3).performClick();
+        android.content.Intent ticket = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TickeosTicketActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals("P-1001-1", ticket.getStringExtra(TickeosTicketActivity.TICKET_ID));
+
         rows(activity, 0).get(0).performClick();
         StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("P-1001-6", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
