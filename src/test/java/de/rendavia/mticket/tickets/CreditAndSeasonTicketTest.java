@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -63,11 +64,17 @@ public class CreditAndSeasonTicketTest {
 
         RecyclerView list = shown(activity, new CreditListFragment(), "CreditListFragment")
                 .findViewById(R.id.tickeos_ticketlist_listview);
-        StandInBackendRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        StandInBackendRule.waitFor(() -> list.getAdapter().getItemCount() == 2);
         EosUiListItem credit = row(list, 0);
         assertEquals("Travel credit", String.valueOf(credit.getHeadlineText()));
-        // In the category tree: the description, not the "not purchasable" hint.
+        // In the category tree: the description; a product outside the tree: why it can't be bought.
         assertEquals("Ten single trips in the city zone", String.valueOf(credit.getSubtitleText()));
+        String hint = activity.getString(R.string.eos_ms_tickeos_credit_notpurchasable_hint);
+        EosUiListItem outside = row(list, 1);
+        assertEquals(hint, String.valueOf(outside.getSubtitleText()));
+        outside.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(hint, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         credit.performClick();
         StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getFragment("ProductFragment") != null);
