@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,7 @@ import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.fragment.credit.CreditListFragment;
 import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment;
+import de.rendavia.mticket.fragment.seasonticketmanagement.StorableProductFragment;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.peer.storage.SaveStorageCallback;
 import de.rendavia.mticket.request.HttpResponseStatus;
@@ -46,6 +48,24 @@ public class CreditAndSeasonTicketTest {
         activity.getEosFragmentManager().performFragmentTransaction(fragment, tag);
         StandInBackendRule.waitFor(() -> fragment.getView() != null);
         return fragment.getView();
+    }
+
+    private static RecyclerView list(Fragment screen) {
+        return screen.requireView().findViewById(R.id.season_ticket_list);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static EosUiListItem row(RecyclerView list, int position) {
@@ -81,13 +101,15 @@ public class CreditAndSeasonTicketTest {
     }
 
     @Test
-    public void savedSeasonTicketIsListedAndDeletedThroughTheStorage() {
+    public void savedSeasonTicketIsListedOpenedAndDeletedThroughTheStorage() {
         Context context = RuntimeEnvironment.getApplication();
         TicketSyncTest.login(backend, context);
+        TickeosLibrary.syncManifest(context, true);
+        StandInBackendRule.waitFor(() -> !ManifestSyncService.isRunning(context));
         TickeosActivity activity = TicketListTest.start();
         boolean[] saved = {false};
-        TickeosLibrary.saveIntoCustomerStorage(context, "season_ticket", "st-1",
-                "{\"season_ticket_name\":\"Way to work\",\"product_identifier\":{\"id\":\"month\",\"type\":\"product\"}}",
+        TickeosLibrary.saveIntoCustomerStorage(context, "season_ticket", "st-1", "{\"season_ticket_name\":\"Way to work\","
+                        + "\"product_identifier\":{\"id\":\"month\",\"type\":\"product\"},\"values\":{\"first_name\":\"Jo\"}}",
                 new SaveStorageCallback<StorageItem>() {
                     @Override
                     public void onSaved() {
@@ -100,17 +122,24 @@ public class CreditAndSeasonTicketTest {
                 });
         StandInBackendRule.waitFor(() -> saved[0] && backend.server().findCustomer("anna.berg@example.org").has("storage"));
 
-        View screen = shown(activity, new SeasonTicketManagementFragment(), SeasonTicketManagementFragment.TAG);
-        RecyclerView list = screen.findViewById(R.id.season_ticket_list);
-        StandInBackendRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        EosUiListItem item = row(list, 0);
-        assertEquals("Way to work", String.valueOf(item.getHeadlineText()));
+        Fragment screen = new SeasonTicketManagementFragment();
+        shown(activity, screen, SeasonTicketManagementFragment.TAG);
+        StandInBackendRule.waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() == 1);
+        assertEquals("Way to work", String.valueOf(row(list(screen), 0).getHeadlineText()));
 
-        item.performLongClick();
+        // A tap opens its product with the values it keeps; back on the list, a long press deletes it.
+        row(list(screen), 0).performClick();
+        StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getFragment("ProductFragment") instanceof StorableProductFragment
+                && shows(activity.getEosFragmentManager().getFragment("ProductFragment").getView(), "Jo"));
+        activity.getEosFragmentManager().getFragment("ProductFragment").getParentFragmentManager().popBackStackImmediate();
+        StandInBackendRule.waitFor(() -> screen.getView() != null && list(screen).getAdapter() != null
+                && list(screen).getAdapter().getItemCount() == 1);
+
+        row(list(screen), 0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandInBackendRule.waitFor(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.season_ticket_empty).getVisibility());
+        StandInBackendRule.waitFor(() -> list(screen).getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.season_ticket_empty).getVisibility());
         assertFalse(backend.server().findCustomer("anna.berg@example.org").getAsJsonObject("storage")
                 .getAsJsonObject("season_ticket").has("st-1"));
     }
