@@ -29,6 +29,7 @@ import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
+import de.rendavia.mticket.ticket.TickeosTicketActivity;
 import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiTicket;
 
@@ -40,7 +41,7 @@ public class TicketListTest {
     @Rule
     public StandInBackendRule backend = new StandInBackendRule();
 
-    private static TickeosActivity start() {
+    static TickeosActivity start() {
         Context context = RuntimeEnvironment.getApplication();
         TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class).setup().get();
         StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context) && !TicketDownloadService.isRunning(context));
@@ -50,7 +51,7 @@ public class TicketListTest {
 
     /** The rows of a tab's page, each bound as the list binds it. */
     @SuppressWarnings("unchecked")
-    private static List<EosUiTicket> rows(TickeosActivity activity, int page) {
+    static List<EosUiTicket> rows(TickeosActivity activity, int page) {
         ViewPager pager = activity.findViewById(R.id.tickeos_ticketlist_pager);
         androidx.fragment.app.Fragment pagerFragment = activity.getSupportFragmentManager()
                 .findFragmentByTag("TicketListPagerFragment");
@@ -67,7 +68,7 @@ public class TicketListTest {
         return rows;
     }
 
-    private static List<String> titles(List<EosUiTicket> rows) {
+    static List<String> titles(List<EosUiTicket> rows) {
         List<String> titles = new ArrayList<>();
         for (EosUiTicket row : rows) {
             titles.add(String.valueOf(row.getHeadlineText()));
@@ -111,10 +112,15 @@ public class TicketListTest {
     }
 
     @Test
-    public void claimingAGiftTicketShowsItsPurchaseIdAndClaimsItOnce() {
+    public void tappedTicketOpensInTheTicketScreenAndAGiftTicketIsClaimedOnce() {
         TicketSyncTest.login(backend, RuntimeEnvironment.getApplication());
         TickeosActivity activity = start();
         StandInBackendRule.waitFor(() -> rows(activity, 0).size() == 4);
+        rows(activity, 0).get(3).performClick();
+        android.content.Intent ticket = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TickeosTicketActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals("P-1001-1", ticket.getStringExtra(TickeosTicketActivity.TICKET_ID));
+
         rows(activity, 0).get(0).performClick();
         StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("P-1001-6", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
