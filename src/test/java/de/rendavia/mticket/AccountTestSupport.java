@@ -2,6 +2,7 @@ package de.rendavia.mticket;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,16 @@ public final class AccountTestSupport {
 
     public static TickeosActivity startActivity() {
         return Robolectric.buildActivity(TickeosActivity.class).setup().get();
+    }
+
+    /** The launcher, then the info screen as the host opens it from there (its drawer calls the library). */
+    public static TickeosActivity openInfoScreen() {
+        TickeosActivity launcher = startActivity();
+        TickeosLibrary.showInfoScreen(launcher, false);
+        Intent info = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class, info).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     public static <T extends Fragment> T show(TickeosActivity activity, T fragment, String tag) {

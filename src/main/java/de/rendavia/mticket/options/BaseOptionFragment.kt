@@ -158,6 +158,7 @@ abstract class BaseOptionFragment : BaseFragment(), LoginOptionItem.LoginOptionI
                 "customer_credit",
                 "webview",
                 "tconnect_permissions",
+                "ticket_users",
                 -> addListItem(item)
 
                 "backend" -> addListItemBorder(item)

@@ -44,6 +44,7 @@ public class BaseOptionItemDeserializer implements JsonDeserializer<BaseOptionIt
             case "customer_data":
             case "change_credentials":
             case "customer_credit":
+            case "ticket_users":
                 itemClass = ScreenOptionItem.class;
                 break;
             default:

@@ -5,10 +5,11 @@ import androidx.fragment.app.Fragment;
 import de.rendavia.mticket.fragment.customercredit.CustomerCreditFragment;
 import de.rendavia.mticket.fragment.customerdata.CustomerDataFragment;
 import de.rendavia.mticket.fragment.password.CustomerLoginCredentialsFragment;
+import de.rendavia.mticket.fragment.ticketuser.TicketUserListFragment;
 import de.rendavia.mticket.options.BaseOptionFragment;
 
 /**
- * An item that opens an account screen: personal data, login data or customer credit.
+ * An item that opens an account screen: personal data, login data, ticket users or customer credit.
  */
 public class ScreenOptionItem extends BaseOptionItem {
 
@@ -23,6 +24,9 @@ public class ScreenOptionItem extends BaseOptionItem {
                 break;
             case "change_credentials":
                 screen = new CustomerLoginCredentialsFragment();
+                break;
+            case "ticket_users":
+                screen = new TicketUserListFragment();
                 break;
             default:
                 screen = new CustomerCreditFragment();

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static de.rendavia.mticket.AccountTestSupport.show;
-import static de.rendavia.mticket.AccountTestSupport.startActivity;
+import static de.rendavia.mticket.AccountTestSupport.openInfoScreen;
 
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -89,28 +88,37 @@ public class TicketUserTest {
         return new TicketUserPeer(activity, DatabaseProvider.getInstance(activity)).queryAll(null, true, "first_name, last_name");
     }
 
+    private static View current(TickeosActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
+    }
+
     @Test
-    public void travellerIsCreatedListedAndDeleted() {
-        TickeosActivity activity = startActivity();
-        TicketUserListFragment list = show(activity, new TicketUserListFragment(), "TicketUserListFragment");
+    public void travellerIsCreatedEditedAndDeletedFromTheInfoScreen() {
+        TickeosActivity activity = openInfoScreen();
+        row(activity.findViewById(R.id.options_container), "Travellers").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TicketUserListFragment list = (TicketUserListFragment) activity.getEosFragmentManager().getCurrentVisibleFragment();
         StandInBackendRule.waitFor(() -> rows(list) == 1);
 
         list.getView().findViewById(R.id.btn_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
+        View form = current(activity);
         type(form, "First name", "Lena");
         type(form, "Last name", "Klein");
         form.findViewById(R.id.btn_apply).performClick();
-
         StandInBackendRule.waitFor(() -> rows(list) == 2);
         assertEquals("Lena Klein", stored(activity).get(0).getFullName());
-        ListView listView = list.getView().findViewById(R.id.ticketuser_list);
-        EosUiListItem lena = row(listView, "Lena Klein");
-        assertTrue(lena != null);
 
-        lena.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getEosFragmentManager().getCurrentVisibleFragment().getView().findViewById(R.id.btn_delete).performClick();
+        // a tap edits the traveller, the edit form also deletes it
+        row(list.getView(), "Lena Klein").performClick();
+        form = current(activity);
+        type(form, "First name", "Lea");
+        form.findViewById(R.id.btn_apply).performClick();
+        StandInBackendRule.waitFor(() -> row(list.getView(), "Lea Klein") != null);
+        assertEquals(1, stored(activity).size());
+
+        row(list.getView(), "Lea Klein").performClick();
+        current(activity).findViewById(R.id.btn_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackendRule.waitFor(() -> rows(list) == 1);
