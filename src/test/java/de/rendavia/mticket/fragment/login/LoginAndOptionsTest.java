@@ -1,13 +1,17 @@
 package de.rendavia.mticket.fragment.login;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import static de.rendavia.mticket.AccountTestSupport.ANNA;
+import static de.rendavia.mticket.AccountTestSupport.loginAnna;
+import static de.rendavia.mticket.AccountTestSupport.openInfoScreen;
 import static de.rendavia.mticket.AccountTestSupport.show;
 import static de.rendavia.mticket.AccountTestSupport.startActivity;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,13 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.fragment.debug.DebugPagerFragment;
 import de.rendavia.mticket.options.InfoOptionFragment;
+import de.rendavia.mticket.options.PasswordConfirmationFragment;
 import de.rendavia.mticket.session.MobileShopSession;
+import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
+import de.rendavia.mticket.sharedprefs.SharedPrefs;
+import de.tickeos.mobile.android.R;
 
 import eos.uptrade.ui_components.EosUiUserCard;
 
 /**
- * The login screen against the stand-in, reached from the info options, and logout there.
+ * The info options from the start: login and logout from the user card, fingerprint enable
+ * through the password confirmation, the debug pages; the login screen against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndOptionsTest {
@@ -35,8 +45,7 @@ public class LoginAndOptionsTest {
     @Rule
     public StandInBackendRule backend = new StandInBackendRule();
 
-    private static void login(TickeosActivity activity, String user, String password) {
-        LoginFragment login = show(activity, new LoginFragment(false), "LoginFragment");
+    private static void login(BaseLoginFragment login, String user, String password) {
         login.mEditTextInputUsername.setText(user);
         login.mEditTextInputPassword.setText(password);
         login.mButtonLoginNative.performClick();
@@ -57,25 +66,52 @@ public class LoginAndOptionsTest {
 
     @Test
     public void customerLogsInAndOutFromTheInfoScreen() {
-        TickeosActivity activity = startActivity();
-        show(activity, new InfoOptionFragment(), "InfoOptionFragment");
-        login(activity, ANNA, "Anna-2026");
+        TickeosActivity activity = openInfoScreen();
+        userCard(activity.findViewById(R.id.options_container)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login((LoginFragment) activity.getEosFragmentManager().getCurrentVisibleFragment(), ANNA, "Anna-2026");
         StandInBackendRule.waitFor(() -> MobileShopSession.isAuthenticated(activity));
 
         // the login screen closes itself: back on the info screen, whose user card now logs out
         StandInBackendRule.waitFor(() -> "InfoOptionFragment".equals(activity.getEosFragmentManager().getTagOfCurrentFragment()));
-        EosUiUserCard card = userCard(activity.findViewById(de.tickeos.mobile.android.R.id.options_container));
-        assertNotNull(card);
-        card.performClick();
+        userCard(activity.findViewById(R.id.options_container)).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackendRule.waitFor(() -> !MobileShopSession.isAuthenticated(activity));
     }
 
     @Test
+    public void longPressOnTheFooterOpensTheDebugPages() {
+        TickeosActivity activity = openInfoScreen();
+        activity.findViewById(R.id.options_footer).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof DebugPagerFragment);
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndKeepsNobodyLoggedIn() {
         TickeosActivity activity = startActivity();
-        login(activity, ANNA, "wrong");
+        login(show(activity, new LoginFragment(false), "LoginFragment"), ANNA, "wrong");
         StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertFalse(MobileShopSession.isAuthenticated(activity));
+    }
+
+    /** Job 20: the biometric item stays behind its licence; the info screen's call it makes asks for the password. */
+    @Test
+    public void fingerprintIsEnabledOnlyAfterTheRightPassword() {
+        TickeosActivity activity = startActivity();
+        loginAnna(backend, activity);
+        show(activity, new InfoOptionFragment(), "InfoOptionFragment").enableFingerprint();
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordConfirmationFragment confirm = (PasswordConfirmationFragment) activity.getEosFragmentManager().getCurrentVisibleFragment();
+
+        login(confirm, ANNA, "wrong");
+        StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(SharedPrefs.readBoolean(activity, MobileShopPrefKey.CHECKBOX_FINGERPRINT_CONFIRMATION, false));
+        assertTrue(MobileShopSession.isAuthenticated(activity));
+
+        login(confirm, ANNA, "Anna-2026");
+        StandInBackendRule.waitFor(() -> "InfoOptionFragment".equals(activity.getEosFragmentManager().getTagOfCurrentFragment()));
+        assertTrue(SharedPrefs.readBoolean(activity, MobileShopPrefKey.CHECKBOX_FINGERPRINT_CONFIRMATION, false));
+        assertFalse(SharedPrefs.readBoolean(activity, MobileShopPrefKey.CHECKBOX_CONFIRM_PURCHASE, true));
     }
 }
