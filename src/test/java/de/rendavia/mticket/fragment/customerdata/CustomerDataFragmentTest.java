@@ -32,6 +32,9 @@ import backendstub.StandInBackendRule;
 import de.rendavia.mticket.BaseFragment;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.fragment.customercredit.CustomerCreditFragment;
+import de.rendavia.mticket.fragment.login.BaseLoginFragment;
+import de.rendavia.mticket.fragment.login.LoginFragment;
+import de.rendavia.mticket.session.MobileShopSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDataFragmentTest {
@@ -53,7 +56,7 @@ public class CustomerDataFragmentTest {
 
     private static CustomerDataFragment open(TickeosActivity activity, BaseFragment target) {
         CustomerDataFragment form = new CustomerDataFragment();
-        form.setTargetFragment(target, 30);
+        form.setTargetFragment(target, BaseLoginFragment.REQUEST_REGISTRATION);
         show(activity, form, "CustomerDataFragment");
         StandInBackendRule.waitFor(() -> form.mFieldHandler != null);
         return form;
@@ -63,18 +66,18 @@ public class CustomerDataFragmentTest {
         form.mFieldHandler.fillFields(JsonParser.parseString("{\"customer\": {" + fields + "}}").getAsJsonObject());
     }
 
+    /** Registration is behind its licence: the form opens as the login screen's register button opens it. */
     @Test
-    public void registrationCreatesTheCustomerAndReturnsTheLogin() {
+    public void registrationCreatesTheCustomerAndLogsIn() throws Exception {
         TickeosActivity activity = startActivity();
-        ResultTarget target = show(activity, new ResultTarget(), "ResultTarget");
-        CustomerDataFragment form = open(activity, target);
+        LoginFragment login = show(activity, new LoginFragment(false), "LoginFragment");
+        CustomerDataFragment form = open(activity, login);
         enter(form, "\"email\": \"new@example.org\", \"password\": \"Secret-123\", \"first_name\": \"Nina\","
                 + " \"last_name\": \"Neu\", \"zip\": \"20095\", \"city\": \"Hamburg\"");
         clickSave(activity);
 
-        StandInBackendRule.waitFor(() -> target.result != null);
-        assertEquals("new@example.org", target.result.getStringExtra("customerUsername"));
-        assertEquals("Secret-123", target.result.getStringExtra("customerPassword"));
+        StandInBackendRule.waitFor(() -> MobileShopSession.isAuthenticated(activity));
+        assertEquals("new@example.org", MobileShopSession.getUsername(activity));
         assertNotNull(backend.server().checkPassword("new@example.org", "Secret-123"));
     }
 
