@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -87,12 +88,25 @@ public class LoginAndOptionsTest {
         assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof DebugPagerFragment);
     }
 
+    /** Forgot password is behind its licence: its button's own click starts it. */
     @Test
-    public void wrongPasswordShowsTheErrorAndKeepsNobodyLoggedIn() {
+    public void loginNeedsBothFieldsRefusesAWrongPasswordAndResetsIt() {
         TickeosActivity activity = startActivity();
-        login(show(activity, new LoginFragment(false), "LoginFragment"), ANNA, "wrong");
+        LoginFragment login = show(activity, new LoginFragment(false), "LoginFragment");
+        login.mEditTextInputUsername.setText(ANNA);
+        assertFalse(login.mButtonLoginNative.isEnabled());
+        login.mEditTextInputPassword.setText("wrong");
+        assertTrue(login.mButtonLoginNative.isEnabled());
+        login.mButtonLoginNative.performClick();
         StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertFalse(MobileShopSession.isAuthenticated(activity));
+
+        login.onClick(login.mButtonForgotPassword);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("reset"));
+        assertTrue(backend.server().findCustomer(ANNA).has("passwordResetToken"));
     }
 
     /** Job 20: the biometric item stays behind its licence; the info screen's call it makes asks for the password. */
