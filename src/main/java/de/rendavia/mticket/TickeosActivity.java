@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -25,6 +27,7 @@ import de.rendavia.mticket.fragment.dashboard.DashboardFragment;
 import de.rendavia.mticket.fragment.login.LoginFragment;
 import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment;
 import de.rendavia.mticket.options.InfoOptionFragment;
+import de.rendavia.mticket.options.ServiceOptionFragment;
 import de.rendavia.mticket.fragment.password.CustomerLoginCredentialsFragment;
 import de.rendavia.mticket.fragment.receipt.ReceiptFragment;
 import de.rendavia.mticket.fragment.ticketlist.TicketListPagerFragment;
@@ -252,6 +255,27 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
             default:
                 return null;
         }
+    }
+
+    /**
+     * The main menu opens the info and service screens; a screen removes the item of itself.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.eos_ms_tickeos_main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.tickeos_main_menu_info) {
+            showScreen(LibraryAction.SHOW_INFO_SCREEN, null, true);
+            return true;
+        } else if (item.getItemId() == R.id.tickeos_main_menu_services) {
+            mFragmentManager.showFragment(new ServiceOptionFragment(), null, true, ServiceOptionFragment.TAG);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public EosFragmentManager getEosFragmentManager() {

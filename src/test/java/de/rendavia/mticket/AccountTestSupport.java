@@ -2,9 +2,9 @@ package de.rendavia.mticket;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
@@ -29,12 +29,11 @@ public final class AccountTestSupport {
         return Robolectric.buildActivity(TickeosActivity.class).setup().get();
     }
 
-    /** The launcher, then the info screen as the host opens it from there (its drawer calls the library). */
+    /** The launcher, then the info screen from its main menu, as the user opens it. */
     public static TickeosActivity openInfoScreen() {
-        TickeosActivity launcher = startActivity();
-        TickeosLibrary.showInfoScreen(launcher, false);
-        Intent info = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class, info).setup().get();
+        TickeosActivity activity = startActivity();
+        Toolbar toolbar = activity.findViewById(R.id.tickeos_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.tickeos_main_menu_info, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -1,6 +1,7 @@
 package de.rendavia.mticket.fragment.login;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.fragment.debug.DebugPagerFragment;
 import de.rendavia.mticket.options.InfoOptionFragment;
 import de.rendavia.mticket.options.PasswordConfirmationFragment;
+import de.rendavia.mticket.options.ServiceOptionFragment;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
@@ -81,11 +84,17 @@ public class LoginAndOptionsTest {
     }
 
     @Test
-    public void longPressOnTheFooterOpensTheDebugPages() {
+    public void longPressOnTheFooterOpensTheDebugPagesAndTheMenuTheServices() {
         TickeosActivity activity = openInfoScreen();
         activity.findViewById(R.id.options_footer).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof DebugPagerFragment);
+
+        Toolbar toolbar = activity.findViewById(R.id.tickeos_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.tickeos_main_menu_services, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof ServiceOptionFragment);
+        assertNotNull(userCard(activity.findViewById(R.id.options_container)));
     }
 
     /** Forgot password is behind its licence: its button's own click starts it. */
