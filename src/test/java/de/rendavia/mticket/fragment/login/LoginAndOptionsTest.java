@@ -1,5 +1,6 @@
 package de.rendavia.mticket.fragment.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,23 +21,31 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.fragment.debug.DebugPagerFragment;
 import de.rendavia.mticket.options.InfoOptionFragment;
 import de.rendavia.mticket.options.PasswordConfirmationFragment;
 import de.rendavia.mticket.options.ServiceOptionFragment;
+import de.rendavia.mticket.peer.storage.StoragePeer;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
 import de.tickeos.mobile.android.R;
 
+import eos.uptrade.ui_components.EosUiListItem;
 import eos.uptrade.ui_components.EosUiUserCard;
 
 /**
@@ -70,11 +79,15 @@ public class LoginAndOptionsTest {
 
     @Test
     public void customerLogsInAndOutFromTheInfoScreen() {
+        // what the customer stored elsewhere comes down with the login
+        backend.server().findCustomer(ANNA).add("storage", JsonParser.parseString(
+                "{\"season_ticket\": {\"k\": {\"value\": \"v\", \"updatedAt\": \"2026-01-01T00:00:00.000Z\"}}}").getAsJsonObject());
         TickeosActivity activity = openInfoScreen();
         userCard(activity.findViewById(R.id.options_container)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         login((LoginFragment) activity.getEosFragmentManager().getCurrentVisibleFragment(), ANNA, "Anna-2026");
         StandInBackendRule.waitFor(() -> MobileShopSession.isAuthenticated(activity));
+        StandInBackendRule.waitFor(() -> new StoragePeer(DatabaseProvider.getInstance(activity)).getStorageItem("season_ticket", "k") != null);
 
         // the login screen closes itself: back on the info screen, whose user card now logs out
         StandInBackendRule.waitFor(() -> "InfoOptionFragment".equals(activity.getEosFragmentManager().getTagOfCurrentFragment()));
@@ -118,12 +131,22 @@ public class LoginAndOptionsTest {
         assertTrue(backend.server().findCustomer(ANNA).has("passwordResetToken"));
     }
 
-    /** Job 20: the biometric item stays behind its licence; the info screen's call it makes asks for the password. */
+    /** Job 20: the biometric item stays behind its licence; the info screen's call that it makes asks for the password. */
     @Test
     public void fingerprintIsEnabledOnlyAfterTheRightPassword() {
         TickeosActivity activity = startActivity();
         loginAnna(backend, activity);
-        show(activity, new InfoOptionFragment(), "InfoOptionFragment").enableFingerprint();
+        InfoOptionFragment info = show(activity, new InfoOptionFragment(), "InfoOptionFragment");
+        // logged in, the items behind licences (personal data, login data, credit, fingerprint) stay hidden
+        ViewGroup options = activity.findViewById(R.id.options_container);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i) instanceof EosUiListItem) {
+                items.add(((EosUiListItem) options.getChildAt(i)).getHeadlineText().toString());
+            }
+        }
+        assertEquals(List.of("Travellers"), items);
+        info.enableFingerprint();
         shadowOf(Looper.getMainLooper()).idle();
         PasswordConfirmationFragment confirm = (PasswordConfirmationFragment) activity.getEosFragmentManager().getCurrentVisibleFragment();
 
