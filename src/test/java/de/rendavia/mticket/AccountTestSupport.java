@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,15 @@ public final class AccountTestSupport {
 
     public static TickeosActivity startActivity() {
         return Robolectric.buildActivity(TickeosActivity.class).setup().get();
+    }
+
+    /** The launcher, then the info screen from its main menu, as the user opens it. */
+    public static TickeosActivity openInfoScreen() {
+        TickeosActivity activity = startActivity();
+        Toolbar toolbar = activity.findViewById(R.id.tickeos_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.tickeos_main_menu_info, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     public static <T extends Fragment> T show(TickeosActivity activity, T fragment, String tag) {
