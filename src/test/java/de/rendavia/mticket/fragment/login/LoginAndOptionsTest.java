@@ -1,17 +1,27 @@
 package de.rendavia.mticket.fragment.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import static de.rendavia.mticket.AccountTestSupport.ANNA;
+import static de.rendavia.mticket.AccountTestSupport.loginAnna;
+import static de.rendavia.mticket.AccountTestSupport.openInfoScreen;
 import static de.rendavia.mticket.AccountTestSupport.show;
 import static de.rendavia.mticket.AccountTestSupport.startActivity;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,15 +29,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.database.DatabaseProvider;
+import de.rendavia.mticket.fragment.debug.DebugPagerFragment;
 import de.rendavia.mticket.options.InfoOptionFragment;
+import de.rendavia.mticket.options.PasswordConfirmationFragment;
+import de.rendavia.mticket.options.ServiceOptionFragment;
+import de.rendavia.mticket.peer.storage.StoragePeer;
 import de.rendavia.mticket.session.MobileShopSession;
+import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
+import de.rendavia.mticket.sharedprefs.SharedPrefs;
+import de.tickeos.mobile.android.R;
 
+import eos.uptrade.ui_components.EosUiListItem;
 import eos.uptrade.ui_components.EosUiUserCard;
 
 /**
- * The login screen against the stand-in, reached from the info options, and logout there.
+ * The info options from the start: login and logout from the user card, fingerprint enable
+ * through the password confirmation, the debug pages; the login screen against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndOptionsTest {
@@ -35,8 +58,7 @@ public class LoginAndOptionsTest {
     @Rule
     public StandInBackendRule backend = new StandInBackendRule();
 
-    private static void login(TickeosActivity activity, String user, String password) {
-        LoginFragment login = show(activity, new LoginFragment(false), "LoginFragment");
+    private static void login(BaseLoginFragment login, String user, String password) {
         login.mEditTextInputUsername.setText(user);
         login.mEditTextInputPassword.setText(password);
         login.mButtonLoginNative.performClick();
@@ -57,25 +79,85 @@ public class LoginAndOptionsTest {
 
     @Test
     public void customerLogsInAndOutFromTheInfoScreen() {
-        TickeosActivity activity = startActivity();
-        show(activity, new InfoOptionFragment(), "InfoOptionFragment");
-        login(activity, ANNA, "Anna-2026");
+        // what the customer stored elsewhere comes down with the login
+        backend.server().findCustomer(ANNA).add("storage", JsonParser.parseString(
+                "{\"season_ticket\": {\"k\": {\"value\": \"v\", \"updatedAt\": \"2026-01-01T00:00:00.000Z\"}}}").getAsJsonObject());
+        TickeosActivity activity = openInfoScreen();
+        userCard(activity.findViewById(R.id.options_container)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login((LoginFragment) activity.getEosFragmentManager().getCurrentVisibleFragment(), ANNA, "Anna-2026");
         StandInBackendRule.waitFor(() -> MobileShopSession.isAuthenticated(activity));
+        StandInBackendRule.waitFor(() -> new StoragePeer(DatabaseProvider.getInstance(activity)).getStorageItem("season_ticket", "k") != null);
 
         // the login screen closes itself: back on the info screen, whose user card now logs out
         StandInBackendRule.waitFor(() -> "InfoOptionFragment".equals(activity.getEosFragmentManager().getTagOfCurrentFragment()));
-        EosUiUserCard card = userCard(activity.findViewById(de.tickeos.mobile.android.R.id.options_container));
-        assertNotNull(card);
-        card.performClick();
+        userCard(activity.findViewById(R.id.options_container)).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackendRule.waitFor(() -> !MobileShopSession.isAuthenticated(activity));
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorAndKeepsNobodyLoggedIn() {
+    public void longPressOnTheFooterOpensTheDebugPagesAndTheMenuTheServices() {
+        TickeosActivity activity = openInfoScreen();
+        activity.findViewById(R.id.options_footer).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof DebugPagerFragment);
+
+        Toolbar toolbar = activity.findViewById(R.id.tickeos_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.tickeos_main_menu_services, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof ServiceOptionFragment);
+        assertNotNull(userCard(activity.findViewById(R.id.options_container)));
+    }
+
+    /** Forgot password is behind its licence: its button's own click starts it. */
+    @Test
+    public void loginNeedsBothFieldsRefusesAWrongPasswordAndResetsIt() {
         TickeosActivity activity = startActivity();
-        login(activity, ANNA, "wrong");
+        LoginFragment login = show(activity, new LoginFragment(false), "LoginFragment");
+        login.mEditTextInputUsername.setText(ANNA);
+        assertFalse(login.mButtonLoginNative.isEnabled());
+        login.mEditTextInputPassword.setText("wrong");
+        assertTrue(login.mButtonLoginNative.isEnabled());
+        login.mButtonLoginNative.performClick();
         StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertFalse(MobileShopSession.isAuthenticated(activity));
+
+        login.onClick(login.mButtonForgotPassword);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("reset"));
+        assertTrue(backend.server().findCustomer(ANNA).has("passwordResetToken"));
+    }
+
+    /** Job 20: the biometric item stays behind its licence; the info screen's call that it makes asks for the password. */
+    @Test
+    public void fingerprintIsEnabledOnlyAfterTheRightPassword() {
+        TickeosActivity activity = startActivity();
+        loginAnna(backend, activity);
+        InfoOptionFragment info = show(activity, new InfoOptionFragment(), "InfoOptionFragment");
+        // logged in, the items behind licences (personal data, login data, credit, fingerprint) stay hidden
+        ViewGroup options = activity.findViewById(R.id.options_container);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i) instanceof EosUiListItem) {
+                items.add(((EosUiListItem) options.getChildAt(i)).getHeadlineText().toString());
+            }
+        }
+        assertEquals(List.of("Travellers"), items);
+        info.enableFingerprint();
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordConfirmationFragment confirm = (PasswordConfirmationFragment) activity.getEosFragmentManager().getCurrentVisibleFragment();
+
+        login(confirm, ANNA, "wrong");
+        StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(SharedPrefs.readBoolean(activity, MobileShopPrefKey.CHECKBOX_FINGERPRINT_CONFIRMATION, false));
+        assertTrue(MobileShopSession.isAuthenticated(activity));
+
+        login(confirm, ANNA, "Anna-2026");
+        StandInBackendRule.waitFor(() -> "InfoOptionFragment".equals(activity.getEosFragmentManager().getTagOfCurrentFragment()));
+        assertTrue(SharedPrefs.readBoolean(activity, MobileShopPrefKey.CHECKBOX_FINGERPRINT_CONFIRMATION, false));
+        assertFalse(SharedPrefs.readBoolean(activity, MobileShopPrefKey.CHECKBOX_CONFIRM_PURCHASE, true));
     }
 }
