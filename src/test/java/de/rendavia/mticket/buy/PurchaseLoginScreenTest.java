@@ -130,14 +130,15 @@ public class PurchaseLoginScreenTest {
         PaymentScreenTest.type(summary.getView(), "Voucher code", "SINGLE10");
         StandInBackendRule.waitFor(() -> new BigDecimal("2.61").equals(cart.getCartPriceResponse().getCart().getTotalPrice()));
 
-        // The stored direct debit is chosen from the payment list.
+        // The customer's default payment (direct debit) is offered; the invoice is chosen from the payment list.
+        assertEquals("sepa", cart.getPayment().getId());
         PaymentScreenTest.findText(summary.getView(), "Payment method").performClick();
         idle();
         PaymentListFragment payments = shown("PaymentListFragment");
-        StandInBackendRule.waitFor(() -> PaymentScreenTest.row(payments, "Direct debit") != null);
-        PaymentScreenTest.row(payments, "Direct debit").performClick();
+        StandInBackendRule.waitFor(() -> PaymentScreenTest.row(payments, "Invoice") != null);
+        PaymentScreenTest.row(payments, "Invoice").performClick();
         StandInBackendRule.waitFor(() -> summary.isResumed() && buyButton(summary).isEnabled());
-        assertEquals("sepa", cart.getPayment().getId());
+        assertEquals("invoice", cart.getPayment().getId());
 
         // Buying asks for the password first (the purchase is not yet confirmed for this login).
         buyButton(summary).performClick();
