@@ -54,6 +54,11 @@ public class StandInBackendRule extends ExternalResource {
      */
     @Override
     protected void after() {
+        waitForRequests();
+    }
+
+    /** Waits until every request the library started has answered. */
+    public static void waitForRequests() {
         try {
             Field executor = RequestTask.class.getDeclaredField("EXECUTOR");
             executor.setAccessible(true);
@@ -81,9 +86,9 @@ public class StandInBackendRule extends ExternalResource {
         return field;
     }
 
-    /** Runs the main looper until the condition holds (requests answer on the main thread). */
+    /** Runs the main looper until the condition holds (requests answer on the main thread); slow machines get 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -86,6 +86,8 @@ public class SummaryBuyScreenTest {
         idle();
         summary.refreshCart();
         StandInBackendRule.waitFor(() -> buyButton() != null && buyButton().isEnabled());
+        // Showing the summary priced it too: let both answers arrive before the test goes on.
+        StandInBackendRule.waitForRequests();
     }
 
     private EosUiButton buyButton() {
