@@ -86,16 +86,24 @@ public class StandInBackendRule extends ExternalResource {
         return field;
     }
 
-    /** Runs the main looper until the condition holds (requests answer on the main thread); slow machines get 30 s. */
+    /**
+     * Runs the main looper until the condition holds (requests answer on the main thread); slow
+     * machines get 30 s. A condition that throws (its screen is not there yet) is asked again.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            RuntimeException failure = null;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                failure = e;
             }
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for the main looper");
+                throw new AssertionError("timed out waiting for the main looper", failure);
             }
             try {
                 Thread.sleep(5);
