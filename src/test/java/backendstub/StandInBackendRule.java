@@ -2,6 +2,7 @@ package backendstub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
@@ -18,6 +19,8 @@ import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.di.core.ComponentLocator;
 import de.rendavia.mticket.di.product.DaggerMainComponent;
 import de.rendavia.mticket.di.product.MainComponent;
+import de.rendavia.mticket.session.MobileShopAuthType;
+import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.ticketkauf.service.RequestTask;
 
 /**
@@ -32,6 +35,12 @@ public class StandInBackendRule extends ExternalResource {
 
     public StubBackend server() {
         return sServer;
+    }
+
+    /** Logs the customer in on the device with a token the stand-in issued (no login screen). */
+    public void logIn(Context context, String email) {
+        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, email,
+                sServer.issueToken(sServer.findCustomer(email)));
     }
 
     @Override

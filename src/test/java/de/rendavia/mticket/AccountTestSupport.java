@@ -10,8 +10,6 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 
 import backendstub.StandInBackendRule;
-import de.rendavia.mticket.session.MobileShopAuthType;
-import de.rendavia.mticket.session.MobileShopSession;
 import de.tickeos.mobile.android.R;
 
 /**
@@ -46,8 +44,7 @@ public final class AccountTestSupport {
 
     /** A session of Anna with a token the stand-in issued. */
     public static void loginAnna(StandInBackendRule backend, TickeosActivity activity) {
-        String token = backend.server().issueToken(backend.server().findCustomer(ANNA));
-        MobileShopSession.setSession(activity, MobileShopAuthType.USER_PASSWORD, ANNA, token);
+        backend.logIn(activity, ANNA);
     }
 
     public static void clickSave(TickeosActivity activity) {

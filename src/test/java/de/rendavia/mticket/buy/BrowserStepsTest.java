@@ -52,7 +52,7 @@ public class BrowserStepsTest {
         BackendManager.saveActiveBackend(context, BackendManager.getBackend(context, "webshop"));
         BackendManager.loadActiveBackend(context);
         TickeosLibrary.init(context);
-        CartPriceRulesTest.logIn(backend, context, "anna.berg@example.org");
+        backend.logIn(context, "anna.berg@example.org");
         TickeosActivity activity = Robolectric.buildActivity(TickeosActivity.class).setup().get();
 
         activity.findViewById(R.id.tickeos_navigation_button).performClick();

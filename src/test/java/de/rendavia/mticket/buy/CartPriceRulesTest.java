@@ -40,7 +40,6 @@ import de.rendavia.mticket.request.RequestResultCallback;
 import de.rendavia.mticket.request.cartprice.CartPriceRequest;
 import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
-import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 
 /**
@@ -110,11 +109,6 @@ public class CartPriceRulesTest {
         return titles;
     }
 
-    static void logIn(StandInBackendRule backend, Context context, String email) {
-        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, email,
-                backend.server().issueToken(backend.server().findCustomer(email)));
-    }
-
     private CartPriceResponse price(CartPriceRequestBody body, int type) {
         return (CartPriceResponse) run(CartPriceRequest.getInstance(context, body, type));
     }
@@ -157,7 +151,7 @@ public class CartPriceRulesTest {
 
     @Test
     public void cartContextKeepsAnOfferedChoiceElseTakesTheDefaultElseTheLastUsedPayment() {
-        logIn(backend, context, "anna.berg@example.org");
+        backend.logIn(context, "anna.berg@example.org");
         CartPriceRequestBody body = new CartPriceRequestBody();
         body.getCart().getProducts().add(product("single_adult", 1));
         CartContext cartContext = new CartContext();

@@ -81,7 +81,7 @@ public class PaymentAndBuyRulesTest {
     @Test
     public void onlyOneStoredPaymentIsTheDefaultAndRemovingItHandsItOn() {
         assertEquals(401, ((HttpResponseStatus) run(new PaymentMethodListRequest(context))).getStatusCode());
-        CartPriceRulesTest.logIn(backend, context, "anna.berg@example.org");
+        backend.logIn(context, "anna.berg@example.org");
         List<Payment> payments = ((PaymentListContainer) run(new PaymentMethodListRequest(context))).getPaymentList();
         assertTrue(find(payments, "sepa").isCustomerDefault());
         assertFalse(find(payments, "creditcard").isStored());
@@ -130,7 +130,7 @@ public class PaymentAndBuyRulesTest {
 
     @Test
     public void registeredBuyNeedsThePricedTotalAndAnOfferedPaymentAndMakesATicketPerQuantity() {
-        CartPriceRulesTest.logIn(backend, context, "anna.berg@example.org");
+        backend.logIn(context, "anna.berg@example.org");
         BuyRequestBody buy = pricedBuyBody(1, null);
         BuyResponse noPayment = (BuyResponse) run(new BuyRequest(context, buy));
         assertTrue(noPayment.hasPaymentErrors());

@@ -32,8 +32,6 @@ import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.buyticket.payment.PaymentListFragment;
 import de.rendavia.mticket.buyticket.payment.PaymentParameterFragment;
-import de.rendavia.mticket.session.MobileShopAuthType;
-import de.rendavia.mticket.session.MobileShopSession;
 import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiListItemPayment;
 
@@ -57,8 +55,7 @@ public class PaymentScreenTest {
     public void setUp() {
         TickeosLibrary.init(context);
         activity = Robolectric.buildActivity(TickeosActivity.class).setup().get();
-        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, "anna.berg@example.org",
-                backend.server().issueToken(backend.server().findCustomer("anna.berg@example.org")));
+        backend.logIn(context, "anna.berg@example.org");
         list = new PaymentListFragment(true);
         activity.getEosFragmentManager().performFragmentTransaction(list, "PaymentListFragment");
         StandInBackendRule.waitFor(() -> row("Direct debit") != null);

@@ -43,7 +43,6 @@ import de.rendavia.mticket.model.cartprice.Voucher;
 import de.rendavia.mticket.model.payment.Payment;
 import de.rendavia.mticket.peer.credit.CreditPeer;
 import de.rendavia.mticket.peer.location.LocationPeer;
-import de.rendavia.mticket.session.MobileShopAuthType;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiButton;
@@ -69,8 +68,7 @@ public class SummaryBuyScreenTest {
     public void setUp() {
         TickeosLibrary.init(context);
         activity = Robolectric.buildActivity(TickeosActivity.class).setup().get();
-        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, "anna.berg@example.org",
-                backend.server().issueToken(backend.server().findCustomer("anna.berg@example.org")));
+        backend.logIn(context, "anna.berg@example.org");
         MobileShopSession.setPurchaseConfirmation(context, true);
         CartContextStorage.getInstance(context).clearCartContext();
     }

@@ -232,8 +232,7 @@ public class CatalogueScreensTest {
     @Test
     public void dashboardShowsTheCatalogueAndTopSellers() {
         Context ctx = RuntimeEnvironment.getApplication();
-        String token = backend.server().issueToken(backend.server().findCustomer("anna.berg@example.org"));
-        de.rendavia.mticket.session.MobileShopSession.setSession(ctx, de.rendavia.mticket.session.MobileShopAuthType.USER_PASSWORD, "anna.berg@example.org", token);
+        backend.logIn(ctx, "anna.berg@example.org");
         sync(ctx);
         TickeosActivity a = Robolectric.buildActivity(TickeosActivity.class).setup().get();
         a.getEosFragmentManager().performFragmentTransaction(new de.rendavia.mticket.fragment.dashboard.DashboardFragment(), "DashboardFragment");

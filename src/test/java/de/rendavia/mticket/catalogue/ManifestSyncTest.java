@@ -27,8 +27,6 @@ import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.product.ProductIdentifier;
 import de.rendavia.mticket.peer.product.PersonalTopSellerPeer;
 import de.rendavia.mticket.peer.product.ProductPeer;
-import de.rendavia.mticket.session.MobileShopAuthType;
-import de.rendavia.mticket.session.MobileShopSession;
 
 /** Job 3 (catalogue part) and job 8: the product sync against the stand-in and what it feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +81,7 @@ public class ManifestSyncTest {
 
     @Test
     public void aLoggedInCustomerGetsTheirTopSellers() {
-        String token = backend.server().issueToken(backend.server().findCustomer("anna.berg@example.org"));
-        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, "anna.berg@example.org", token);
+        backend.logIn(context, "anna.berg@example.org");
         sync();
         List<String> names = new ArrayList<>();
         new PersonalTopSellerPeer(DatabaseProvider.getInstance(context)).getPersonalTopSellersTopThree()

@@ -20,8 +20,6 @@ import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
-import de.rendavia.mticket.session.MobileShopAuthType;
-import de.rendavia.mticket.session.MobileShopSession;
 
 import java.util.List;
 
@@ -31,8 +29,7 @@ public class TicketSyncTest {
     public StandInBackendRule backend = new StandInBackendRule();
 
     static void login(StandInBackendRule backend, Context context) {
-        String token = backend.server().issueToken(backend.server().findCustomer("anna.berg@example.org"));
-        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, "anna.berg@example.org", token);
+        backend.logIn(context, "anna.berg@example.org");
     }
 
     /** Logs Anna in and brings her tickets with their templates onto the device. */

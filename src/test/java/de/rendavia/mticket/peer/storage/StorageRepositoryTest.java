@@ -25,8 +25,6 @@ import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.storage.Storage;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.request.HttpResponseStatus;
-import de.rendavia.mticket.session.MobileShopAuthType;
-import de.rendavia.mticket.session.MobileShopSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageRepositoryTest {
@@ -47,8 +45,7 @@ public class StorageRepositoryTest {
     }
 
     private void loginAnna() {
-        String token = backend.server().issueToken(backend.server().findCustomer(ANNA));
-        MobileShopSession.setSession(context, MobileShopAuthType.USER_PASSWORD, ANNA, token);
+        backend.logIn(context, ANNA);
     }
 
     private JsonObject serverStorage() {
