@@ -26,6 +26,16 @@ public class BaseLayoutBlock {
         mProductIdentifier = productIdentifier;
     }
 
+    /** Stamps each block that names no product with the product's identifier, so that field errors find it. */
+    static List<BaseLayoutBlock> stampProductIdentifier(List<BaseLayoutBlock> blocks, ProductIdentifier productIdentifier) {
+        for (BaseLayoutBlock block : blocks) {
+            if (block.getProductIdentifier() == null) {
+                block.setProductIdentifier(productIdentifier);
+            }
+        }
+        return blocks;
+    }
+
     public List<BaseLayoutField> getFields() {
         if (mFields == null) {
             mFields = new ArrayList<>();

@@ -118,12 +118,7 @@ public class BaseProduct extends JsonParcelable implements PresentableProduct {
         if (mLayoutBlocks == null) {
             mLayoutBlocks = new ArrayList<>();
         }
-        for (BaseLayoutBlock block : mLayoutBlocks) {
-            if (block.getProductIdentifier() == null) {
-                block.setProductIdentifier(mProductIdentifier);
-            }
-        }
-        return mLayoutBlocks;
+        return BaseLayoutBlock.stampProductIdentifier(mLayoutBlocks, mProductIdentifier);
     }
 
     public List<BaseLayoutField> getSubProductFields() {

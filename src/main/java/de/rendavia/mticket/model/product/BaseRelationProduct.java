@@ -32,12 +32,7 @@ public class BaseRelationProduct extends JsonParcelable implements PresentablePr
         if (mLayoutBlocks == null) {
             mLayoutBlocks = new ArrayList<>();
         }
-        for (BaseLayoutBlock block : mLayoutBlocks) {
-            if (block.getProductIdentifier() == null) {
-                block.setProductIdentifier(mProductIdentifier);
-            }
-        }
-        return mLayoutBlocks;
+        return BaseLayoutBlock.stampProductIdentifier(mLayoutBlocks, mProductIdentifier);
     }
 
     @Override
