@@ -9,13 +9,13 @@ import de.rendavia.mticket.sharedprefs.SharedPrefs
 import de.rendavia.mticket.utils.CoDispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
 /**
  * Reads the category tree the manifest sync stored under CATEGORIES_TREE; each finished sync makes
- * every collector read it again. The read runs on the collector's dispatcher, so a view model that
- * starts collecting in its init has the tree before its first load.
+ * every collector read it again.
  */
 class CategoryRepositoryImpl(
     private val context: Context,
@@ -25,7 +25,7 @@ class CategoryRepositoryImpl(
     override fun getCategoryList(): Flow<List<TreeNode>> = updates.map {
         val json = SharedPrefs.readString(context, MobileShopPrefKey.CATEGORIES_TREE, null)
         GsonUtils.getGson().fromJson(json, ProductEndpointResponse::class.java)?.categoryTree ?: emptyList()
-    }
+    }.flowOn(coDispatchers.io)
 
     companion object {
         private val updates = MutableStateFlow(0L)

@@ -13,6 +13,7 @@ import de.rendavia.mticket.model.product.category_tree.CategoryTreeHelper
 import de.rendavia.mticket.model.product.category_tree.TreeNode
 import de.rendavia.mticket.utils.SingleLivetimeEvent
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class CreditListViewModel(private val creditRepository: CreditRepository,
@@ -49,13 +50,16 @@ class CreditListViewModel(private val creditRepository: CreditRepository,
     fun loadCreditList() {
         viewModelScope.launch {
             try {
+                // The tree the init collector has not delivered yet is read here, so no credit
+                // misses its category by the order in which the two finish.
+                val categories = categoryList.ifEmpty { categoryRepository.categoryList.first() }
                 val creditInfos = creditRepository.loadCreditInfo()
                 val products = productRepository.getProductListByIdentifierList(creditInfos.map { it.productIdentifier })
                 val listItems = creditInfos.map {
                     // Takes the first product with a matching identifier, or null if none matches.
                     val product = products.firstOrNull { p -> p.productIdentifier == it.productIdentifier }
                     CreditListElement(it, products.firstOrNull { p -> p.productIdentifier == it.productIdentifier },
-                            product?.let { it1 -> CategoryTreeHelper.hasProduct(categoryList, it1.productIdentifier) } ?: false)
+                            product?.let { it1 -> CategoryTreeHelper.hasProduct(categories, it1.productIdentifier) } ?: false)
                 }
                 _creditList.postValue(listItems)
                 _loading.postValue(false)
