@@ -44,6 +44,8 @@ public abstract class BaseFragment extends Fragment {
     protected TickeosActivity mActivity;
     protected RelativeLayout mProgressbarHorizontal;
     protected TextView mProgressbarText;
+    /** Set once this screen has asked to leave; cleared when it is resumed again. */
+    private boolean mLeaving;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -61,6 +63,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        mLeaving = false;
         if (checkAuthChanged()) {
             return;
         }
@@ -106,9 +109,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Goes back one screen, or closes the activity when this is the first screen.
+     * Goes back one screen, or closes the activity when this is the first screen. A screen that has
+     * already left does not pop the screen now on top.
      */
     public void popBackStackOrFinishActivity() {
+        if (mLeaving) {
+            return;
+        }
+        mLeaving = true;
         if (getEosFragmentManager().getBackStackEntryCount() > 0) {
             getEosFragmentManager().popBackStack();
         } else {

@@ -107,9 +107,13 @@ public class PurchaseLoginScreenTest {
         StandInBackendRule.waitFor(() -> shows(ProductFragment.class) && PaymentScreenTest.findText(
                 activity.getEosFragmentManager().getCurrentVisibleFragment().getView(), "From") != null);
         View product = activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
+        // a field opens again to correct its value; the continue button shows its label
+        PaymentScreenTest.type(product, "From", "Central");
         PaymentScreenTest.type(product, "From", "Central Station");
         PaymentScreenTest.type(product, "To", "Airport");
-        product.findViewById(R.id.btn_continue).performClick();
+        EosUiButton proceed = product.findViewById(R.id.btn_continue);
+        assertEquals("Add to cart", proceed.getText().toString());
+        proceed.performClick();
 
         // Into the cart: without a login the purchase login comes first.
         StandInBackendRule.waitFor(() -> shown("PurchaseLoginFragment") != null);

@@ -61,6 +61,9 @@ public class TicketScreenTest {
         Context context = TicketSyncTest.syncedCustomer(backend);
         TickeosTicketActivity activity = open(context, "P-1001-2");
 
+        // The toolbar is the action bar; its receipt and buy-again items need licences (none is granted).
+        assertFalse(activity.getSupportActionBar().isShowing());
+        assertEquals(0, ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.tickeos_toolbar)).getMenu().size());
         TicketHeaderView header = activity.findViewById(R.id.tickeos_ticket_header);
         assertEquals("Single ticket with return trip", ((TextView) header.getChildAt(0)).getText().toString());
         TicketPager pager = activity.findViewById(R.id.tickeos_ticket_pager);

@@ -2,6 +2,7 @@ package de.rendavia.mticket.tickets;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,13 +55,11 @@ public class TripTest {
         StandInBackendRule.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TRIP_FRAGMENT_TAG") != null);
         RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("TRIP_FRAGMENT_TAG").requireView()
                 .findViewById(R.id.tripListview);
-        StandInBackendRule.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        StandInBackendRule.waitFor(() -> list.getChildCount() == 3);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            texts.add(String.valueOf(holder.itemView instanceof EosUiTicket
-                    ? ((EosUiTicket) holder.itemView).getHeadlineText() : ((TextView) holder.itemView).getText()));
+            View row = list.getChildAt(i);
+            texts.add(String.valueOf(row instanceof EosUiTicket ? ((EosUiTicket) row).getHeadlineText() : ((TextView) row).getText()));
         }
         assertEquals(Arrays.asList("Weekend trip to the lake", "Outward journey", "Return journey"), texts);
     }

@@ -37,8 +37,11 @@ public class TicketUserListFragment extends BaseFragment implements TicketUserLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.eos_ms_tickeos_fragment_ticketuser_list, container, false);
-        mAdapter = new TicketUserListAdapter(requireContext(), new ArrayList<>());
-        mAdapter.setListener(this);
+        // One adapter for the fragment's life: the edit screen's result reaches it before the view is rebuilt.
+        if (mAdapter == null) {
+            mAdapter = new TicketUserListAdapter(requireContext(), new ArrayList<>());
+            mAdapter.setListener(this);
+        }
         mListView = root.findViewById(R.id.ticketuser_list);
         mListView.setAdapter(mAdapter);
         root.findViewById(R.id.btn_add).setOnClickListener(v -> editTicketUser(null));

@@ -25,7 +25,9 @@ public abstract class ViewTypeAlertDialog extends ViewType implements DialogInte
     }
 
     public void showDialog() {
-        mDialog = buildDialog(new AlertDialog.Builder(getContext()).setTitle(getModel().getLabel())).create();
+        if (mDialog == null) {
+            mDialog = buildDialog(new AlertDialog.Builder(getContext()).setTitle(getModel().getLabel())).create();
+        }
         mDialog.show();
     }
 

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,11 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.options.InfoOptionFragment;
 import de.rendavia.mticket.session.MobileShopSession;
 
 import static de.rendavia.mticket.AccountTestSupport.ANNA;
 import static de.rendavia.mticket.AccountTestSupport.clickSave;
 import static de.rendavia.mticket.AccountTestSupport.loginAnna;
+import static de.rendavia.mticket.AccountTestSupport.openInfoScreen;
 import static de.rendavia.mticket.AccountTestSupport.show;
 import static de.rendavia.mticket.AccountTestSupport.startActivity;
 
@@ -44,7 +52,7 @@ public class CustomerLoginCredentialsFragmentTest {
 
     @Test
     public void newUsernameAndPasswordAreSavedAndEndTheSession() throws Exception {
-        TickeosActivity activity = startActivity();
+        TickeosActivity activity = openInfoScreen();
         CustomerLoginCredentialsFragment fragment = open(activity);
         enter(fragment, "anna.b@example.org", "Anna-2026", "Anna-2027!");
         clickSave(activity);
@@ -54,6 +62,11 @@ public class CustomerLoginCredentialsFragmentTest {
         assertNotNull(record);
         assertEquals("Anna-2027!", record.get("password").getAsString());
         assertEquals("anna.b@example.org", MobileShopSession.getUsername(activity));
+        // OK on the saved message goes back one screen only, to the info screen
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof InfoOptionFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof InfoOptionFragment);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package de.rendavia.mticket.fragment.ticketuser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,11 +104,16 @@ public class TicketUserTest {
 
         list.getView().findViewById(R.id.btn_add).performClick();
         View form = current(activity);
+        // a field opens again to correct its value
+        type(form, "First name", "Len");
         type(form, "First name", "Lena");
         type(form, "Last name", "Klein");
         form.findViewById(R.id.btn_apply).performClick();
         StandInBackendRule.waitFor(() -> rows(list) == 2);
         assertEquals("Lena Klein", stored(activity).get(0).getFullName());
+        // the saved traveller is marked, not "Me"
+        assertTrue(row(list.getView(), "Lena Klein").isChecked());
+        assertFalse(row(list.getView(), "Me").isChecked());
 
         // a tap edits the traveller, the edit form also deletes it
         row(list.getView(), "Lena Klein").performClick();
