@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shop backend's catalogue endpoints (see README, "Stand-ins"): the product sync
- * (categories and products), product presets, the customer's personal top sellers and the product
- * relation of external products, all computed from stubs/backend/data/catalogue.json.
+ * (categories and products, the manifest's messages, the Tickeos Connect servers of account.json),
+ * product presets, the customer's personal top sellers and the product relation of external
+ * products, all computed from stubs/backend/data/catalogue.json.
  */
 package backendstub;
 
@@ -27,12 +28,14 @@ public final class CatalogueEndpoints implements StubBackend.Endpoints {
         return StubBackend.data("catalogue.json").getAsJsonObject();
     }
 
-    /** The category tree and every product it names. */
+    /** The category tree and every product it names, the messages and the Tickeos Connect servers. */
     private static JsonObject products() {
         JsonObject catalogue = catalogue();
         JsonObject answer = new JsonObject();
         answer.add("categories", catalogue.get("categories"));
         answer.add("products", catalogue.get("products"));
+        answer.add("messages", catalogue.get("messages"));
+        answer.add("tconnect_servers", StubBackend.data("account.json").getAsJsonObject().get("tconnectServers"));
         return answer;
     }
 

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import de.rendavia.mticket.MessagesChecker;
 import de.rendavia.mticket.backend.BackendLoader;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.di.core.ComponentLocator;
@@ -55,6 +56,8 @@ public class StandInBackendRule extends ExternalResource {
         // The library's DI component lives as long as its application; each test has a new one.
         MainComponent component = DaggerMainComponent.factory().create(RuntimeEnvironment.getApplication());
         ComponentLocator.INSTANCE.setComponentProvider(MainComponent.class, context -> component);
+        // The messages held are the last test's: the new application reads its own stored ones.
+        MessagesChecker.getInstance().setMessages(null);
     }
 
     /**

@@ -6,6 +6,7 @@ package de.rendavia.mticket.sharedprefs;
 public enum MobileShopPrefKey {
     ACTIVE_BACKEND,
     CATEGORIES_TREE,
+    MANIFEST_MESSAGES,
     LAST_ACTIVE_TAB,
     LAST_MANIFEST_SYNC,
     LAST_TICKET_SYNC,

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -12,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import backendstub.StandInBackendRule;
+import de.rendavia.mticket.AccountTestSupport;
+import de.rendavia.mticket.MessagesChecker;
 import de.rendavia.mticket.MissingLicenseException;
 import de.rendavia.mticket.TICKeosCategoryIdentifier;
 import de.rendavia.mticket.TickeosLibrary;
@@ -87,6 +93,16 @@ public class ManifestSyncTest {
         new PersonalTopSellerPeer(DatabaseProvider.getInstance(context)).getPersonalTopSellersTopThree()
                 .forEach(topSeller -> names.add(topSeller.getCartProduct().getName() + " " + topSeller.getCount()));
         assertEquals(java.util.Arrays.asList("Single ticket adult 41", "Day ticket regional 17", "Monthly ticket 9"), names);
+    }
+
+    /** Job 34: the launch message the sync brought shows at the next start, full screen. */
+    @Test
+    public void theSyncedLaunchMessageShowsAtTheNextStart() {
+        sync();
+        MessagesChecker.getInstance().setMessages(null); // a new process holds only what the sync stored
+        AccountTestSupport.startActivity();
+        WebView content = ShadowDialog.getLatestDialog().findViewById(de.tickeos.mobile.android.R.id.webview);
+        assertEquals("Your tickets, now on your phone.", shadowOf(content).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

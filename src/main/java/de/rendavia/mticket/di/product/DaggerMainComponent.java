@@ -338,5 +338,10 @@ public final class DaggerMainComponent {
     public LogoutCleanUpUseCase getLogoutCleanUpUseCase() {
       return new LogoutCleanUpUseCaseImpl(context, storageRepositoryImplProvider.get());
     }
+
+    @Override
+    public TConnectRepository getTConnectRepository() {
+      return tConnectRepositoryProvider.get();
+    }
   }
 }

@@ -18,6 +18,7 @@ import de.rendavia.mticket.fragment.backend.BackendListViewModelModule
 import de.rendavia.mticket.fragment.debug.invocation.InvocationModule
 import de.rendavia.mticket.fragment.location.LocationModule
 import de.rendavia.mticket.fragment.login.connect.TConnectModule
+import de.rendavia.mticket.fragment.login.connect.TConnectRepository
 import de.rendavia.mticket.fragment.ticketlist.TicketModule
 import de.rendavia.mticket.fragment.trip.TripViewModelModule
 import de.rendavia.mticket.di.product.app.MobileShopActivity
@@ -89,6 +90,8 @@ interface MainComponent {
     val viewModelFactory : MobileShopViewModelFactory
 
     val logoutCleanUpUseCase : LogoutCleanUpUseCase
+
+    val tConnectRepository : TConnectRepository
 
     //----------------------------------------------------------------------------------------------
 }

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 
@@ -34,12 +36,16 @@ import java.util.List;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.buyticket.login.LoginViewModel;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.fragment.debug.DebugPagerFragment;
 import de.rendavia.mticket.options.InfoOptionFragment;
 import de.rendavia.mticket.options.PasswordConfirmationFragment;
 import de.rendavia.mticket.options.ServiceOptionFragment;
+import de.rendavia.mticket.fragment.web.tconnect.TConnectBrowserFragment;
 import de.rendavia.mticket.peer.storage.StoragePeer;
+import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.session.MobileShopSession;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
 import de.rendavia.mticket.sharedprefs.SharedPrefs;
@@ -129,6 +135,27 @@ public class LoginAndOptionsTest {
         StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != ask);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("reset"));
         assertTrue(backend.server().findCustomer(ANNA).has("passwordResetToken"));
+    }
+
+    /** Job 19: the synced Tickeos Connect servers fill the login screen's picker (started behind its licence check). */
+    @Test
+    public void syncedTConnectServersFillThePicker() {
+        TickeosActivity activity = startActivity();
+        assertTrue(TickeosLibrary.syncManifest(activity, true));
+        StandInBackendRule.waitFor(() -> !ManifestSyncService.isRunning(activity));
+        LoginFragment login = show(activity, new LoginFragment(false), "LoginFragment");
+        // what the login screen's onViewCreated observes with the TickeosConnect licence
+        new ViewModelProvider(login, login.viewModelFactoryProvider).get(LoginViewModel.class).getTConnectServerList()
+                .observe(login.getViewLifecycleOwner(), login::onTConnectServerListLoaded);
+        StandInBackendRule.waitFor(() -> login.mButtonLoginNativeAndTConnect.getVisibility() == View.VISIBLE);
+        login.mButtonLoginNativeAndTConnect.buttonTwo().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.tconnect_recycler);
+        EosUiListItem server = (EosUiListItem) picker.getChildAt(0);
+        assertEquals("Mobility ID", server.getHeadlineText().toString());
+        server.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof TConnectBrowserFragment);
     }
 
     /** Job 20: the biometric item stays behind its licence; the info screen's call that it makes asks for the password. */

@@ -5,9 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import de.rendavia.mticket.MessagesChecker;
 import de.rendavia.mticket.buyticket.category.CategoryRepositoryImpl;
 import de.rendavia.mticket.common.LogCat;
+import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.database.DatabaseProvider;
+import de.rendavia.mticket.di.product.MainComponentLocator;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.model.product.BasePersonalTopSeller;
 import de.rendavia.mticket.model.product.ProductPreset;
@@ -29,11 +32,15 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 /**
  * Syncs the catalogue in the background, one run at a time: the products with their category tree
- * (products into ProductPeer, the tree into SharedPrefs CATEGORIES_TREE), the product presets and,
- * for a logged-in customer, the personal top sellers. The product sync listeners hear the outcome
- * on the main thread; the last sync date is kept in uptime millis (see getLastManifestSyncDate).
+ * (products into ProductPeer, the tree into SharedPrefs CATEGORIES_TREE), the manifest's messages
+ * (into MessagesChecker and SharedPrefs MANIFEST_MESSAGES), the Tickeos Connect servers, the product
+ * presets and, for a logged-in customer, the personal top sellers. The product sync listeners hear
+ * the outcome on the main thread; the last sync date is kept in uptime millis (see getLastManifestSyncDate).
  */
 public class ManifestSyncService {
     private static final String TAG = "ManifestSyncService";
@@ -61,7 +68,7 @@ public class ManifestSyncService {
             int failure;
             try {
                 failure = sync(appContext);
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | InterruptedException e) {
                 LogCat.e(TAG, "product sync failed: " + e);
                 failure = HttpResponseStatus.UNKNOWN_ERROR;
             }
@@ -79,7 +86,7 @@ public class ManifestSyncService {
     }
 
     /** Runs the whole sync on the calling thread; returns 0 or the failing status code. */
-    static int sync(Context context) {
+    static int sync(Context context) throws InterruptedException {
         BaseHttpResponse<ProductEndpointResponse> products = new ProductRequest(context).execute();
         if (!products.isSuccessful()) {
             LogCat.w(TAG, "product sync failed: " + products.getHttpResponseStatus());
@@ -88,6 +95,10 @@ public class ManifestSyncService {
         DatabaseProvider db = DatabaseProvider.getInstance(context);
         new ProductPeer(db).replaceAll(products.getResult().getProducts());
         SharedPrefs.saveString(context, MobileShopPrefKey.CATEGORIES_TREE, products.getResult().getCategoriesJsonArray());
+        SharedPrefs.saveString(context, MobileShopPrefKey.MANIFEST_MESSAGES, GsonUtils.getGson().toJson(products.getResult().getMessages()));
+        MessagesChecker.getInstance().setMessages(products.getResult().getMessages());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> MainComponentLocator
+                .getMainComponent(context).getTConnectRepository().addTConnectServerList(products.getResult().getTConnectServers(), continuation));
 
         BaseHttpResponse<List<ProductPreset>> presets = new ProductPresetRequest(context).execute();
         if (presets.isSuccessful()) {
