@@ -2,7 +2,8 @@
  * Stand-in for the shop backend's customer endpoints (see StubBackend): login, password reset,
  * registration and personal data, login data, customer credit, customer storage,
  * and a stand-in for the Tickeos Connect sign-in service (its login page and token exchange).
- * Everything works on the customer records of customers.json and the forms of account.json.
+ * Everything works on the customer records of customers.json and the forms of account.json (a
+ * customer with "emailConfirmed": false is refused at login with account.json's unconfirmedEmailError).
  */
 package backendstub;
 
@@ -53,11 +54,15 @@ public final class AccountEndpoints implements StubBackend.Endpoints {
 
     // ---- login and password
 
-    private static Response login(StubBackend backend, Request request) {
+    /** A customer whose e-mail address is not confirmed yet is refused with the offer to resend the mail. */
+    private Response login(StubBackend backend, Request request) {
         JsonObject body = request.json();
         JsonObject customer = backend.checkPassword(string(body, "username"), string(body, "password"));
         if (customer == null) {
             return Response.error(401, "The user name or the password is wrong.");
+        }
+        if (customer.has("emailConfirmed") && !customer.get("emailConfirmed").getAsBoolean()) {
+            return Response.json(403, forms.get("unconfirmedEmailError"));
         }
         JsonObject authorization = new JsonObject();
         authorization.addProperty("type", "Bearer");

@@ -40,11 +40,8 @@ import java.util.Collections;
 import java.util.TimeZone;
 
 import backendstub.StandInBackendRule;
-import de.rendavia.mticket.model.error.ErrorDialogInfo;
 import de.rendavia.mticket.model.manifest.Message;
 import de.rendavia.mticket.request.HttpResponseStatus;
-import de.rendavia.mticket.session.MobileShopAuthType;
-import de.rendavia.mticket.session.MobileShopSession;
 
 /**
  * The shell's jobs, from the launcher activity as the manifest starts it: start, activity shell and
@@ -267,21 +264,5 @@ public class ShellTest {
         withServerText.setServerMessage("  ");
         assertEquals(activity.getText(de.tickeos.mobile.android.R.string.eos_ms_error_internal_server_error),
                 CustomErrorDialog.getMessage(activity, withServerText, null));
-    }
-
-    @Test
-    public void serverDialogActionResendsTheMail() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(de.tickeos.mobile.android.R.style.Theme_Tickeos);
-        MobileShopSession.setSession(activity, MobileShopAuthType.USER_PASSWORD, "anna.berg@example.org", "token");
-        HttpResponseStatus status = new HttpResponseStatus(403);
-        status.setErrorDialog(new Gson().fromJson("{\"message\":\"Please confirm your e-mail.\",\"actions\":["
-                + "{\"type\":\"action\",\"label\":\"Send again\",\"content\":{\"identifier\":\"resubmit_mail\"}}]}",
-                ErrorDialogInfo.class));
-        AlertDialog dialog = CustomErrorDialog.build(activity, status).show();
-        assertEquals("Please confirm your e-mail.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        StandInBackendRule.waitFor(() -> backend.server().findCustomer("anna.berg@example.org").has("mailsSent"));
-        assertEquals(1, backend.server().findCustomer("anna.berg@example.org").get("mailsSent").getAsInt());
     }
 }

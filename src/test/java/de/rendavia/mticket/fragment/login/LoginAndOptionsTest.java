@@ -105,6 +105,8 @@ public class LoginAndOptionsTest {
     @Test
     public void longPressOnTheFooterOpensTheDebugPagesAndTheMenuTheServices() {
         TickeosActivity activity = openInfoScreen();
+        // the footer shows the library's version and commit from the manifest
+        assertTrue(((TextView) activity.findViewById(R.id.options_footer)).getText().toString().matches("(?s).* 1\\.0\n.*\nlocal"));
         activity.findViewById(R.id.options_footer).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof DebugPagerFragment);
@@ -135,6 +137,18 @@ public class LoginAndOptionsTest {
         StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != ask);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("reset"));
         assertTrue(backend.server().findCustomer(ANNA).has("passwordResetToken"));
+    }
+
+    /** Job 35: a customer whose e-mail address is not confirmed is offered the mail again; the stand-in counts it. */
+    @Test
+    public void unconfirmedCustomerIsOfferedTheMailAgain() {
+        TickeosActivity activity = startActivity();
+        login(show(activity, new LoginFragment(false), "LoginFragment"), "tom.kraus@example.org", "Tom-2026");
+        StandInBackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackendRule.waitFor(() -> backend.server().findCustomer("tom.kraus@example.org").has("mailsSent"));
+        assertEquals(1, backend.server().findCustomer("tom.kraus@example.org").get("mailsSent").getAsInt());
+        assertFalse(MobileShopSession.isAuthenticated(activity));
     }
 
     /** Job 19: the synced Tickeos Connect servers fill the login screen's picker (started behind its licence check). */
