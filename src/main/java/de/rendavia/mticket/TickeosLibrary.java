@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -557,11 +558,12 @@ public abstract class TickeosLibrary {
     }
 
     // The location is wrapped in TICKeosMobileShopLocationImpl before it is put under
-    // EXTRA_LOCATION. The caller still has to finish the activity for Android to deliver the
-    // result.
+    // EXTRA_LOCATION, with the form field that started the picker. The caller still has to finish
+    // the activity for Android to deliver the result.
     public static void setLocationResult(Activity activity, final TICKeosMobileShopLocation location) {
         Intent data = new Intent();
         data.putExtra(EXTRA_LOCATION, new TICKeosMobileShopLocationImpl(location));
+        data.putExtra(BaseFragment.ARG_FIELD, (Parcelable) activity.getIntent().getParcelableExtra(BaseFragment.ARG_FIELD));
         activity.setResult(Activity.RESULT_OK, data);
     }
 

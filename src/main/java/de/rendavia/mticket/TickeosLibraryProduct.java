@@ -1,17 +1,19 @@
 package de.rendavia.mticket;
 
+import de.rendavia.mticket.model.product.ProductIdentifier;
+
 /**
- * A product the host app asks for (see {@link TickeosLibrary#showProduct}), kept with the host's
- * data so that it can be serialised into the screen's arguments and the invocation record.
+ * A product the host app asks for (see {@link TickeosLibrary#showProduct}), kept by its identifier
+ * so that it can be serialised into the screen's arguments and the invocation record.
  */
 public class TickeosLibraryProduct {
-    private final TICKeosMobileShopProductData productData;
+    private final ProductIdentifier productIdentifier;
 
     public TickeosLibraryProduct(TICKeosMobileShopProductData productData) {
-        this.productData = productData;
+        this.productIdentifier = productData.getProductIdentifier();
     }
 
-    public TICKeosMobileShopProductData getProductData() {
-        return productData;
+    public ProductIdentifier getProductIdentifier() {
+        return productIdentifier;
     }
 }

@@ -66,7 +66,7 @@ public class TickeosLibraryProductPresetMatcher
         return null;
     }
 
-    private boolean isProductPurchasableViaTimetable(BaseProduct product)
+    static boolean isProductPurchasableViaTimetable(BaseProduct product)
     {
         if (product == null)
         {

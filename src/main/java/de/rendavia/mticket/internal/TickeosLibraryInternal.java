@@ -23,12 +23,19 @@ import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.buyticket.product.ExternalProductReceiver;
 import de.rendavia.mticket.cache.UrlDrawableCache;
+import de.rendavia.mticket.model.product.BaseProduct;
+import de.rendavia.mticket.model.product.ProductIdentifier;
+import de.rendavia.mticket.model.product.ProductPreset;
 import de.rendavia.mticket.model.resource.Resource;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.model.storage.Storage;
 import de.rendavia.mticket.model.storage.StorageItem;
 import de.rendavia.mticket.peer.invocation.InvocationEvent;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.peer.invocation.InvocationPeer;
+import de.rendavia.mticket.peer.product.ProductPeer;
+import de.rendavia.mticket.peer.product.ProductPresetPeer;
+import de.rendavia.mticket.peer.ticket.TicketMetaPeer;
 import de.rendavia.mticket.tracking.Tracking;
 import de.rendavia.mticket.peer.storage.DeleteStorageCallback;
 import de.rendavia.mticket.request.HttpResponseStatus;
@@ -43,6 +50,7 @@ import de.rendavia.mticket.peer.storage.SaveStorageCallback;
 import de.rendavia.mticket.request.customer.CustomerDataRequestCallback;
 import de.rendavia.mticket.services.sync.manifest.ManifestSyncService;
 import de.rendavia.mticket.session.MobileShopSession;
+import de.rendavia.mticket.shortcut.ApplicationShortcutHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,6 +106,7 @@ public final class TickeosLibraryInternal {
             UrlDrawableCache.initDefault(appContext);
             sInitialized = true;
         }
+        ApplicationShortcutHandler.updateTicketShortcuts(appContext);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -409,12 +418,38 @@ public final class TickeosLibraryInternal {
         }).executeWithName(new CustomerDataRequest(context), "requestCustomerData");
     }
 
-    public static Collection<TICKeosMobileShopPurchaseWithProductData> getValidPurchasesWithProductData(Context context) {
-        return new ArrayList<>();
+    /** The catalogue products of the stored valid tickets, named by their buy-again action. */
+    private static List<ProductIdentifier> getValidPurchaseProducts(Context context) {
+        ProductPeer productPeer = new ProductPeer(DatabaseProvider.getInstance(context));
+        List<ProductIdentifier> products = new ArrayList<>();
+        for (BaseTicketMeta ticket : new TicketMetaPeer(DatabaseProvider.getInstance(context)).getAllTickets()) {
+            BaseProduct product = ticket.isValid() && ticket.canBuyAgain() ? productPeer.getProductByIdentifier(
+                    new ProductIdentifier(ticket.getRebuyNextAction().getProductId(), "product")) : null;
+            if (product != null) {
+                products.add(product.getProductIdentifier());
+            }
+        }
+        return products;
     }
 
+    public static Collection<TICKeosMobileShopPurchaseWithProductData> getValidPurchasesWithProductData(Context context) {
+        Collection<TICKeosMobileShopPurchaseWithProductData> purchases = new ArrayList<>();
+        for (ProductIdentifier product : getValidPurchaseProducts(context)) {
+            purchases.add(() -> product);
+        }
+        return purchases;
+    }
+
+    /** The presets that name the product of a valid purchase. */
     public static Collection<TICKeosMobileShopPurchaseWithSimpleProductData> getValidPurchasesWithSimpleProductData(Context context) {
-        return new ArrayList<>();
+        List<ProductIdentifier> products = getValidPurchaseProducts(context);
+        Collection<TICKeosMobileShopPurchaseWithSimpleProductData> purchases = new ArrayList<>();
+        for (ProductPreset preset : new ProductPresetPeer(DatabaseProvider.getInstance(context)).getAllPresets()) {
+            if (products.contains(preset.getCartProduct().getProductIdentifier())) {
+                purchases.add(preset::getId);
+            }
+        }
+        return purchases;
     }
 
     public static void insertInvocation(Context context, InvocationEvent event) {

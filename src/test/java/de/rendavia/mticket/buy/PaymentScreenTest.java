@@ -90,7 +90,7 @@ public class PaymentScreenTest {
     }
 
     /** Types a value into the parameter field with the label (its row opens a text dialog). */
-    static void type(View screen, String label, String value) {
+    public static void type(View screen, String label, String value) {
         findText(screen, label).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -99,7 +99,7 @@ public class PaymentScreenTest {
         idle();
     }
 
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View child = ((ViewGroup) view).getChildAt(i);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.TickeosLibraryAccessTokenCallback;
 import de.rendavia.mticket.TickeosLibraryLoginEventListener;
 import de.rendavia.mticket.backend.BackendManager;
+import de.rendavia.mticket.exception.NoUsernameException;
 import de.rendavia.mticket.model.customer.CustomerData;
 import de.rendavia.mticket.model.login.LoginRequestBody;
 import de.rendavia.mticket.model.login.LoginResponse;
@@ -161,6 +163,7 @@ public class SessionApiTest {
         TickeosLibrary.removeLoginEventListener(listener);
         assertTrue(loggedOut[0]);
         assertFalse(TickeosLibrary.isUserLoggedIn(context));
+        assertThrows(NoUsernameException.class, () -> TickeosLibrary.getUsername(context));
         AtomicReference<StorageItem> local = new AtomicReference<>(new StorageItem("", ""));
         TickeosLibrary.getFromCustomerStorage(context, "favourites", "home", local::set);
         StandInBackendRule.waitFor(() -> local.get() == null || !local.get().getKey().isEmpty());

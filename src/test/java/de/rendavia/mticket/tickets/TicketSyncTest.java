@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.TickeosLibraryTicketSyncEventListener2;
 import de.rendavia.mticket.model.ticket.BaseTicketMeta;
+import de.rendavia.mticket.request.HttpResponseStatus;
 import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 
@@ -33,7 +35,7 @@ public class TicketSyncTest {
     }
 
     /** Logs Anna in and brings her tickets with their templates onto the device. */
-    static Context syncedCustomer(StandInBackendRule backend) {
+    public static Context syncedCustomer(StandInBackendRule backend) {
         Context context = RuntimeEnvironment.getApplication();
         TickeosLibrary.init(context);
         login(backend, context);
@@ -49,11 +51,23 @@ public class TicketSyncTest {
         login(backend, context);
         assertTrue(TickeosLibrary.isFirstTicketSync(context));
 
+        int[] started = {-1};
+        TickeosLibraryTicketSyncEventListener2 listener = new TickeosLibraryTicketSyncEventListener2() {
+            public void onTicketSyncFinished(boolean success) { }
+            public void onTicketSyncFailed(HttpResponseStatus status) { }
+            public void onTicketMetaDownloadStarted(int count) { started[0] = count; }
+            public void onTicketMetaDownloadFinished(List<String> ticketUids) { }
+            public void onTicketMetaDownloadFailed(HttpResponseStatus status, List<String> ticketUids) { }
+            public void onTicketMetaDownloadStopped() { }
+        };
+        TickeosLibrary.addTicketSyncEventListener(listener);
         long before = System.currentTimeMillis();
         assertTrue(TickeosLibrary.syncTickets(context, true));
         StandInBackendRule.waitFor(() -> !TicketSyncService.isRunning(context));
+        TickeosLibrary.removeTicketSyncEventListener(listener);
         List<BaseTicketMeta> tickets = TickeosLibrary.getTickets(context);
         assertEquals(6, tickets.size());
+        assertEquals(6, started[0]);
         assertFalse(TickeosLibrary.isFirstTicketSync(context));
         long synced = TickeosLibrary.getLastTicketSyncDate(context);
         assertTrue(synced >= before - 1000 && synced <= System.currentTimeMillis() + 1000);

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import de.rendavia.mticket.BaseCartFragment;
 import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.TickeosLibraryProductPresetMatcher;
+import de.rendavia.mticket.TickeosLibraryProduct;
 import de.rendavia.mticket.TickeosLibrarySimpleProduct;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.GsonUtils;
@@ -138,6 +139,8 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
         if (mProduct == null) {
             ProductIdentifier identifier = args.containsKey("product_identifier")
                     ? GsonUtils.getGson().fromJson(args.getString("product_identifier"), ProductIdentifier.class)
+                    : args.containsKey(TickeosLibrary.DATA_PRODUCT)
+                    ? GsonUtils.getGson().fromJson(args.getString(TickeosLibrary.DATA_PRODUCT), TickeosLibraryProduct.class).getProductIdentifier()
                     : mCartProduct != null ? mCartProduct.getProductIdentifier() : null;
             if (identifier != null) {
                 viewModel.loadProductByIdentifier(identifier);

@@ -8,6 +8,7 @@ import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.database.DatabaseProvider;
 import de.rendavia.mticket.model.product.ProductPreset;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The backend's product presets (a product with prefilled fields), by preset id. */
@@ -25,6 +26,16 @@ public class ProductPresetPeer {
                 .rawQuery("SELECT json FROM product_preset WHERE preset_id = ?", new String[]{id})) {
             return cursor.moveToFirst() ? GsonUtils.getGson().fromJson(cursor.getString(0), ProductPreset.class) : null;
         }
+    }
+
+    public List<ProductPreset> getAllPresets() {
+        List<ProductPreset> presets = new ArrayList<>();
+        try (Cursor cursor = mDatabaseProvider.getDatabase(CREATE_TABLE).rawQuery("SELECT json FROM product_preset", null)) {
+            while (cursor.moveToNext()) {
+                presets.add(GsonUtils.getGson().fromJson(cursor.getString(0), ProductPreset.class));
+            }
+        }
+        return presets;
     }
 
     public void replaceAll(List<ProductPreset> presets) {

@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import com.google.gson.JsonObject;
 
 import de.rendavia.mticket.BaseFragment;
+import de.rendavia.mticket.TICKeosMobileShopLocation;
+import de.rendavia.mticket.TickeosLibrary;
 import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.fragment.location.LocationFragment;
 import de.rendavia.mticket.internal.TickeosLibraryInternal;
@@ -25,12 +27,13 @@ import de.tickeos.mobile.android.R;
 import eos.uptrade.ui_components.EosUiListItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 /**
  * The location field of a product form. A tap opens the host's location picker (set through
  * TickeosLibrary.setLocationPickerIntent, behind its licence), else the library's LocationFragment,
- * which searches the field's content "url" for autocompletion. The chosen location is the value as
+ * which searches the field's content "url" for autocompletion; either one's result is taken. The chosen location is the value as
  * its JSON text (as FieldHandler.fillFields sets objects), shown by its name and sent as an object.
  */
 public class ViewTypeLocation extends ViewType {
@@ -63,7 +66,9 @@ public class ViewTypeLocation extends ViewType {
     protected void onViewClick(@NonNull EosUiViewHolder viewHolder) {
         Intent hostPicker = TickeosLibraryInternal.getLocationPickerIntent();
         if (hostPicker != null) {
-            getFragment().startActivityForResult(hostPicker, REQUEST_LOCATION);
+            // the field goes along; TickeosLibrary.setLocationResult hands it back
+            getFragment().startActivityForResult(new Intent(hostPicker)
+                    .putExtra(BaseFragment.ARG_FIELD, new FieldIdentifier(getLayoutFieldManager())), REQUEST_LOCATION);
             return;
         }
         JsonObject content = getModel().getContent();
@@ -78,6 +83,11 @@ public class ViewTypeLocation extends ViewType {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ArrayList<BaseLocation> chosen = data.getParcelableArrayListExtra(LocationFragment.RESULT_LOCATION);
+        TICKeosMobileShopLocation host = (TICKeosMobileShopLocation) data.getSerializableExtra(TickeosLibrary.EXTRA_LOCATION);
+        if (host != null) {
+            chosen = new ArrayList<>(Collections.singletonList(new BaseLocation(host.getId(), host.getName(), host.getRegion(),
+                    host.getLatitude(), host.getLongitude())));
+        }
         if (chosen != null && !chosen.isEmpty()) {
             resetError();
             setValue(GsonUtils.getGson().toJson(chosen.get(0)));

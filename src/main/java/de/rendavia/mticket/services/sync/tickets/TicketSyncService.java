@@ -85,9 +85,6 @@ public final class TicketSyncService {
             notifyFinished(new ArrayList<>());
             return false;
         }
-        for (TickeosLibraryTicketSyncEventListener2 listener : TickeosLibraryInternal.getTicketSyncEventListeners()) {
-            listener.onTicketMetaDownloadStarted(0);
-        }
         TickeosRequest<TicketSyncResponse> request = new TickeosRequest<>(appContext, "GET", withAnonymousId(appContext, "tickets"), null,
                 TicketSyncResponse.class);
         sRunning = new RequestHandler<>(new RequestResultCallback<TicketSyncResponse>() {
@@ -95,6 +92,9 @@ public final class TicketSyncService {
             public void onSuccess(TicketSyncResponse response) {
                 sRunning = null;
                 sResultIgnored = false;
+                for (TickeosLibraryTicketSyncEventListener2 listener : TickeosLibraryInternal.getTicketSyncEventListeners()) {
+                    listener.onTicketMetaDownloadStarted(response.getTickets().size());
+                }
                 store(appContext, response);
                 List<String> ids = new ArrayList<>();
                 for (BaseTicketMeta meta : response.getTickets()) {
