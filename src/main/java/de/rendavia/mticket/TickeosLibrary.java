@@ -287,8 +287,12 @@ public abstract class TickeosLibrary {
     }
 
     // TCONNECT sessions keep their user name separately. Every other auth type reads the regular
-    // session user name, which may throw NoUsernameException.
+    // session user name, which may throw NoUsernameException. With nobody logged in (as after a
+    // logout, when the session keeps the last user name for the login form) there is none.
     public static String getUsername(Context context) throws NoUsernameException {
+        if (!MobileShopSession.isAuthenticated(context)) {
+            throw new NoUsernameException();
+        }
         if (MobileShopSession.getAuthType(context) == MobileShopAuthType.TCONNECT) {
             return MobileShopSession.getTconnectUsername(context);
         }

@@ -105,7 +105,6 @@ public final class MobileShopSession {
      */
     public static void logout(Context context, boolean automatic, LogoutCallback callback) {
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_AUTH_TYPE);
-        SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_USERNAME);
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_ACCESS_TOKEN);
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_TCONNECT_USERNAME);
         SharedPrefs.removeValue(context, MobileShopPrefKey.SESSION_PURCHASE_CONFIRMED);

@@ -76,6 +76,7 @@ public class HostHooksTest {
         View product = activity.getEosFragmentManager().getCurrentVisibleFragment().getView();
         EosUiListItem from = (EosUiListItem) PaymentScreenTest.findText(product, "From");
         from.performClick();
+        TickeosLibraryInternal.setLocationPickerIntent(context, key, null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         Activity picker = Robolectric.buildActivity(Activity.class, new Intent(started)).setup().get();
         TickeosLibrary.setLocationResult(picker, new TICKeosMobileShopLocation() {

@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * The location field of a product form. A tap opens the host's location picker (set through
  * TickeosLibrary.setLocationPickerIntent, behind its licence), else the library's LocationFragment,
- * which searches the field's content "url" for autocompletion; either one's result is taken. The chosen location is the value as
+ * which searches the field's content "url" for autocompletion. The chosen location is the value as
  * its JSON text (as FieldHandler.fillFields sets objects), shown by its name and sent as an object.
  */
 public class ViewTypeLocation extends ViewType {
