@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -286,8 +287,12 @@ public abstract class TickeosLibrary {
     }
 
     // TCONNECT sessions keep their user name separately. Every other auth type reads the regular
-    // session user name, which may throw NoUsernameException.
+    // session user name, which may throw NoUsernameException. With nobody logged in (as after a
+    // logout, when the session keeps the last user name for the login form) there is none.
     public static String getUsername(Context context) throws NoUsernameException {
+        if (!MobileShopSession.isAuthenticated(context)) {
+            throw new NoUsernameException();
+        }
         if (MobileShopSession.getAuthType(context) == MobileShopAuthType.TCONNECT) {
             return MobileShopSession.getTconnectUsername(context);
         }
@@ -557,11 +562,12 @@ public abstract class TickeosLibrary {
     }
 
     // The location is wrapped in TICKeosMobileShopLocationImpl before it is put under
-    // EXTRA_LOCATION. The caller still has to finish the activity for Android to deliver the
-    // result.
+    // EXTRA_LOCATION, with the form field that started the picker. The caller still has to finish
+    // the activity for Android to deliver the result.
     public static void setLocationResult(Activity activity, final TICKeosMobileShopLocation location) {
         Intent data = new Intent();
         data.putExtra(EXTRA_LOCATION, new TICKeosMobileShopLocationImpl(location));
+        data.putExtra(BaseFragment.ARG_FIELD, (Parcelable) activity.getIntent().getParcelableExtra(BaseFragment.ARG_FIELD));
         activity.setResult(Activity.RESULT_OK, data);
     }
 
