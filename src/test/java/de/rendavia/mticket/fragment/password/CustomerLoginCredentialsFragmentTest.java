@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -45,6 +46,16 @@ public class CustomerLoginCredentialsFragmentTest {
         return fragment;
     }
 
+    private static AlertDialog shown(String message) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     private static void enter(CustomerLoginCredentialsFragment fragment, String username, String password, String newPassword) {
         fragment.mFieldHandler.fillFields(JsonParser.parseString("{\"login\": {\"username\": \"" + username
                 + "\", \"password\": \"" + password + "\", \"new_password\": \"" + newPassword + "\"}}").getAsJsonObject());
@@ -62,8 +73,9 @@ public class CustomerLoginCredentialsFragmentTest {
         assertNotNull(record);
         assertEquals("Anna-2027!", record.get("password").getAsString());
         assertEquals("anna.b@example.org", MobileShopSession.getUsername(activity));
-        // OK on the saved message goes back one screen only, to the info screen
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // OK on the saved message goes back one screen only, to the info screen (picked by its text:
+        // login listeners that earlier tests left behind may show a logout dialog meanwhile)
+        shown("Your login data has been saved.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof InfoOptionFragment);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getEosFragmentManager().getCurrentVisibleFragment() instanceof InfoOptionFragment);
