@@ -118,6 +118,8 @@ public class SummaryBuyScreenTest {
         assertTrue(shown.toString(), shown.contains("5.80 EUR"));
         assertTrue(shown.toString(), shown.contains("-0.58 EUR"));
         assertTrue(shown.toString(), shown.contains("Direct debit"));
+        // The total row shows the amount the stand-in computed for the cart.
+        assertEquals(shown.toString(), "Total", shown.get(shown.indexOf("5.22 EUR") - 2));
 
         // Clearing the cart and adding products need the shopping cart licence, which is not granted.
         assertEquals(View.GONE, summary.getView().findViewById(R.id.clearCartButton).getVisibility());

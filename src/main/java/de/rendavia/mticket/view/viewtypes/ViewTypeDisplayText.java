@@ -16,7 +16,10 @@ import de.rendavia.mticket.view.eos.ui.viewholder.EosUiViewHolderListItem;
 
 import eos.uptrade.ui_components.EosUiListItem;
 
-/** A text in the form, plain or HTML; with a content "link" a tap opens it. It has no value. */
+/**
+ * A text in the form, plain or HTML; with a content "link" a tap opens it. A content "value" (a
+ * total, a fee) shows on its row; it sends nothing.
+ */
 public class ViewTypeDisplayText extends ViewType {
     public ViewTypeDisplayText(LayoutFieldManager lfm) {
         super(lfm);
@@ -42,6 +45,9 @@ public class ViewTypeDisplayText extends ViewType {
         if (json.has("link")) {
             final JsonElement link = json.get("link");
             holder.setOnClickListener(v -> openLink(link));
+        }
+        if (json.has("value")) {
+            holder.setValueText(json.get("value").getAsString());
         }
         return holder;
     }
