@@ -92,6 +92,11 @@ public class StandInBackendRule extends ExternalResource {
         staticField("sDefaultBackendKey").set(null, null);
     }
 
+    /** Takes a backend that a test added out of the static registry again. */
+    public static void forgetBackend(String key) throws ReflectiveOperationException {
+        ((Map<?, ?>) staticField("sBackends").get(null)).remove(key);
+    }
+
     private static Field staticField(String name) throws NoSuchFieldException {
         Field field = BackendManager.class.getDeclaredField(name);
         field.setAccessible(true);

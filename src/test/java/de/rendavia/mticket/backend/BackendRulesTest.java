@@ -13,10 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 
+import backendstub.StandInBackendRule;
 import de.rendavia.mticket.backend.structure.Backend;
 import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
@@ -35,9 +34,7 @@ public class BackendRulesTest {
 
     @After
     public void restoreBundledBackends() throws Exception {
-        Field registry = BackendManager.class.getDeclaredField("sBackends");
-        registry.setAccessible(true);
-        ((Map<?, ?>) registry.get(null)).remove("second");
+        StandInBackendRule.forgetBackend("second");
         SharedPrefs.removeValue(context, MobileShopPrefKey.ACTIVE_BACKEND);
         BackendManager.loadActiveBackend(context);
     }

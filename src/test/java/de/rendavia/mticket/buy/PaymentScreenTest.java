@@ -94,7 +94,7 @@ public class PaymentScreenTest {
         findText(screen, label).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText(value);
+        findEditText(dialog.getWindow().getDecorView()).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -112,13 +112,13 @@ public class PaymentScreenTest {
         return view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
     }
 
-    private static View findEditText(View view) {
+    public static EditText findEditText(View view) {
         if (view instanceof EditText) {
-            return view;
+            return (EditText) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) view).getChildAt(i));
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -126,7 +126,7 @@ public class SummaryBuyScreenTest {
         assertEquals(View.GONE, summary.getView().findViewById(R.id.addProductButton).getVisibility());
 
         // A product row takes its product out of the cart; the voucher for it then gives nothing.
-        rowWith(summary.getView(), "2 × Single ticket adult").performClick();
+        PaymentScreenTest.findText(summary.getView(), "2 × Single ticket adult").performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackendRule.waitFor(() -> CartContextStorage.getInstance(context).getCartContext()
@@ -159,19 +159,6 @@ public class SummaryBuyScreenTest {
     }
 
     /** The clickable row that shows the text. */
-    private static View rowWith(View view, String text) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                View found = rowWith(child, text);
-                if (found != null) {
-                    return found.isClickable() || !child.isClickable() ? found : child;
-                }
-            }
-        }
-        return view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
-    }
-
     @Test
     public void buyingShowsThePurchaseDialogEmptiesTheCartAndTheTicketComesWithTheSync() {
         CartPriceRequestBody body = new CartPriceRequestBody();

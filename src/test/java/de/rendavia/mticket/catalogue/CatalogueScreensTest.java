@@ -27,6 +27,7 @@ import java.util.List;
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.buy.PaymentScreenTest;
 import de.rendavia.mticket.buyticket.favorite.FavoriteListFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
 import de.rendavia.mticket.buyticket.productlist.ProductListFragment;
@@ -157,7 +158,7 @@ public class CatalogueScreensTest {
         shadowOf(options.getListView()).performItemClick(0);
         idle();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.EditText nameField = findEdit(rename.getWindow().getDecorView());
+        android.widget.EditText nameField = PaymentScreenTest.findEditText(rename.getWindow().getDecorView());
         nameField.setText("New year");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -167,7 +168,7 @@ public class CatalogueScreensTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         idle();
         rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEdit(rename.getWindow().getDecorView()).setText("Xmas");
+        PaymentScreenTest.findEditText(rename.getWindow().getDecorView()).setText("Xmas");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackendRule.waitFor(() -> favList(a).getAdapter().getItemCount() == 2 && "New year".contentEquals(favRow(a, 0).getHeadlineText()));
         assertEquals("Xmas", favRow(a, 1).getHeadlineText().toString());
@@ -183,17 +184,6 @@ public class CatalogueScreensTest {
         StandInBackendRule.waitFor(() -> a.findViewById(de.tickeos.mobile.android.R.id.tickeos_product_inflation_area) != null
                 && ((ViewGroup) a.findViewById(de.tickeos.mobile.android.R.id.tickeos_product_inflation_area)).getChildCount() > 0
                 && "2026-12-24".contentEquals(String.valueOf(((EosUiListItem) ((ViewGroup) ((ViewGroup) a.findViewById(de.tickeos.mobile.android.R.id.tickeos_product_inflation_area)).getChildAt(0)).getChildAt(1)).getLabel())));
-    }
-
-    static android.widget.EditText findEdit(View v) {
-        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.widget.EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
@@ -65,9 +63,7 @@ public class BackendListTest {
     public void tearDown() throws Exception {
         BackendManager.saveActiveBackend(context, demo);
         BackendManager.loadActiveBackend(context);
-        Field backends = BackendManager.class.getDeclaredField("sBackends");
-        backends.setAccessible(true);
-        ((Map<?, ?>) backends.get(null)).remove("second");
+        StandInBackendRule.forgetBackend("second");
     }
 
     private RecyclerView rows() {

@@ -14,9 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backendstub.StandInBackendRule;
@@ -49,9 +47,7 @@ public class PickerRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        Field backends = BackendManager.class.getDeclaredField("sBackends");
-        backends.setAccessible(true);
-        ((Map<?, ?>) backends.get(null)).remove("second");
+        StandInBackendRule.forgetBackend("second");
     }
 
     private static <T> T latest(LiveData<T> data, java.util.function.Predicate<T> until) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backendstub.StandInBackendRule;
 import de.rendavia.mticket.TickeosActivity;
 import de.rendavia.mticket.TickeosLibrary;
+import de.rendavia.mticket.buy.PaymentScreenTest;
 import de.rendavia.mticket.fragment.credit.CreditListFragment;
 import de.rendavia.mticket.fragment.seasonticketmanagement.SeasonTicketManagementFragment;
 import de.rendavia.mticket.fragment.seasonticketmanagement.StorableProductFragment;
@@ -54,33 +54,24 @@ public class CreditAndSeasonTicketTest {
         return screen.requireView().findViewById(R.id.season_ticket_list);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static EosUiListItem row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
         return (EosUiListItem) holder.itemView;
     }
 
-    @Test
-    public void syncedCreditOfACatalogueProductOpensItsProduct() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Anna logged in, the catalogue synced, her ticket list shown. */
+    private TickeosActivity startSynced(Context context) {
         TicketSyncTest.login(backend, context);
         TickeosLibrary.syncManifest(context, true);
         StandInBackendRule.waitFor(() -> !ManifestSyncService.isRunning(context));
-        TickeosActivity activity = TicketListTest.start();
+        return TicketListTest.start();
+    }
+
+    @Test
+    public void syncedCreditOfACatalogueProductOpensItsProduct() {
+        Context context = RuntimeEnvironment.getApplication();
+        TickeosActivity activity = startSynced(context);
 
         RecyclerView list = shown(activity, new CreditListFragment(), "CreditListFragment")
                 .findViewById(R.id.tickeos_ticketlist_listview);
@@ -103,10 +94,7 @@ public class CreditAndSeasonTicketTest {
     @Test
     public void savedSeasonTicketIsListedOpenedAndDeletedThroughTheStorage() {
         Context context = RuntimeEnvironment.getApplication();
-        TicketSyncTest.login(backend, context);
-        TickeosLibrary.syncManifest(context, true);
-        StandInBackendRule.waitFor(() -> !ManifestSyncService.isRunning(context));
-        TickeosActivity activity = TicketListTest.start();
+        TickeosActivity activity = startSynced(context);
         boolean[] saved = {false};
         TickeosLibrary.saveIntoCustomerStorage(context, "season_ticket", "st-1", "{\"season_ticket_name\":\"Way to work\","
                         + "\"product_identifier\":{\"id\":\"month\",\"type\":\"product\"},\"values\":{\"first_name\":\"Jo\"}}",
@@ -130,7 +118,7 @@ public class CreditAndSeasonTicketTest {
         // A tap opens its product with the values it keeps; back on the list, a long press deletes it.
         row(list(screen), 0).performClick();
         StandInBackendRule.waitFor(() -> activity.getEosFragmentManager().getFragment("ProductFragment") instanceof StorableProductFragment
-                && shows(activity.getEosFragmentManager().getFragment("ProductFragment").getView(), "Jo"));
+                && PaymentScreenTest.findText(activity.getEosFragmentManager().getFragment("ProductFragment").getView(), "Jo") != null);
         activity.getEosFragmentManager().getFragment("ProductFragment").getParentFragmentManager().popBackStackImmediate();
         StandInBackendRule.waitFor(() -> screen.getView() != null && list(screen).getAdapter() != null
                 && list(screen).getAdapter().getItemCount() == 1);
