@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,7 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import backendstub.StandInBackendRule;
 import backendstub.TicketsEndpoints;
 import de.rendavia.mticket.TickeosActivity;
+import de.rendavia.mticket.TickeosLibraryTicketDownloadEventListener;
+import de.rendavia.mticket.fragment.ticketlist.TicketListViewModel;
 import de.rendavia.mticket.fragment.ticketlist.TicketListTabId;
+import de.rendavia.mticket.internal.TickeosLibraryInternal;
+import de.rendavia.mticket.model.ticket.BaseTicketMeta;
 import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.rendavia.mticket.sharedprefs.MobileShopPrefKey;
@@ -49,15 +55,16 @@ public class TicketListTest {
         return activity;
     }
 
+    static Fragment page(TickeosActivity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.tickeos_ticketlist_pager);
+        Fragment pagerFragment = activity.getSupportFragmentManager().findFragmentByTag("TicketListPagerFragment");
+        return pagerFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + page);
+    }
+
     /** The rows of a tab's page, each bound as the list binds it. */
     @SuppressWarnings("unchecked")
     static List<EosUiTicket> rows(TickeosActivity activity, int page) {
-        ViewPager pager = activity.findViewById(R.id.tickeos_ticketlist_pager);
-        androidx.fragment.app.Fragment pagerFragment = activity.getSupportFragmentManager()
-                .findFragmentByTag("TicketListPagerFragment");
-        RecyclerView list = pagerFragment.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + page).requireView()
-                .findViewById(R.id.tickeos_ticketlist_listview);
+        RecyclerView list = page(activity, page).requireView().findViewById(R.id.tickeos_ticketlist_listview);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<EosUiTicket> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -126,5 +133,25 @@ public class TicketListTest {
         assertEquals("P-1001-6", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(TicketsEndpoints.purchases(backend.server(), backend.server().findCustomer("anna.berg@example.org"), null)
                 .get(5).getAsJsonObject().get("claimable").getAsBoolean());
+    }
+
+    @Test
+    public void ticketWhoseDownloadEventWasMissedOpensOnceAllDownloadsEnd() {
+        TicketSyncTest.login(backend, RuntimeEnvironment.getApplication());
+        TickeosActivity activity = start();
+        StandInBackendRule.waitFor(() -> rows(activity, 0).size() == 4);
+        // The page's copy lacks the template the database holds, as when a load read it too early.
+        TicketListViewModel viewModel = new ViewModelProvider(page(activity, 0)).get(TicketListViewModel.class);
+        List<BaseTicketMeta> before = viewModel.getTickets().getValue();
+        for (BaseTicketMeta meta : before) {
+            meta.setTemplate(false);
+        }
+        for (TickeosLibraryTicketDownloadEventListener listener : TickeosLibraryInternal.getTicketDownloadEventListeners()) {
+            listener.onAllTicketDownloadsFinished();
+        }
+        StandInBackendRule.waitFor(() -> viewModel.getTickets().getValue() != before);
+        rows(activity, 0).get(3).performClick();
+        assertEquals(TickeosTicketActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -175,6 +175,7 @@ public class TicketListFragment extends PageFragment implements TickeosLibraryTi
     @Override
     public void onAllTicketDownloadsFinished() {
         viewModel.isLoading(false);
+        loadTripsFromDatabase();
         ApplicationShortcutHandler.updateTicketShortcuts(getContext());
     }
 
