@@ -549,7 +549,7 @@ public abstract class BaseCartFragment extends BaseFragment implements MobilePay
      */
     private void choseTabToShowFromTicketValidityBegin(BuyResponse response) {
         if (getActivity() != null) {
-            if (response.getOrder().getAnyTicket() != null) {
+            if (response.getOrder() != null && response.getOrder().getAnyTicket() != null) {
                 TicketListTabId tabId = TicketListTabId.VALID;
                 SharedPrefs.saveInteger(getActivity(), MobileShopPrefKey.LAST_ACTIVE_TAB, tabId.toInt());
             }
