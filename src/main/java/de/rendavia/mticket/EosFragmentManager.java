@@ -207,9 +207,10 @@ public class EosFragmentManager {
                             mFailedTransaction.getTag());
                     break;
                 case ACTION_POPBACKSTACK:
-                    // The pop is skipped when no fragment carries the tag any more. Flags come
+                    // A tagged pop is skipped when no fragment carries the tag any more. Flags come
                     // from the bundle written by popBackStack(String, int) and default to 0.
-                    if (getFragment(mFailedTransaction.getTag()) != null) {
+                    if (mFailedTransaction.getTag() == null
+                            || getFragment(mFailedTransaction.getTag()) != null) {
                         int flags = mFailedTransaction.getArgs() != null
                                 ? mFailedTransaction.getArgs().getInt("popBackStack_Flags")
                                 : 0;
@@ -374,7 +375,8 @@ public class EosFragmentManager {
     public void saveInstanceState(Bundle outState) {
         // Skipped when starting with a new backend, so restoreInstanceState then finds no key and
         // reports no initial fragment.
-        if (mInitialFragmentAdded && !startWithNewBackend) {
+        if (mInitialFragmentAdded && !startWithNewBackend
+                && mInitialFragment.getFragmentManager() == mFragmentManager) {
             mFragmentManager.putFragment(outState, KEY_INITIAL_FRAGMENT, mInitialFragment);
         }
     }
