@@ -50,6 +50,8 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
 
     public static final String EXTRA_DATA = TickeosLibrary.EXTRA_DATA;
 
+    private static final String STATE_DONE_URIS = "tickeos_done_uris";
+
     private final Map<String, Object[]> mDoneUris = new HashMap<>();
 
     /**
@@ -69,6 +71,16 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle doneUris = savedInstanceState != null ? savedInstanceState.getBundle(STATE_DONE_URIS) : null;
+        if (doneUris != null) {
+            for (String doneUri : doneUris.keySet()) {
+                Bundle entry = doneUris.getBundle(doneUri);
+                if (entry != null) {
+                    mDoneUris.put(doneUri, new Object[]{entry.getString("tag"), entry.getInt("requestCode"),
+                            entry.getBundle("data")});
+                }
+            }
+        }
         if (savedInstanceState == null || !mFragmentManager.restoreInstanceState(savedInstanceState)) {
             showScreens(getIntent());
         }
@@ -321,6 +333,14 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
     }
 
     @Override
+    protected void onDestroy() {
+        if (mFullscreenMessage != null) {
+            mFullscreenMessage.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
         mFragmentManager.performFailedTransactions();
@@ -330,6 +350,15 @@ public class TickeosActivity extends TickeosFragmentActivity implements Messages
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         mFragmentManager.setInstanceStateSaved(true);
         mFragmentManager.saveInstanceState(outState);
+        Bundle doneUris = new Bundle();
+        for (Map.Entry<String, Object[]> entry : mDoneUris.entrySet()) {
+            Bundle doneUri = new Bundle();
+            doneUri.putString("tag", (String) entry.getValue()[0]);
+            doneUri.putInt("requestCode", (Integer) entry.getValue()[1]);
+            doneUri.putBundle("data", (Bundle) entry.getValue()[2]);
+            doneUris.putBundle(entry.getKey(), doneUri);
+        }
+        outState.putBundle(STATE_DONE_URIS, doneUris);
         super.onSaveInstanceState(outState);
     }
 }
