@@ -182,6 +182,15 @@ public class FavoriteListFragment extends BaseCartFragment implements GetProduct
         return rootView;
     }
 
+    public void onDestroyView() {
+        // A lookup still running when the view goes away is cancelled, so it does not call back.
+        if (this.mGetProductByIdentifierDbTask != null) {
+            this.mGetProductByIdentifierDbTask.cancel(true);
+            this.mGetProductByIdentifierDbTask = null;
+        }
+        super.onDestroyView();
+    }
+
     public void onFavoriteListLoaded(@NonNull List<BaseFavorite> favoriteList) {
         // An empty list shows the empty card, and it is still submitted so old rows are cleared.
         if (favoriteList.isEmpty()) {
