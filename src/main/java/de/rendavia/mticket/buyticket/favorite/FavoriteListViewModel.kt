@@ -71,15 +71,25 @@ class FavoriteListViewModel(
     fun removeFavorite(favorite: BaseFavorite) {
         // The reload starts only after the repository call returns.
         viewModelScope.launch {
-            favoriteRepository.removeFavorite(favorite)
-            loadFavorites()
+            try {
+                favoriteRepository.removeFavorite(favorite)
+                loadFavorites()
+            } catch (error: Throwable) {
+                coroutineContext.ensureActive()
+                _error.postValue(error)
+            }
         }
     }
 
     fun renameFavorite(favorite: BaseFavorite) {
         viewModelScope.launch {
-            favoriteRepository.renameFavorite(favorite)
-            loadFavorites()
+            try {
+                favoriteRepository.renameFavorite(favorite)
+                loadFavorites()
+            } catch (error: Throwable) {
+                coroutineContext.ensureActive()
+                _error.postValue(error)
+            }
         }
     }
 }
