@@ -204,6 +204,7 @@ class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Rows that are unavailable or not selectable get no click listener and are disabled.
             if (isAvailable && payment.isSelectable()) {
+                item.setEnabled(true);
                 item.setOnClickListener(v -> dispatchClick(callback, payment, v));
             } else {
                 item.setEnabled(false);
@@ -228,6 +229,7 @@ class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bind(Payment payment, Map<String, Drawable> logos, PaymentCallback callback, DefaultPaymentCallback defaultPaymentCallback, boolean isAvailable, CharSequence cause) {
             this.item.setHeadlineText(payment.getName());
             this.item.setSubtitleText(payment.getHintText());
+            this.item.setDescriptionText(null);
             if (payment.getFee() != null) {
                 this.item.setDescriptionText(payment.getFee().getHintText());
             }
@@ -241,9 +243,10 @@ class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             this.item.setHasFavorite(payment.isDefaultSettable());
+            CheckBox checkBox = item.findViewById(R.id.eos_ui_list_item_payment_card_checkbox);
+            checkBox.setOnCheckedChangeListener(null);
             this.item.setChecked(payment.isCustomerDefault());
             if (payment.isDefaultSettable()) {
-                CheckBox checkBox = item.findViewById(R.id.eos_ui_list_item_payment_card_checkbox);
                 // Only checking the box reports a new default; unchecking is ignored.
                 checkBox.setOnCheckedChangeListener((c, b) -> {
                     if (b) {
@@ -258,6 +261,7 @@ class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (isAvailable && payment.isSelectable()) {
                 this.item.setOnClickListener(v -> dispatchClick(callback, payment, v));
             } else {
+                this.item.setOnClickListener(null);
                 drawable.setColorFilter(EosViewUtils.getThemeColor(this.item.getContext(),
                         R.attr.eos_ms_tickeos_text_color_description),
                         PorterDuff.Mode.MULTIPLY);
