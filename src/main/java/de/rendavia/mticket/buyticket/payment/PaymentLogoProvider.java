@@ -26,7 +26,9 @@ public class PaymentLogoProvider {
         String logo = payment.getLogoResourceIdentifier();
         Drawable drawable = null;
         if (logo != null && logos != null && logos.containsKey(logo)) {
-            drawable = logos.get(logo).mutate();
+            Drawable source = logos.get(logo);
+            Drawable.ConstantState state = source.getConstantState();
+            drawable = state != null ? state.newDrawable(context.getResources()).mutate() : source.mutate();
         } else if (logo != null && logo.startsWith("http") && UrlDrawableCache.getDefault() != null) {
             drawable = UrlDrawableCache.getDefault().getDrawableOrLoad(logo);
         }
