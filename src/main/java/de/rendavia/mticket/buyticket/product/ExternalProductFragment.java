@@ -420,7 +420,7 @@ public class ExternalProductFragment extends BaseCartFragment implements LayoutF
             ExternalProductCache productCache = savedInstanceState.getParcelable(KEY_EXTERNAL_PRODUCT_CACHE);
             // the cached relation product is only reused for ten minutes
             if (productCache != null
-                    && mGuid.equals(productCache.getGuid())
+                    && mGuid != null && mGuid.equals(productCache.getGuid())
                     && (productCache.getCreatedAt().getTime() + 600000L) > System.currentTimeMillis()) {
                 mRelationProduct = productCache.getExternalProduct();
                 mProduct = mRelationProduct.getProduct();
