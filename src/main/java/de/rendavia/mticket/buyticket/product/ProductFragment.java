@@ -242,6 +242,7 @@ public class ProductFragment extends BaseCartFragment implements LayoutFieldMana
             fillFields(mCartProduct);
             if (mSavedFieldState != null) {
                 mFieldHandler.restoreInstanceState(mSavedFieldState);
+                mSavedFieldState = null;
             }
             mRestoringValues = false;
         }
