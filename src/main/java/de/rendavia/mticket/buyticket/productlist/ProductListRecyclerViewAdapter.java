@@ -60,7 +60,8 @@ public class ProductListRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         public void bind(ItemClickCallback itemClickCallback, TreeNode treeNode) {
             Category category = ((CategoryTreeNode) treeNode).getCategory();
             this.eosUiListItem.setHeadlineText(category.getName());
-            // The subtitle is set only when the description is non-empty.
+            this.eosUiListItem.setSubtitleText("");
+            // The subtitle text is set only when the description is non-empty.
             if (category.getDescription() != null && !category.getDescription().equals("")) {
                 this.eosUiListItem.setSubtitleText(category.getDescription());
             }
@@ -104,6 +105,7 @@ public class ProductListRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             String ticketName;
             String ticketDescription;
             ProductTreeNode productTreeNode = (ProductTreeNode) treeNode;
+            this.eosUiListItem.setBadgeText1(new SpannableStringBuilder());
             if (productTreeNode.getBaseProduct() != null) {
                 BaseProduct baseProduct = productTreeNode.getBaseProduct();
                 ticketName = baseProduct.getTicketName();
