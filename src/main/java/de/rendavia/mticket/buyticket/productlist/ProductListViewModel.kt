@@ -70,7 +70,7 @@ class ProductListViewModel(
      * replay = 1 keeps the latest category so a collector that starts after an emit still gets it,
      * and tryEmit never suspends.
      */
-    private val trigger = MutableSharedFlow<Category?>(replay = 1, onBufferOverflow = BufferOverflow.DROP_LATEST)
+    private val trigger = MutableSharedFlow<Category?>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     var rootCategory: Category? = savedStateHandle.get(ROOT_CATEGORY_KEY)
         set(value) {
