@@ -104,7 +104,7 @@ class BuyButtonParameters {
             CartPriceResponse price = cart.getCartContext().getCartPriceResponse();
             // A fee total on the payment takes precedence over the cart total, but the currency
             // still comes from the cart price response.
-            if (payment.hasFee() && payment.getFee().hasTotalPrice()) {
+            if (price != null && payment.hasFee() && payment.getFee().hasTotalPrice()) {
                 BigDecimal totalPrice = payment.getFee().getTotalPrice();
                 String currency = price.getCart().getCurrency();
                 buttonText = String.format(
@@ -129,7 +129,7 @@ class BuyButtonParameters {
                     );
                 }
             } else {
-                // Used when neither a fee total nor a cart price is available.
+                // Used when no cart price is available.
                 buttonText = activity.getString(R.string.eos_ms_button_buy_without_price);
             }
         }
