@@ -678,6 +678,8 @@ public class SummaryFragment extends BaseInlineMessageFragment
                 } else {
                     mNavigationButton = inflater.inflate(R.layout.eos_ms_tickeos_button_paypal_proceed, mButtonContainer, true).findViewById(R.id.btn_paypal_proceed);
                 }
+            } else {
+                mNavigationButton = new EosUiButton(mButtonContainer.getContext(), null, R.attr.eosUiButtonPrimaryStyle);
             }
         } else {
             mNavigationButton = new EosUiButton(mButtonContainer.getContext(), null, R.attr.eosUiButtonPrimaryStyle);
