@@ -118,7 +118,7 @@ public class UrlDrawableCache {
     @MainThread
     public Drawable get(String url) {
         Object o = this.mCache.get(url);
-        if (o == LOADING) {
+        if (o == LOADING || o == INVALID) {
             return null;
         }
         return (Drawable) o;
