@@ -17,7 +17,7 @@ public class GraphicUtils {
     }
 
     public static int convertDipToPix(float dip, Context context) {
-        return (int) ((dip - 0.5f) / context.getResources().getDisplayMetrics().density);
+        return (int) ((dip * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public static Bitmap convertDrawableToBitmap(Drawable drawable) {
@@ -35,7 +35,7 @@ public class GraphicUtils {
     }
 
     public static int convertPixToDip(float pix, Context context) {
-        return (int) ((context.getResources().getDisplayMetrics().density * pix) + 0.5f);
+        return (int) ((pix / context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public static int parseColor(String colorString) {
