@@ -54,6 +54,10 @@ public class CartContext {
             return;
         }
         List<Payment> offered = cartPriceResponse.getPaymentMethods();
+        if (offered == null) {
+            mPayment = null;
+            return;
+        }
         Payment chosen = mPayment != null ? findById(offered, mPayment.getId()) : null;
         if (chosen == null) {
             for (Payment payment : offered) {
