@@ -58,6 +58,9 @@ class CreditListAdapter(private val onClick: CreditListItemCallback) : ListAdapt
             // Only credits that reference a product get a click handler.
             if (item.creditInfo.productIdentifier != null) {
                 view.setOnClickListener { onClick(item) }
+            } else {
+                view.setOnClickListener(null)
+                view.isClickable = false
             }
             view.subtitleText = subTitle
         }
