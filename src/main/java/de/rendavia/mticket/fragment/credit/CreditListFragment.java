@@ -235,11 +235,15 @@ public class CreditListFragment extends PageFragment implements TickeosLibraryLo
     }
 
     public void updateCreditList(List<CreditListElement> updatedCreditList) {
-        mListAdapter.submitList(updatedCreditList);
-        setVisibility();
-        // The footer text reads the adapter's item count, so it is refreshed after submitList.
-        if (getPagerFragment() != null) {
-            getPagerFragment().updateFooter();
-        }
+        mListAdapter.submitList(updatedCreditList, () -> {
+            if (mListAdapter == null) {
+                return;
+            }
+            setVisibility();
+            // The footer text reads the adapter's item count, so it is refreshed once the list is committed.
+            if (getPagerFragment() != null) {
+                getPagerFragment().updateFooter();
+            }
+        });
     }
 }
