@@ -79,6 +79,7 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
         mProgressbarHorizontal = (RelativeLayout) view.findViewById(R.id.progressbar_horizontal);
         mProgressbarText = view.findViewById(R.id.progressbar_text);
         mLayoutBlockManager = new LayoutBlockManager(this, mInflationArea, false);
+        mFieldHandler = null;
         return view;
     }
 
@@ -86,7 +87,9 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
     public void onStart() {
         super.onStart();
         if (mFieldsResponse != null) {
-            showFields();
+            if (mFieldHandler == null) {
+                showFields();
+            }
         } else {
             showProgress(true);
             execute(new CustomerDataFieldsRequest(mActivity), result -> {
@@ -204,6 +207,11 @@ public class CustomerDataFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onAuthRequired() {
+                if (isAdded()) {
+                    showProgress(false);
+                    updateProgressBar(false, "");
+                    getNavigationController().setButtonEnabled(mFieldHandler != null);
+                }
             }
         }).execute(request, TAG);
     }
