@@ -74,6 +74,8 @@ public class DashboardFragment extends BaseInlineMessageFragment {
     private EosUiButton mValidTicketsButton;
     private EosUiButton mFavoritesButton;
     private AlertDialog mClaimingDialog;
+    private List<BaseTicketMeta> mNewestTickets = new ArrayList<>();
+    private List<Trip> mTrips = new ArrayList<>();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -223,9 +225,17 @@ public class DashboardFragment extends BaseInlineMessageFragment {
     }
 
     public void onNewestTicketsLoaded(List<BaseTicketMeta> tickets) {
+        mNewestTickets = tickets;
+        showTicketsAndTrips();
+    }
+
+    private void showTicketsAndTrips() {
         mTickets.removeAllViews();
-        for (BaseTicketMeta ticket : tickets) {
+        for (BaseTicketMeta ticket : mNewestTickets) {
             addRow(mTickets, ticket.getTitle(), ticket.getValidDatetimeString(), new DashboardClickListener(this, 5));
+        }
+        for (Trip trip : mTrips) {
+            addRow(mTickets, trip.getName(), trip.getValidityText(), new DashboardClickListener(this, 5));
         }
     }
 
@@ -240,9 +250,8 @@ public class DashboardFragment extends BaseInlineMessageFragment {
     }
 
     public void onTripsLoaded(List<Trip> trips) {
-        for (Trip trip : trips) {
-            addRow(mTickets, trip.getName(), trip.getValidityText(), new DashboardClickListener(this, 5));
-        }
+        mTrips = trips;
+        showTicketsAndTrips();
     }
 
     public void onFavoritesLoaded(List<BaseFavorite> favorites) {
