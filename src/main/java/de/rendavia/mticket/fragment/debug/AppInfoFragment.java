@@ -57,7 +57,7 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
     private EosUiText mSecureTicketingHeadline;
     private LinearLayout mVersionPanel;
     /**
-     * Shared by parsing BUILD_DATE and by formatting the last manifest sync, so the BUILD_DATE
+     * Used for parsing BUILD_DATE, so the BUILD_DATE
      * metadata must match "yyyy-MM-dd hh:mm" to parse.
      */
     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
@@ -275,7 +275,7 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
             date += System.currentTimeMillis() - SystemClock.uptimeMillis();
             if (date > 0) {
                 Date d = new Date(date);
-                lastSyncDate = sdf.format(d);
+                lastSyncDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(d);
             }
         } catch (Exception e) {
             LogCat.e(TAG, "onCreateView Date ParseException" + e.getMessage());
@@ -441,6 +441,7 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onSecureTicketingInitDone() {
+        mSecureTicketingPanel.removeAllViews();
         setSecureTicketingInfos();
         SecureTicketingAccessor.getInstance(getContext()).removeInitDoneListener(this);
     }
