@@ -1,6 +1,7 @@
 package de.rendavia.mticket.fragment.debug.invocation;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class InvocationListAdapter extends ArrayAdapter<InvocationEvent> {
         holder.tvResult.setText(event.formatResult(2));
 
         // Result type 2 colors all four texts with the error color, and type 1 colors them grey.
+        holder.resetTextColor();
         if (event.getResultType() == 2) {
             holder.setTextColor(ContextCompat.getColor(getContext(), R.color.eos_ui_error));
         }
@@ -84,12 +86,22 @@ public class InvocationListAdapter extends ArrayAdapter<InvocationEvent> {
      */
     private static class Holder {
         final TextView tvTime, tvMethod, tvArgs, tvResult;
+        private final ColorStateList[] mDefaultColors;
 
         public Holder(final View view) {
             tvTime = view.findViewById(R.id.tv_time);
             tvMethod = view.findViewById(R.id.tv_method);
             tvArgs = view.findViewById(R.id.tv_args);
             tvResult = view.findViewById(R.id.tv_result);
+            mDefaultColors = new ColorStateList[]{tvTime.getTextColors(), tvMethod.getTextColors(),
+                    tvArgs.getTextColors(), tvResult.getTextColors()};
+        }
+
+        private void resetTextColor() {
+            tvTime.setTextColor(mDefaultColors[0]);
+            tvMethod.setTextColor(mDefaultColors[1]);
+            tvArgs.setTextColor(mDefaultColors[2]);
+            tvResult.setTextColor(mDefaultColors[3]);
         }
 
         public void setTextColor(final int color) {
