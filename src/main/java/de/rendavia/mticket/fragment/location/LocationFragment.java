@@ -273,6 +273,8 @@ public class LocationFragment extends BaseFragment implements TextWatcher, Locat
             if (mMode == MODE_REMOTE) {
                 mNewMode = MODE_SHORT;
                 mMode = MODE_SHORT;
+            } else {
+                mNewMode = mMode;
             }
         }
 
@@ -359,10 +361,12 @@ public class LocationFragment extends BaseFragment implements TextWatcher, Locat
     private void requestUpdate(String constraint) {
         LocationAutoCompleteRequest request;
         try {
-            // If the request cannot be built, nothing is sent and the loading state is never set.
+            // If the request cannot be built, nothing is sent and the loading state falls back to
+            // the externally reported one.
             request = LocationAutoCompleteRequest.create(getActivity(), mUrl, constraint);
         } catch (Exception e) {
             e.printStackTrace();
+            setLoading(mExternalLoading);
             return;
         }
 
@@ -700,6 +704,8 @@ public class LocationFragment extends BaseFragment implements TextWatcher, Locat
      */
     @Override
     public void onRefresh() {
+        stopRequest();
+        eosUiSearchField.removeCallbacks(mUpdateRunnable);
         mNewMode = MODE_REMOTE;
         mTextChanged = true;
         update();
