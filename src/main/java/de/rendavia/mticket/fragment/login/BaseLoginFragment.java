@@ -146,8 +146,8 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Runs on every keystroke in either field. The check uses the untrimmed text, so a
-            // field holding only spaces enables the button. onClick trims that text to empty, and
-            // isUsernameAndPasswordValid then rejects it.
+            // field holding only spaces enables the button. onClick trims a username of only spaces
+            // to empty, and isUsernameAndPasswordValid then rejects it.
             setLoginButtonEnabled(isEmailAndPasswordFilled());
         }
 
@@ -387,8 +387,8 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
                         getString(R.string.eos_ms_tickeos_tracking_login_button_login));
             }
 
-            // Trimmed as well, so leading or trailing spaces in a password are never sent.
-            String password = mEditTextInputPassword.getText().toString().trim();
+            // Not trimmed, so leading or trailing spaces in a password are sent as typed.
+            String password = mEditTextInputPassword.getText().toString();
 
             onLogin(username, password, mCheckboxStayLoggedIn.isChecked());
         } else if (itemId == R.id.tickeos_login_forgot_password_button) {
@@ -540,6 +540,14 @@ public abstract class BaseLoginFragment extends BaseCartFragment implements
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (tConnectBottomSheetDialog != null) {
+            tConnectBottomSheetDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
