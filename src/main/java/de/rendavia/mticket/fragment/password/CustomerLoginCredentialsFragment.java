@@ -103,6 +103,7 @@ public class CustomerLoginCredentialsFragment extends BaseFragment implements Vi
         mProgressbarText = (TextView)view.findViewById(R.id.progressbar_text);
 
         mLayoutBlockManager = new LayoutBlockManager(this, mInflationArea, false);
+        mFieldHandler = null;
 
         return view;
     }
@@ -111,8 +112,10 @@ public class CustomerLoginCredentialsFragment extends BaseFragment implements Vi
     {
         super.onStart();
 
-        // send fields request
-        executeFieldsRequest();
+        // send fields request unless the form is already built
+        if (mFieldHandler == null) {
+            executeFieldsRequest();
+        }
 
         // Lets onBackPressed step in when there are unsaved edits.
         mActivity.setLocalOnBackPressedListener(this);
@@ -126,8 +129,8 @@ public class CustomerLoginCredentialsFragment extends BaseFragment implements Vi
         getNavigationController().updateButton(getString(R.string.eos_ms_button_save), this);
 
         // disable save button until fields are loaded and ready to be edited by user
-        getNavigationController().setButtonEnabled(false);
-        getNavigationController().setBottomNavigationHint("");
+        getNavigationController().setButtonEnabled(mFieldHandler != null);
+        getNavigationController().setBottomNavigationHint(userMustSave ? getString(R.string.eos_ms_customer_data_hint_text) : "");
     }
 
     /**
@@ -248,6 +251,12 @@ public class CustomerLoginCredentialsFragment extends BaseFragment implements Vi
 
         @Override
         public void onRequestResult(RequestFailureInfo<CustomerLoginCredentialsSaveResponse> result) {
+            // The save is over, so the window takes touches again and progress ends.
+            if (getActivity() != null) {
+                WindowFlagManagerUtil.clearWindowFlagsNotTouchable(getActivity());
+                getNavigationController().setButtonEnabled(true);
+            }
+            updateProgressBar(false, "");
             // A missing response only gets logged. No dialog or form update follows.
             if (result.getResponse() == null)
             {
@@ -425,6 +434,6 @@ public class CustomerLoginCredentialsFragment extends BaseFragment implements Vi
 
     // button of the dialog shown after a successful save
     public static void onOkClicked(CustomerLoginCredentialsFragment fragment, DialogInterface dialog, int which) {
-        fragment.popBackStackOrFinishActivity();
+        dialog.dismiss();
     }
 }
