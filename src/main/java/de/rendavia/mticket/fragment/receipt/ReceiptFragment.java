@@ -345,4 +345,13 @@ public class ReceiptFragment extends BaseFragment
         super.onResume();
         Tracking.getTracker().trackPageEvent((Activity) getContext(), getString(R.string.eos_ms_tickeos_tracking_view_receipt));
     }
+
+    @Override
+    public void onDestroy() {
+        if (null != mHtaccessStorageListDBTask) {
+            mHtaccessStorageListDBTask.cancel(true);
+            mHtaccessStorageListDBTask = null;
+        }
+        super.onDestroy();
+    }
 }
