@@ -1,5 +1,7 @@
 package de.rendavia.mticket.fragment.ticketlist;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 /**
@@ -19,10 +21,11 @@ class TicketChangeTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if (this.fragment.getActivity() == null) {
+		final Activity activity = this.fragment.getActivity();
+		if (activity == null) {
 			return;
 		}
-		this.fragment.getActivity().runOnUiThread(() -> {
+		activity.runOnUiThread(() -> {
 			TicketChangeTimerTask.this.onTicketChangeDue();
 		});
 	}
