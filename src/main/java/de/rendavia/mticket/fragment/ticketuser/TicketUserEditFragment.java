@@ -347,7 +347,9 @@ public class TicketUserEditFragment extends BaseFragment implements View.OnClick
                     ticketUser.setDecodedIcon(BitmapFactory.decodeByteArray(data, 0, data.length));
                 }
             }
-        } else {
+        }
+        // A user not stored yet (id -1, also after recreation) has nothing to delete.
+        if (ticketUser == null || ticketUser.getId() == -1) {
             mBtnDelete.setVisibility(View.GONE);
         }
 
