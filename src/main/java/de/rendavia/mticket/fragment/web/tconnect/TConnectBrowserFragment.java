@@ -93,6 +93,9 @@ public class TConnectBrowserFragment extends BaseFragment {
                             CustomErrorDialog.build(requireActivity(), status).show();
                         }
                     });
+        } else {
+            deliverResult(Activity.RESULT_CANCELED, null);
+            popBackStackOrFinishActivity();
         }
         return true;
     }
