@@ -13,9 +13,9 @@ fun getMetaData(context: Context, key: ManifestMetaDataKey): String {
         val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         val metaData = ai.metaData
         val value = metaData.getString(key.value) ?: ""
-        // A numeric manifest value is stored as a float, so getString gives null; only for VERSION
-        // is the float read, e.g. 2.5 becomes "2.5".
-        if (value.isEmpty() && key == ManifestMetaDataKey.VERSION) metaData.getFloat(key.value).toString() else value
+        // A numeric manifest value is stored as a float or integer, so getString gives null; only for VERSION
+        // is the numeric value read, e.g. 2.5 becomes "2.5".
+        if (value.isEmpty() && key == ManifestMetaDataKey.VERSION) metaData.get(key.value)?.toString() ?: "" else value
     } catch (e: Exception) {
         LogCat.e("ManifestMetaDataAccessor", "Missing <meta-data android:name=\"${key.value}\" android:value=\"some_value\"/> in your AndroidManifest.xml file.")
         ""
