@@ -7,6 +7,7 @@ object MobileShopLibraryFactory {
     private lateinit var mobileShopLibrary: MobileShopLibrary
 
     private val initLock = Any()
+    @Volatile
     private var isInitialized = false
 
     /**
