@@ -13,6 +13,8 @@ import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The cookies the backend sets on java.net connections (e.g. its maintenance cookie), kept across
@@ -27,6 +29,7 @@ public class MaintenanceCookieStore implements CookieStore {
     private static MaintenanceCookieStore sInstance;
 
     private final CookieStore mStore = new CookieManager().getCookieStore();
+    private final Map<HttpCookie, Long> mExpires = new ConcurrentHashMap<>();
     private Context mContext;
     private SharedPreferences mPrefs;
 
@@ -56,6 +59,7 @@ public class MaintenanceCookieStore implements CookieStore {
             cookie.setPath(saved.has("path") ? saved.get("path").getAsString() : null);
             cookie.setSecure(saved.get("secure").getAsBoolean());
             cookie.setMaxAge(maxAge);
+            mExpires.put(cookie, now + maxAge * 1000);
             mStore.add(URI.create(saved.get("uri").getAsString()), cookie);
         }
     }
@@ -78,7 +82,8 @@ public class MaintenanceCookieStore implements CookieStore {
                 saved.addProperty("domain", cookie.getDomain());
                 saved.addProperty("path", cookie.getPath());
                 saved.addProperty("secure", cookie.getSecure());
-                saved.addProperty("expires", now + cookie.getMaxAge() * 1000);
+                Long expires = mExpires.get(cookie);
+                saved.addProperty("expires", expires != null ? expires : now + cookie.getMaxAge() * 1000);
                 cookies.add(saved);
             }
         }
@@ -87,6 +92,9 @@ public class MaintenanceCookieStore implements CookieStore {
 
     @Override
     public void add(URI uri, HttpCookie cookie) {
+        if (cookie.getMaxAge() > 0) {
+            mExpires.put(cookie, System.currentTimeMillis() + cookie.getMaxAge() * 1000);
+        }
         mStore.add(uri, cookie);
     }
 
