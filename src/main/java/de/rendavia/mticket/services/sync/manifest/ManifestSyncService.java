@@ -105,13 +105,18 @@ public class ManifestSyncService {
             new ProductPresetPeer(db).replaceAll(presets.getResult());
         }
         List<BasePersonalTopSeller> topSellers = new ArrayList<>();
+        boolean topSellersLoaded = true;
         if (MobileShopSession.isAuthenticated(context)) {
             BaseHttpResponse<List<BasePersonalTopSeller>> answer = new PersonalTopSellerRequest(context).execute();
             if (answer.isSuccessful()) {
                 topSellers = answer.getResult();
+            } else {
+                topSellersLoaded = false;
             }
         }
-        new PersonalTopSellerPeer(db).replaceAll(topSellers);
+        if (topSellersLoaded) {
+            new PersonalTopSellerPeer(db).replaceAll(topSellers);
+        }
 
         SharedPrefs.saveLong(context, MobileShopPrefKey.LAST_MANIFEST_SYNC, SystemClock.uptimeMillis());
         CategoryRepositoryImpl.notifyCategoriesChanged();
