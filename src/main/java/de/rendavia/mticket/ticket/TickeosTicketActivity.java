@@ -134,17 +134,21 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             return null;
         }
 
-        // The whole stream is read into memory before decryption. The stream is closed only on the
-        // successful gunzip path below.
-        byte[] decrypted = SymmetricKeyDecryption.decrypt(HttpUtils.convertInputStreamToByteArray(in),
-                SymmetricKeyDecryption.getAESKey());
-
+        // The whole stream is read into memory before decryption. The stream is closed on every
+        // path below.
         String dynamicColorContent = null;
         try {
+            byte[] decrypted = SymmetricKeyDecryption.decrypt(HttpUtils.convertInputStreamToByteArray(in),
+                    SymmetricKeyDecryption.getAESKey());
             dynamicColorContent = SymmetricKeyDecryption.gunzip(decrypted);
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         final Type typeList = new TypeToken<ArrayList<TicketTemplateDynamicColor>>() {
@@ -198,6 +202,9 @@ public class TickeosTicketActivity extends AppCompatActivity implements View.OnC
             // The handler is dropped when focus is lost, so it is created again here.
             if (mHandler == null) {
                 mHandler = new Handler();
+            }
+            if (mTemplateUpdateRunnable != null) {
+                mHandler.removeCallbacks(mTemplateUpdateRunnable);
             }
 
             mTemplateUpdateRunnable = new Runnable() {
