@@ -124,7 +124,7 @@ public abstract class FieldHandler {
         boolean result = false;
         for (LayoutFieldManager layoutField : mLayoutFields) {
 
-            if (role.equals(layoutField.getModel().getTicketRole())) {
+            if (layoutField.getModel() != null && role.equals(layoutField.getModel().getTicketRole())) {
                 layoutField.getViewType().setValue(jsonValue.getAsString());
                 result = true;
             }
