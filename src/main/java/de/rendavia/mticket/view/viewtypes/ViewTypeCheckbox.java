@@ -71,7 +71,7 @@ public class ViewTypeCheckbox extends ViewType {
 
     @Override
     protected void onViewClick(@NonNull EosUiViewHolder viewHolder) {
-        if (iconIdentifier == MobileShopPrefKey.UNREGISTERED_CUSTOMER_CHECKBOX_PREFILL_PERSONALDATA.toString()) {
+        if (MobileShopPrefKey.UNREGISTERED_CUSTOMER_CHECKBOX_PREFILL_PERSONALDATA.toString().equals(iconIdentifier)) {
             if (!isChecked()) {
                 // Unchecking the prefill box also clears the stored prefill fields, so they are
                 // not reused.
@@ -139,7 +139,7 @@ public class ViewTypeCheckbox extends ViewType {
         if (mode == 1 && value != null && value.length() > 0) {
             // The prefill box always shows the stored preference (default false) and ignores the
             // value passed in.
-            if (iconIdentifier == MobileShopPrefKey.UNREGISTERED_CUSTOMER_CHECKBOX_PREFILL_PERSONALDATA.toString()) {
+            if (MobileShopPrefKey.UNREGISTERED_CUSTOMER_CHECKBOX_PREFILL_PERSONALDATA.toString().equals(iconIdentifier)) {
                 mCheckboxHolder.setChecked(SharedPrefs.readBoolean(getContext(), MobileShopPrefKey.UNREGISTERED_CUSTOMER_CHECKBOX_PREFILL_PERSONALDATA, false));
             } else {
                 mCheckboxHolder.setChecked(Boolean.parseBoolean(value));
