@@ -21,8 +21,8 @@ public fun <E> createChannel(
             // A rendezvous with a non-suspending overflow policy becomes a buffer of one slot
             // using that policy.
             when (onBufferOverflow) {
-                BufferOverflow.SUSPEND -> Channel<E>(Channel.RENDEZVOUS)
-                else -> Channel<E>(1, onBufferOverflow)
+                BufferOverflow.SUSPEND -> Channel<E>(Channel.RENDEZVOUS, onUndeliveredElement = onUndeliveredElement)
+                else -> Channel<E>(1, onBufferOverflow, onUndeliveredElement)
             }
         }
         // conflated
@@ -31,19 +31,19 @@ public fun <E> createChannel(
             require(onBufferOverflow == BufferOverflow.SUSPEND) {
                 "CONFLATED capacity cannot be used with non-default onBufferOverflow"
             }
-            Channel<E>(Channel.CONFLATED)
+            Channel<E>(Channel.CONFLATED, onUndeliveredElement = onUndeliveredElement)
         }
         // unlimited
-        Int.MAX_VALUE -> Channel<E>(Channel.UNLIMITED)
+        Int.MAX_VALUE -> Channel<E>(Channel.UNLIMITED, onUndeliveredElement = onUndeliveredElement)
         // buffered: default capacity when suspending, otherwise a single slot
         -2 -> {
             val bufferedCapacity = if (onBufferOverflow == BufferOverflow.SUSPEND) Channel.BUFFERED else 1
-            Channel<E>(bufferedCapacity, onBufferOverflow)
+            Channel<E>(bufferedCapacity, onBufferOverflow, onUndeliveredElement)
         }
         else -> if (capacity == 1 && onBufferOverflow == BufferOverflow.DROP_OLDEST) {
-            Channel<E>(Channel.CONFLATED)
+            Channel<E>(Channel.CONFLATED, onUndeliveredElement = onUndeliveredElement)
         } else {
-            Channel<E>(capacity, onBufferOverflow)
+            Channel<E>(capacity, onBufferOverflow, onUndeliveredElement)
         }
     }
 
