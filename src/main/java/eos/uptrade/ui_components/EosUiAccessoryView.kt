@@ -263,6 +263,8 @@ class EosUiAccessoryView @JvmOverloads constructor(
             // This replaces the ImageView drawable, so the favourite icon is shown instead of
             // iconDrawable.
             imageView.setImageResource(R.drawable.eos_ui_ic_favorite_fill)
+        } else if (type == TYPE_ICON) {
+            imageView.setImageDrawable(iconDrawable)
         }
     }
 
