@@ -164,7 +164,7 @@ open class EosUiButton @JvmOverloads constructor(context: Context, attrs: Attrib
         findViewById<EosUiButton>(R.id.eos_ui_button_two_primary).apply {
             val constraintSettingsPrimary = layoutParams as ConstraintLayout.LayoutParams
             constraintSettingsPrimary.endToEnd = if (hasLeftIcon) ConstraintLayout.LayoutParams.PARENT_ID else ConstraintLayout.LayoutParams.UNSET
-            constraintSettingsPrimary.startToEnd = if (hasLeftIcon) this@EosUiButton.findViewById<EosUiButton>(R.id.eos_ui_button_two).id else 0
+            constraintSettingsPrimary.startToEnd = if (hasLeftIcon) this@EosUiButton.findViewById<EosUiButton>(R.id.eos_ui_button_two).id else ConstraintLayout.LayoutParams.UNSET
             constraintSettingsPrimary.endToStart = if (hasLeftIcon) ConstraintLayout.LayoutParams.UNSET else this@EosUiButton.findViewById<EosUiButton>(R.id.eos_ui_button_two).id
             constraintSettingsPrimary.startToStart = if (hasLeftIcon) ConstraintLayout.LayoutParams.UNSET else ConstraintLayout.LayoutParams.PARENT_ID
             // Width 0 is MATCH_CONSTRAINT, so the primary stretches between its two constraints.
