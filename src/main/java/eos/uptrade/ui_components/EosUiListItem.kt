@@ -311,7 +311,7 @@ class EosUiListItem @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         val iconType =
             attributes.getInt(R.styleable.EosUiListItem_eosUiIconType, 1)
-        if (iconType == 1 && !(subtitleSecondary.isNullOrBlank())) {
+        if (iconType == 1 && !(attributes.getText(R.styleable.EosUiListItem_eosUiListItemSubtitleSecondary).isNullOrBlank())) {
             // if a secondary subtitle is present, icon type 1 is replaced by type 2
             leftIconView?.type = 2
         } else {
@@ -395,7 +395,7 @@ class EosUiListItem @JvmOverloads constructor(context: Context, attrs: Attribute
             if (enabled) R.fraction.eos_ui_alpha_enabled else R.fraction.eos_ui_alpha_disabled,
         )
         findViewById<LinearLayout?>(R.id.eos_ui_list_item_container_right)?.alpha = alphaValue
-        switch?.alpha = alphaValue
+        switch?.alpha = 1f
     }
 
     @CallSuper
