@@ -74,7 +74,7 @@ class EosUiProgressbar @JvmOverloads constructor(
         set(value) {
             field = value
             progressbar?.setMax(value)
-            if (isCircular) textView.text = field.toString()
+            if (isCircular) textView.text = progress.toString()
         }
 
     /**
@@ -115,6 +115,10 @@ class EosUiProgressbar @JvmOverloads constructor(
                 else -> false
             }
 
+            if (isCircular) {
+                textView.text = progress.toString()
+                textView.visibility = VISIBLE
+            }
             handleLayout(progressbar!!.view)
         }
 
