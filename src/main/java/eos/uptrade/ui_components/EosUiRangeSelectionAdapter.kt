@@ -41,11 +41,11 @@ class EosUiRangeSelectionAdapter(
     private fun handleRangeBackground(group: ViewGroup) {
         // Rebuilt from start to end inclusive, e.g. start 2 and end 5 give [2, 3, 4, 5].
         internalSelection.clear()
+        internalSelection.addAll(currentItems[0]..currentItems[1])
         // Child index is taken as the item position, and currentItems must hold the start then the
         // end.
         group.iterator().withIndex().forEach { (index, view) ->
             if (index >= currentItems[0] && index <= currentItems[1]) {
-                internalSelection.add(index)
                 // Draw beginning or end of group
                 if (index == currentItems[0]) {
                     view.background = ContextCompat.getDrawable(context, R.drawable.eos_ui_range_selection_background_start)
