@@ -68,7 +68,7 @@ class EosUiSelectionButton @JvmOverloads constructor(
 
     init {
         val a = context.obtainStyledAttributes(
-            attrs, R.styleable.EosUiSelectionButton, defStyleAttr, 0
+            attrs, R.styleable.EosUiSelectionButton, defStyleAttr, defStyleRes
         )
         // this button uses the internal android text values for its content
         // if no text is defined, the content is left empty; the headline falls back to the content
@@ -76,7 +76,7 @@ class EosUiSelectionButton @JvmOverloads constructor(
             setText(a.getString(R.styleable.EosUiSelectionButton_android_text) ?: "")
             headlineText = a.getString(R.styleable.EosUiSelectionButton_eosUiSelectionHeadline) ?: text
             iconTop = a.getDrawable(R.styleable.EosUiSelectionButton_eosUiSelectionIconTop)
-            iconLeft = a.getDrawable(R.styleable.EosUiSelectionButton_eosUiSelectionIconLeft)
+            a.getDrawable(R.styleable.EosUiSelectionButton_eosUiSelectionIconLeft)?.let { iconLeft = it }
         } finally {
             a.recycle()
         }
