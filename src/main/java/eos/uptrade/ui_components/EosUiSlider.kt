@@ -360,9 +360,11 @@ class EosUiSlider : ConstraintLayout {
 
                 override fun onAnimationEnd(p0: Animator) {
                     layoutParams.width = 0
+                    tailAnimator = null
                 }
 
                 override fun onAnimationCancel(p0: Animator) {
+                    tailAnimator = null
                 }
 
                 override fun onAnimationRepeat(p0: Animator) {
@@ -525,8 +527,10 @@ class EosUiSlider : ConstraintLayout {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
 
-        if (!isDragEnabled) return false
-        if (!isEnabled) return false
+        if (!isDragEnabled || !isEnabled) {
+            buttonTouched = false
+            return false
+        }
 
         if (event?.action == MotionEvent.ACTION_DOWN) {
             if (buttonTouched) {
