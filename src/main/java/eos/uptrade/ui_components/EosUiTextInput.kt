@@ -205,7 +205,9 @@ open class EosUiTextInput @JvmOverloads constructor(
 		setHelperText(styledAttributes.getString(R.styleable.EosUiTextInput_eosUiTextInputHelperText))
 
 		// A non-null error text sets ERROR through setError, overriding the state attribute above.
-		error = styledAttributes.getString(R.styleable.EosUiTextInput_eosUiTextInputErrorText)
+		styledAttributes.getString(R.styleable.EosUiTextInput_eosUiTextInputErrorText)?.let { errorText ->
+			error = errorText
+		}
 
 		styledAttributes.recycle()
 
