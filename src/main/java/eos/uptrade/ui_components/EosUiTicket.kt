@@ -278,7 +278,7 @@ class EosUiTicket @JvmOverloads constructor(
                 R.styleable.EosUiTicket_eosUiTicketState,
                 TicketState.ACTIVE.ordinal
             )]
-            setupStack(getBoolean(R.styleable.EosUiTicket_eosUiTicketStack, false))
+            hasTicketStack = getBoolean(R.styleable.EosUiTicket_eosUiTicketStack, false)
             recycle()
         }
     }
