@@ -36,8 +36,8 @@ class WaveDrawable(context: Context) : Drawable() {
     private val density: Float = context.resources.displayMetrics.density
 
     override fun draw(canvas: Canvas) {
-        // Seconds since boot as a float, so the wave phase keeps advancing across draws.
-        val time = SystemClock.elapsedRealtime() * 0.001f
+        // Seconds since boot as a double, so the wave phase keeps advancing across draws.
+        val time = SystemClock.elapsedRealtime() * 0.001
         waveLayers.forEachIndexed { layerIdx, waveLayerDrawable ->
             val jitter = layerJitter[layerIdx] * (sin(time / layerJitterPeriod[layerIdx] % 1f * 2 * PI) / 2 / PI).toFloat() * layerJitterPeriod[layerIdx]
 
@@ -45,7 +45,7 @@ class WaveDrawable(context: Context) : Drawable() {
             // the steady drift.
             val translation = time * layerVelocities[layerIdx] + jitter
             val translationPx = translation * velocityRefPixelsPerSecond * density
-            val modulatedTranslationPx = translationPx % waveLayerDrawable.bounds.width()
+            val modulatedTranslationPx = (translationPx % waveLayerDrawable.bounds.width()).toFloat()
             // A positive remainder is shifted left by one tile so the first tile starts in (-w, 0]
             // with no gap at the left edge. For w = 300, 120 becomes -180.
             val positiveModulatedTranslationPx =
