@@ -34,14 +34,18 @@ public class TicketUserListFragment extends BaseFragment implements TicketUserLi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // One adapter for the fragment's life: the edit screen's result reaches it before the view
+        // is rebuilt, also in a fragment restored after the activity was recreated.
+        mAdapter = new TicketUserListAdapter(requireContext(), new ArrayList<>());
+        mAdapter.setListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.eos_ms_tickeos_fragment_ticketuser_list, container, false);
-        // One adapter for the fragment's life: the edit screen's result reaches it before the view is rebuilt.
-        if (mAdapter == null) {
-            mAdapter = new TicketUserListAdapter(requireContext(), new ArrayList<>());
-            mAdapter.setListener(this);
-        }
         mListView = root.findViewById(R.id.ticketuser_list);
         mListView.setAdapter(mAdapter);
         root.findViewById(R.id.btn_add).setOnClickListener(v -> editTicketUser(null));
