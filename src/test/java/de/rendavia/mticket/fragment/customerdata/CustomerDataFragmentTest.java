@@ -20,12 +20,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.StandInBackendRule;
@@ -111,6 +114,21 @@ public class CustomerDataFragmentTest {
         StandInBackendRule.waitFor(() -> target.result != null);
         assertEquals("Berlin", backend.server().findCustomer(ANNA).get("city").getAsString());
         assertNull(target.result.getStringExtra("customerPassword"));
+    }
+
+    @Test
+    public void typedDataStaysWhenTheUserComesBackFromAnotherApp() {
+        ActivityController<TickeosActivity> controller = Robolectric.buildActivity(TickeosActivity.class).setup();
+        TickeosActivity activity = controller.get();
+        loginAnna(backend, activity);
+        CustomerDataFragment form = open(activity, show(activity, new ResultTarget(), "ResultTarget"));
+        enter(form, "\"city\": \"Potsdam\"");
+        controller.pause().stop().restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        JsonObject values = new JsonObject();
+        form.mFieldHandler.putFieldValues(values, true, false);
+        assertEquals("Potsdam", values.getAsJsonObject("customer").get("city").getAsString());
     }
 
     @Test

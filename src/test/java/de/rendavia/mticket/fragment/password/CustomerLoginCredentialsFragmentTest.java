@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -103,5 +104,19 @@ public class CustomerLoginCredentialsFragmentTest {
         enter(fragment, ANNA, "Anna-2026", "");
         assertTrue(fragment.onBackPressed());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedSaveLeavesTheScreenUsable() {
+        TickeosActivity activity = startActivity();
+        CustomerLoginCredentialsFragment fragment = open(activity);
+        enter(fragment, ANNA, "Anna-2026", "Anna-2027!");
+        // the stand-in forgets the session's token, so the save is refused without a result
+        backend.server().reset();
+        clickSave(activity);
+
+        StandInBackendRule.waitForRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

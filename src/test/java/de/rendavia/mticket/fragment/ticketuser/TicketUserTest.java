@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static de.rendavia.mticket.AccountTestSupport.openInfoScreen;
+import static de.rendavia.mticket.AccountTestSupport.show;
 import static de.rendavia.mticket.buy.PaymentScreenTest.type;
 
 import android.content.DialogInterface;
@@ -19,7 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -104,5 +107,22 @@ public class TicketUserTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackendRule.waitFor(() -> rows(list) == 1);
         assertTrue(stored(activity).isEmpty());
+    }
+
+    @Test
+    public void aNewTravellerTurnedWithTheScreenHasNothingToDelete() {
+        ActivityController<TickeosActivity> controller = Robolectric.buildActivity(TickeosActivity.class).setup();
+        TicketUserListFragment list = show(controller.get(), new TicketUserListFragment(), "TicketUserListFragment");
+        StandInBackendRule.waitFor(() -> rows(list) == 1);
+        list.getView().findViewById(R.id.btn_add).performClick();
+        type(current(controller.get()), "First name", "Lena");
+        type(current(controller.get()), "Last name", "Klein");
+
+        controller.recreate();
+        View form = current(controller.get());
+        assertEquals(View.GONE, form.findViewById(R.id.btn_delete).getVisibility());
+        form.findViewById(R.id.btn_apply).performClick();
+        StandInBackendRule.waitFor(() -> stored(controller.get()).size() == 1);
+        assertEquals("Lena Klein", stored(controller.get()).get(0).getFullName());
     }
 }
