@@ -51,7 +51,7 @@ public class FavoriteListFragment extends BaseCartFragment implements GetProduct
 
     private void deleteFavorite(final BaseFavorite favorite, int position) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireActivity());
-        alertDialog.setMessage(String.format(mActivity.getResources().getString(R.string.eos_ms_fav_prod_delete_confirm), new Object[]{favorite.getFavoriteName()}));
+        alertDialog.setMessage(String.format(mActivity.getResources().getString(R.string.eos_ms_fav_prod_delete_confirm), favorite.getFavoriteName()));
         // The favorite is removed only on the positive button; cancel leaves the list unchanged.
         alertDialog.setPositiveButton(getString(R.string.eos_ms_dialog_set), (dialog, which) -> viewModel.removeFavorite(favorite));
         alertDialog.setNegativeButton(getString(R.string.eos_ms_dialog_cancel), null);
@@ -74,7 +74,7 @@ public class FavoriteListFragment extends BaseCartFragment implements GetProduct
         // field.
         this.mSelectedFavorite = f;
         this.mGetProductByIdentifierDbTask = new GetProductByIdentifierDbTask(this, getContext(), f.getProductIdentifier());
-        this.mGetProductByIdentifierDbTask.execute(new Void[0]);
+        this.mGetProductByIdentifierDbTask.execute();
     }
 
     private void onItemClick(BaseFavorite item) {
