@@ -15,26 +15,25 @@ public final class ProductDialogClickListener implements DialogInterface.OnClick
     public final int kind;
     public final Object target;
 
-    public ProductDialogClickListener(BaseCartFragment baseCartFragment, int i) {
-        this.kind = i;
+    public ProductDialogClickListener(BaseCartFragment baseCartFragment, int kind) {
+        this.kind = kind;
         this.target = baseCartFragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Object obj = this.target;
         // kind selects which fragment's dialog handler receives the click
         switch (this.kind) {
             case 0:
-                ProductFragment.onDialogButtonClicked((ProductFragment) obj, dialogInterface, i);
+                ProductFragment.onDialogButtonClicked((ProductFragment) this.target, dialogInterface, i);
                 return;
             case 1:
-                ProductVoucherFragment.dispatchNoProductDialogClick((ProductVoucherFragment) obj, dialogInterface, i);
+                ProductVoucherFragment.dispatchNoProductDialogClick((ProductVoucherFragment) this.target, dialogInterface, i);
                 return;
             // Every kind other than 0 or 1 ends up here and is cast to
             // PurchaseConfirmationLoginFragment.
             default:
-                ((PurchaseConfirmationLoginFragment) obj).dismissDialogAndPopBack(dialogInterface, i);
+                ((PurchaseConfirmationLoginFragment) this.target).dismissDialogAndPopBack(dialogInterface, i);
                 return;
         }
     }
