@@ -16,30 +16,29 @@ public final class ProductFragmentObserver implements Observer {
     public final int kind;
     public final ProductFragment fragment;
 
-    public ProductFragmentObserver(ProductFragment productFragment, int i) {
-        this.kind = i;
+    public ProductFragmentObserver(ProductFragment productFragment, int kind) {
+        this.kind = kind;
         this.fragment = productFragment;
     }
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
-        ProductFragment obj2 = this.fragment;
         switch (this.kind) {
             case 0:
-                obj2.onFavoriteLoaded((BaseFavorite) obj);
+                this.fragment.onFavoriteLoaded((BaseFavorite) obj);
                 return;
             case 1:
-                ProductFragment.onListLoaded(obj2, (List) obj);
+                ProductFragment.onListLoaded(this.fragment, (List) obj);
                 return;
             case 2:
-                obj2.onProductLoaded((BaseProduct) obj);
+                this.fragment.onProductLoaded((BaseProduct) obj);
                 return;
             case 3:
-                obj2.onPersonalTopSellerLoaded((BasePersonalTopSeller) obj);
+                this.fragment.onPersonalTopSellerLoaded((BasePersonalTopSeller) obj);
                 return;
             // Every kind outside 0 to 3 ends up here and expects a Boolean.
             default:
-                ProductFragment.onFlagChanged(obj2, (Boolean) obj);
+                ProductFragment.onFlagChanged(this.fragment, (Boolean) obj);
                 return;
         }
     }
