@@ -153,8 +153,7 @@ public class ProductListFragment extends BaseInlineMessageFragment implements Ca
         // Otherwise it keeps the visibility set in the layout.
         if (BackendManager.getActiveBackend().hasFeatureProductVoucher() && !BackendManager.getActiveBackend().hasFeatureDashboard()) {
             EosUiButton voucherButton = (EosUiButton) v.findViewById(R.id.tickeos_product_voucher_button);
-            // 0 is View.VISIBLE.
-            voucherButton.setVisibility(0);
+            voucherButton.setVisibility(View.VISIBLE);
             voucherButton.setOnClickListener(new ProductListClickListener(this, 0));
         }
     }
@@ -165,7 +164,7 @@ public class ProductListFragment extends BaseInlineMessageFragment implements Ca
 
     private void updateListView(@NonNull List<TreeNode> subTree) {
         this.mProdListAdapter.setCategoryTreeLevel(subTree);
-        this.mProdListView.setVisibility(0);
+        this.mProdListView.setVisibility(View.VISIBLE);
     }
 
     private void updateSyncStatus(boolean isSyncing) {
