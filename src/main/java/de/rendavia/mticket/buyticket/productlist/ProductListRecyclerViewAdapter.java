@@ -1,6 +1,8 @@
 package de.rendavia.mticket.buyticket.productlist;
 
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,10 +118,9 @@ public class ProductListRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                     String formatPrice = FormatUtils.formatPrice(baseProduct.getStartingPrice(), baseProduct.getCurrency());
                     String string = this.eosUiListItem.getContext().getString(R.string.eos_ms_tickeos_product_price_starting);
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string + " " + formatPrice);
-                    // Makes the price after the label and its space bold (1 is BOLD, 33 is
-                    // SPAN_EXCLUSIVE_EXCLUSIVE). Example: a 4-character label and a 6-character
-                    // price give the span 5 to 11.
-                    spannableStringBuilder.setSpan(new StyleSpan(1), string.length() + 1, formatPrice.length() + string.length() + 1, 33);
+                    // Makes the price after the label and its space bold. Example: a 4-character
+                    // label and a 6-character price give the span 5 to 11.
+                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), string.length() + 1, formatPrice.length() + string.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     this.eosUiListItem.setBadgeText1(spannableStringBuilder);
                 }
             } else {
@@ -176,14 +177,14 @@ public class ProductListRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         }
         // Every bind runs the slide animation, including rebinds during scrolling.
         setAnimation(viewHolder.itemView);
-        // The last row hides its divider with INVISIBLE (4), which keeps its space. Other rows
-        // show it with VISIBLE (0). Rows without a divider are left alone.
+        // The last row hides its divider with INVISIBLE, which keeps its space. Other rows
+        // show it. Rows without a divider are left alone.
         if (getItemCount() - 1 != i || viewHolder.itemView.findViewById(R.id.tickeos_divider) == null) {
             if (viewHolder.itemView.findViewById(R.id.tickeos_divider) != null) {
-                viewHolder.itemView.findViewById(R.id.tickeos_divider).setVisibility(0);
+                viewHolder.itemView.findViewById(R.id.tickeos_divider).setVisibility(View.VISIBLE);
             }
         } else {
-            viewHolder.itemView.findViewById(R.id.tickeos_divider).setVisibility(4);
+            viewHolder.itemView.findViewById(R.id.tickeos_divider).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -209,20 +210,19 @@ public class ProductListRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
-        // Product (0) and category (1) rows span the full width (-1) and wrap their content height
-        // (-2).
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        // Product (0) and category (1) rows span the full width and wrap their content height.
+        if (viewType == 0) {
             EosUiListItemProduct eosUiListItemProduct = new EosUiListItemProduct(viewGroup.getContext());
-            eosUiListItemProduct.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            eosUiListItemProduct.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new ProductViewHolder(eosUiListItemProduct);
-        } else if (i == 1) {
-            EosUiListItemProduct eosUiListItemProduct2 = new EosUiListItemProduct(viewGroup.getContext());
-            eosUiListItemProduct2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            return new CategoryViewHolder(eosUiListItemProduct2);
+        } else if (viewType == 1) {
+            EosUiListItemProduct eosUiListItemProduct = new EosUiListItemProduct(viewGroup.getContext());
+            eosUiListItemProduct.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new CategoryViewHolder(eosUiListItemProduct);
         } else {
-            return new OtherViewHolder(from.inflate(R.layout.eos_ms_empty_layout, viewGroup, false));
+            return new OtherViewHolder(inflater.inflate(R.layout.eos_ms_empty_layout, viewGroup, false));
         }
     }
 
