@@ -10,8 +10,8 @@ public final class SummaryClickListener implements DialogInterface.OnClickListen
     public final SummaryFragment fragment;
     public final int kind;
 
-    public SummaryClickListener(SummaryFragment summaryFragment, int i) {
-        this.kind = i;
+    public SummaryClickListener(SummaryFragment summaryFragment, int kind) {
+        this.kind = kind;
         this.fragment = summaryFragment;
     }
 
