@@ -62,8 +62,7 @@ public class DeviceUtils {
     @SuppressLint({"NewApi"})
     public static int getMemoryClass(Context context) {
         if (sMemoryClass < 0) {
-            // "activity" is the value of Context.ACTIVITY_SERVICE.
-            sMemoryClass = ((ActivityManager) context.getSystemService("activity")).getMemoryClass();
+            sMemoryClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         }
         return sMemoryClass;
     }
@@ -77,7 +76,7 @@ public class DeviceUtils {
     }
 
     public static boolean isConnectedToInternet(Context context) {
-        ConnectivityManager conn = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conn.getActiveNetworkInfo();
         // If the active network is missing or down, every known network is checked, and any one
         // that is available and connected or connecting counts as online.
