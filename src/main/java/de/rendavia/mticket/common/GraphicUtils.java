@@ -13,7 +13,7 @@ public class GraphicUtils {
     public static String convertColorToString(int rgbColor) {
         // The mask keeps the low 24 bits, so alpha is dropped. For example, 0x80FF0000 becomes
         // "#FF0000".
-        return String.format("#%06X", new Object[]{Integer.valueOf(16777215 & rgbColor)});
+        return String.format("#%06X", 16777215 & rgbColor);
     }
 
     public static int convertDipToPix(float dip, Context context) {
