@@ -55,7 +55,7 @@ public class GsonParcelUtils {
             case 5:
                 int count = parcel.readInt();
                 JsonObject object = new JsonObject();
-                for (int i2 = count - 1; i2 >= 0; i2--) {
+                for (int i = count - 1; i >= 0; i--) {
                     // Each member is a key string followed by its value element, matching
                     // writeToParcel.
                     object.add(parcel.readString(), readFromParcel(parcel));
