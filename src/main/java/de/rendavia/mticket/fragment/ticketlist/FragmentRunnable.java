@@ -9,9 +9,9 @@ public final class FragmentRunnable implements Runnable {
     public final int kind;
     public final Object fragment;
 
-    public FragmentRunnable(Object obj, int i) {
-        this.kind = i;
-        this.fragment = obj;
+    public FragmentRunnable(Object fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override // java.lang.Runnable
