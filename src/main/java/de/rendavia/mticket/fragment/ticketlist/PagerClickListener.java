@@ -11,8 +11,8 @@ public final class PagerClickListener implements View.OnClickListener {
     public final int kind;
     public final TicketListPagerFragment fragment;
 
-    public PagerClickListener(TicketListPagerFragment ticketListPagerFragment, int i) {
-        this.kind = i;
+    public PagerClickListener(TicketListPagerFragment ticketListPagerFragment, int kind) {
+        this.kind = kind;
         this.fragment = ticketListPagerFragment;
     }
 
