@@ -14,9 +14,9 @@ public final class PagerLoadObserver implements Observer {
     public final int kind;
     public final Object fragment;
 
-    public PagerLoadObserver(Object obj, int i) {
-        this.kind = i;
-        this.fragment = obj;
+    public PagerLoadObserver(Object fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override // androidx.lifecycle.Observer
