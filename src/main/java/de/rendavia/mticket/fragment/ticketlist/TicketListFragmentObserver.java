@@ -13,8 +13,8 @@ public final class TicketListFragmentObserver implements Observer {
     public final int kind;
     public final TicketListFragment fragment;
 
-    public TicketListFragmentObserver(TicketListFragment ticketListFragment, int i) {
-        this.kind = i;
+    public TicketListFragmentObserver(TicketListFragment ticketListFragment, int kind) {
+        this.kind = kind;
         this.fragment = ticketListFragment;
     }
 
