@@ -20,11 +20,11 @@ public final class TripClickListener implements View.OnClickListener {
     public final Object trip;
     public final Object tag;
 
-    public TripClickListener(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.callback = obj;
-        this.trip = obj2;
-        this.tag = obj3;
+    public TripClickListener(Object callback, Object trip, Object tag, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.trip = trip;
+        this.tag = tag;
     }
 
     @Override // android.view.View.OnClickListener
