@@ -70,21 +70,18 @@ class FavoriteListViewModel(
 
     fun removeFavorite(favorite: BaseFavorite) {
         // The reload starts only after the repository call returns.
-        viewModelScope.launch {
-            try {
-                favoriteRepository.removeFavorite(favorite)
-                loadFavorites()
-            } catch (error: Throwable) {
-                coroutineContext.ensureActive()
-                _error.postValue(error)
-            }
-        }
+        changeFavorites { favoriteRepository.removeFavorite(favorite) }
     }
 
     fun renameFavorite(favorite: BaseFavorite) {
+        changeFavorites { favoriteRepository.renameFavorite(favorite) }
+    }
+
+    /** Runs the change, then reloads; a failing change is posted as error like a failing load. */
+    private fun changeFavorites(change: suspend () -> Unit) {
         viewModelScope.launch {
             try {
-                favoriteRepository.renameFavorite(favorite)
+                change()
                 loadFavorites()
             } catch (error: Throwable) {
                 coroutineContext.ensureActive()
