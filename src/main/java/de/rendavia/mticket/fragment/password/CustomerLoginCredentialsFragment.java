@@ -283,11 +283,7 @@ public class CustomerLoginCredentialsFragment extends BaseFragment implements Vi
 
                     // clear progress animation
                     hideBigProgressBar();
-                    updateProgressBar(false, "");
 
-                    // clear progress anyway
-                    WindowFlagManagerUtil.clearWindowFlagsNotTouchable(getActivity());
-                    getNavigationController().setButtonEnabled(true);
                     // Success needs both status 200 and an error-free response.
                     if ((responseStatus.getStatusCode() == 200) && (!response.hasErrors())) {
 
