@@ -44,6 +44,9 @@ class EosUiAvatarStack @JvmOverloads constructor(
         }
 
     private fun updateAvatars(avatarList: List<AvatarData>) {
+        // A new list replaces the avatars of the previous one.
+        avatars.forEach { removeView(it) }
+        avatars.clear()
         // At most four avatars are created. Each one is shifted 20dp further right, e.g. index 3
         // starts at 60dp, so they overlap, with later children drawn on top.
         for (index in 0 until minOf(avatarList.size, 4)) {

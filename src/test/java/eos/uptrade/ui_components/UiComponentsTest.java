@@ -161,6 +161,14 @@ public class UiComponentsTest {
     }
 
     @Test
+    public void aStepperRowWithOnlyAMinimumStartsAtIt() {
+        EosUiListItem item = new EosUiListItem(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.eosUiListItemEndType, "stepper")
+                .addAttribute(R.attr.eosUiNumberStepperMinValue, "2").build());
+        assertEquals("2", ((TextView) item.findViewById(R.id.eos_ui_stepper_value)).getText().toString());
+    }
+
+    @Test
     public void avatarStackShowsFourAvatarsAndCountsTheRest() {
         EosUiAvatarStack stack = new EosUiAvatarStack(activity);
         List<AvatarData> avatars = new ArrayList<>();
@@ -169,6 +177,9 @@ public class UiComponentsTest {
         assertEquals(4, stack.getChildCount());
         assertEquals("+3", ((EosUiAvatar) stack.getChildAt(3)).getAccessoryViewText().toString());
         assertEquals(View.VISIBLE, stack.getVisibility());
+        stack.setAvatarStack(avatars.subList(0, 5));
+        assertEquals(4, stack.getChildCount());
+        assertEquals("+1", ((EosUiAvatar) stack.getChildAt(3)).getAccessoryViewText().toString());
 
         EosUiAvatarStack empty = new EosUiAvatarStack(activity);
         empty.setAvatarStack(Collections.<AvatarData>emptyList());
