@@ -345,7 +345,7 @@ class EosUiListItem @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun initTransitiveStepperAttributes(attributes: TypedArray) {
-        val stepperMax = attributes.getInt(R.styleable.EosUiListItem_eosUiNumberStepperMaxValue, 0)
+        val stepperMax = attributes.getInt(R.styleable.EosUiListItem_eosUiNumberStepperMaxValue, EosUiNumberStepper.DEFAULT_VALUE_MAX)
         val stepperMin = attributes.getInt(R.styleable.EosUiListItem_eosUiNumberStepperMinValue, 0)
         numberStepper?.maxValue = stepperMax
         numberStepper?.minValue = stepperMin
@@ -354,8 +354,8 @@ class EosUiListItem @JvmOverloads constructor(context: Context, attrs: Attribute
         val initialValue =
             attributes.getInt(R.styleable.EosUiListItem_eosUiNumberStepperInitialValue, stepperMin)
         // coerceIn throws IllegalArgumentException when stepperMin is greater than stepperMax.
-        // With min 1 and max 5, an initial value of 9 becomes 5; with both defaults of 0 the value
-        // is 0.
+        // With min 1 and max 5, an initial value of 9 becomes 5; with the defaults (0 and the
+        // stepper's own maximum) the value is 0.
         numberStepper?.value = initialValue.coerceIn(stepperMin..stepperMax)
 
         // This replaces any listener on the inner stepper. The icon text is updated first and the
