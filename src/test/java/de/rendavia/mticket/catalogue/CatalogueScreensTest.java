@@ -1,6 +1,7 @@
 package de.rendavia.mticket.catalogue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -31,6 +34,8 @@ import de.rendavia.mticket.buy.PaymentScreenTest;
 import de.rendavia.mticket.buyticket.favorite.FavoriteListFragment;
 import de.rendavia.mticket.buyticket.product.ProductFragment;
 import de.rendavia.mticket.buyticket.productlist.ProductListFragment;
+import de.rendavia.mticket.buyticket.productlist.ProductListViewModel;
+import de.rendavia.mticket.internal.TickeosLibraryInternal;
 import de.rendavia.mticket.buyticket.productlist.ProductListPagerFragment;
 import de.rendavia.mticket.peer.product.FavoritePeer;
 import de.rendavia.mticket.database.DatabaseProvider;
@@ -108,6 +113,16 @@ public class CatalogueScreensTest {
         StandInBackendRule.waitFor(() -> !(favs[0] = new FavoritePeer(DatabaseProvider.getInstance(ctx)).getFavorites()).isEmpty());
         assertEquals("Day ticket regional", favs[0].get(0).getFavoriteName());
         assertEquals("2026-12-24", favs[0].get(0).getCartProduct().getFields().get("validation_date").getAsString());
+    }
+
+    @Test
+    public void leavingTheProductListReleasesItsSyncListener() {
+        ActivityController<TickeosActivity> c = Robolectric.buildActivity(TickeosActivity.class).setup();
+        c.get().getEosFragmentManager().performFragmentTransaction(new ProductListFragment(), "ProductListFragment");
+        idle();
+        ProductListViewModel vm = new ViewModelProvider(c.get().getEosFragmentManager().getFragment("ProductListFragment")).get(ProductListViewModel.class);
+        c.destroy();
+        assertFalse(TickeosLibraryInternal.removeProductSyncEventListener(vm.getProductSyncListener()));
     }
 
     private static void sync(Context ctx) {

@@ -139,6 +139,10 @@ class ProductListViewModel(
         updateHeadline()
     }
 
+    override fun onCleared() {
+        TickeosLibraryInternal.removeProductSyncEventListener(productSyncListener)
+    }
+
     private fun updateHeadline() {
         if (rootCategory == null) {
             if (isSeasonContext) {
