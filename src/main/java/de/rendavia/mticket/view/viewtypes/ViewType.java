@@ -195,10 +195,16 @@ public abstract class ViewType implements View.OnClickListener {
         }
     }
 
-    /** Runs the validators; the first that fails puts its text at the field. */
+    /**
+     * Runs the validators; the first that fails puts its text at the field, or among the unhandled
+     * errors when the field has no row.
+     */
     public boolean hasLocalErrors(boolean collectAllErrors, ArrayList<UnhandledError> unhandledErrors) {
         for (Validator validator : mValidators) {
             if (!validator.isValid()) {
+                if (getViewHolder() == null) {
+                    unhandledErrors.add(new UnhandledError(new ValidationError(null, getModel().getName(), validator.getErrorText())));
+                }
                 setLocalValidationError(validator.getErrorText());
                 return true;
             }
